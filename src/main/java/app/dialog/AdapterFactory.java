@@ -1,0 +1,19 @@
+package app.dialog;
+
+import app.adapter.PermissionAdapter;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class AdapterFactory extends Lambda<PermissionAdapter> implements Function0<PermissionAdapter> {
+    public static final AdapterFactory INSTANCE = new AdapterFactory();
+
+    public AdapterFactory() {
+        super(0);
+    }
+
+    @Override
+    public final PermissionAdapter invoke() {
+        return new PermissionAdapter(null, 1, null);
+    }
+}

@@ -1,0 +1,7 @@
+package app.dialog;
+
+import app.ads.loader.AdListener;
+
+public final class NativeAdListener extends AdListener {
+
+}

@@ -1,0 +1,7 @@
+package app.dialog;
+
+public interface PermissionDialogListener {
+    void onConfirm(boolean isEmpty);
+
+    void onDismiss();
+}

@@ -1,0 +1,197 @@
+package app.fake;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torrebex.ringtone.R;
+import com.torrebex.ringtone.entity.fake.FakeRingtoneGroupItem;
+import com.torrebex.ringtone.entity.fake.FakeRingtoneGroupList;
+
+import app.ringtone.ResourceIds;
+
+import com.google.gson.Gson;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RingtoneListFragment2 extends Fragment{
+    public final String logTag = RingtoneListFragment2.class.getSimpleName();
+    public final String categoryUrl = "http://content.example/ring_category.json";
+    public final Lazy bannerViewLazy = LazyKt.lazy(new RingtoneBannerFactory());
+    public final Lazy groupAdapterLazy = LazyKt.lazy(new GroupAdapterFactory());
+    public View rootView;
+
+    public static final String access$getLogTag(RingtoneListFragment2 fragment) {
+        return fragment.logTag;
+    }
+
+    public static final FakeHomeHeader access$getBannerView(RingtoneListFragment2 fragment) {
+        return fragment.getBannerView();
+    }
+
+    public static final FakeRingtoneGroupAdapter access$getGroupAdapter(RingtoneListFragment2 fragment) {
+        return fragment.getGroupAdapter();
+    }
+
+    public final FakeHomeHeader getBannerView() {
+        return (FakeHomeHeader) this.bannerViewLazy.getValue();
+    }
+
+    public final FakeRingtoneGroupAdapter getGroupAdapter() {
+        return (FakeRingtoneGroupAdapter) this.groupAdapterLazy.getValue();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.fragment_fake_ringtone, container, false);
+        Intrinsics.checkNotNullExpressionValue(inflate, "from(context).inflate(R.layout.fragment_fake_ringtone, container, false)");
+        this.rootView = inflate;
+        if (inflate != null) {
+            return inflate;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("mView");
+        return null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        View view2 = this.rootView;
+        if (view2 != null) {
+            ((RecyclerView) view2.findViewById(ResourceIds.recyclerView)).setLayoutManager(new GridLayoutManager((Context) requireContext(), 2));
+            View view4 = this.rootView;
+            if (view4 != null) {
+                ((RecyclerView) view4.findViewById(ResourceIds.recyclerView)).setAdapter(getGroupAdapter());
+                getGroupAdapter().addHeaderView(getBannerView());
+                loadRingtoneGroups();
+                return;
+            }
+            Intrinsics.throwUninitializedPropertyAccessException("mView");
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("mView");
+        }
+    }
+
+    public final void loadRingtoneGroups() {
+        new OkHttpClient.Builder().build().newCall(new Request.Builder().url(this.categoryUrl).build()).enqueue(new GroupCallback(this));
+    }
+
+     final class RingtoneBannerFactory extends Lambda<FakeHomeHeader> implements Function0<FakeHomeHeader> {
+        RingtoneBannerFactory() {
+            super(0);
+        }
+
+        @Override
+        public final FakeHomeHeader invoke() {
+            Context requireContext = RingtoneListFragment2.this.requireContext();
+            Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
+            FakeHomeHeader fakeHomeHeader = new FakeHomeHeader(requireContext, (AttributeSet) null, 0, 6, (DefaultConstructorMarker) null);
+            fakeHomeHeader.setOnRingtoneBannerClick(new RingtoneItemClick(RingtoneListFragment2.this));
+            return fakeHomeHeader;
+        }
+    }
+
+     final class GroupAdapterFactory extends Lambda<FakeRingtoneGroupAdapter> implements Function0<FakeRingtoneGroupAdapter> {
+        GroupAdapterFactory() {
+            super(0);
+        }
+
+        @Override
+        public final FakeRingtoneGroupAdapter invoke() {
+            Context requireContext = RingtoneListFragment2.this.requireContext();
+            Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
+            FakeRingtoneGroupAdapter fakeRingtoneGroupAdapter = new FakeRingtoneGroupAdapter(requireContext);
+            fakeRingtoneGroupAdapter.setOnItemClickListener(new GroupItemClick(fakeRingtoneGroupAdapter, RingtoneListFragment2.this));
+            return fakeRingtoneGroupAdapter;
+        }
+    }
+
+     static final class GroupCallback implements Callback {
+        final RingtoneListFragment2 fragment;
+
+        GroupCallback(RingtoneListFragment2 ringtoneListFragment2) {
+            super();
+            this.fragment = ringtoneListFragment2;
+        }
+
+        // Runs on the UI thread: the first two items feed the banner, the rest the list
+        public static final void onGroupsLoaded(RingtoneListFragment2 owner, List banners, ArrayList groups) {
+            Intrinsics.checkNotNullParameter(owner, "this$0");
+            Intrinsics.checkNotNullParameter(banners, "$banners");
+            Intrinsics.checkNotNullParameter(groups, "$groups");
+            RingtoneListFragment2.access$getBannerView(owner).setRingtoneBanners(banners);
+            RingtoneListFragment2.access$getGroupAdapter(owner).setData(groups);
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(e, "e");
+            Log.e(RingtoneListFragment2.access$getLogTag(fragment), "request group failed");
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(response, "response");
+            ResponseBody body = response.body();
+            String string = body != null ? body.string() : null;
+            if (string == null) {
+                string = "";
+            }
+            //得到的json
+            FakeRingtoneGroupList group = (FakeRingtoneGroupList) new Gson().fromJson(string, FakeRingtoneGroupList.class);
+            List arrayList = new ArrayList();
+            ArrayList arrayList2 = new ArrayList();
+            Intrinsics.checkNotNullExpressionValue(group, "group");
+            int i = 0;
+            for (Object next : group) {
+                int i2 = i + 1;
+                if (i >= 0) {
+                    FakeRingtoneGroupItem fakeRingtoneGroupItem = (FakeRingtoneGroupItem) next;
+                    if (i < 2) {
+                        arrayList.add(fakeRingtoneGroupItem);
+                    } else {
+                        arrayList2.add(fakeRingtoneGroupItem);
+                    }
+                    i = i2;
+                } else {
+                    CollectionsKt.throwIndexOverflow();
+                }
+            }
+            Activity fragmentActivity = fragment.getActivity();
+            if (fragmentActivity != null) {
+                RingtoneListFragment2 ringtoneListFragment2 = fragment;
+                fragmentActivity.runOnUiThread(() -> onGroupsLoaded(ringtoneListFragment2, arrayList, arrayList2));
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.helpers;
+
+public interface PlaybackListener {
+
+    void onPause();
+
+    void onStart();
+}

@@ -1,0 +1,35 @@
+package app.network;
+
+import com.torrebex.ringtone.entity.ringtone.HotKeyInfo;
+import com.torrebex.ringtone.entity.ringtone.ResourceInfo;
+import com.torrebex.ringtone.entity.ringtone.RingtoneInfo;
+
+import io.reactivex.Observable;
+
+public final class RingtoneRepository {
+
+    public static final RingtoneRepository INSTANCE = new RingtoneRepository();
+
+    public final Observable<ResourceInfo> fetchResources() {
+        return RetrofitManager.getRingtoneService()
+                .getResources(
+                        "YOUR_APP_KEY",
+                        "244917",
+                        0);
+    }
+
+    public final Observable<HotKeyInfo> fetchHotKeys() {
+        return RetrofitManager.getRingtoneService()
+                .getHotKeys("YOUR_APP_KEY");
+    }
+
+    public final Observable<RingtoneInfo> fetchRingtonesByResource(String resId, int page) {
+        return RetrofitManager.getRingtoneService()
+                .getRingtonesByResource("YOUR_APP_KEY", resId, page);
+    }
+
+    public final Observable<RingtoneInfo> searchRingtones(String keyword, int page) {
+        return RetrofitManager.getRingtoneService()
+                .searchRingtones("YOUR_APP_KEY", keyword, page);
+    }
+}

@@ -1,0 +1,27 @@
+package app.network;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public final class ServiceFactory extends Lambda<RingtoneApi> implements Function0<RingtoneApi> {
+    public static final ServiceFactory INSTANCE = new ServiceFactory();
+
+    public ServiceFactory() {
+        super(0);
+    }
+
+    @Override
+    public final RingtoneApi invoke() {
+        return new Retrofit.Builder()
+                .baseUrl("https://api.kuyinyun.com")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(RetrofitManager.INSTANCE.createHttpClient())
+                .build()
+                .create(RingtoneApi.class);
+    }
+}

@@ -1,0 +1,3 @@
+package com.torrebex.ringtone.entity
+
+data class ChangeRingtoneEvent(val change: Boolean = true)

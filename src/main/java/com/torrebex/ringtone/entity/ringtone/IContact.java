@@ -1,0 +1,4 @@
+package com.torrebex.ringtone.entity.ringtone;
+
+public interface IContact {
+}

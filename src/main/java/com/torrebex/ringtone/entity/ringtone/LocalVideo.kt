@@ -1,0 +1,6 @@
+package com.torrebex.ringtone.entity.ringtone
+
+/**
+ * 本地视频实体
+ * */
+data class LocalVideo(val path: String, val title: String, val duration: Int)

@@ -1,0 +1,54 @@
+package com.torrebex.ringtone.service
+
+import android.content.Intent
+import androidx.lifecycle.LifecycleService
+import app.download.DownloadHelper
+import app.helpers.RingtoneFiles
+import com.torrebex.ringtone.entity.DownloadSucceedEvent
+import com.torrebex.ringtone.entity.ringtone.RingtoneData
+import d.h.a.a.util.RxBus
+import java.io.File
+import java.io.Serializable
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+class FileDownloadService: LifecycleService(), CoroutineScope {
+    override val coroutineContext: CoroutineContext = MainScope().coroutineContext
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        (intent?.getSerializableExtra("ringtone") as? RingtoneData)?.let { downloadFile(it) }
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    fun downloadFile(data: RingtoneData) {
+        // Start from an empty target file, creating its folder if needed
+        val targetFileForDownload = File(RingtoneFiles.getDownloadPath(this, data))
+        if(!targetFileForDownload.parentFile.exists()) {
+            targetFileForDownload.parentFile.mkdirs()
+        }
+        if(targetFileForDownload.exists()) {
+            targetFileForDownload.delete()
+        }
+        targetFileForDownload.createNewFile()
+        launch {
+            DownloadHelper.getInstance().simpleDownload {
+                downloadUrl = data.audiourl
+                storedFilePath = targetFileForDownload.absolutePath
+                onDownloadFailed = {
+                    RxBus.instance.post(DownloadSucceedEvent(data.id, false))
+                }
+                onDownloadFinished = {
+                    RxBus.instance.post(DownloadSucceedEvent(data.id, true))
+                }
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
+    }
+}

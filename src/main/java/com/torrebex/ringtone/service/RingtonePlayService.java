@@ -1,0 +1,283 @@
+package com.torrebex.ringtone.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+
+import androidx.core.content.ContextCompat;
+
+import app.util.Logger;
+import app.util.ToastUtils;
+import app.helpers.AudioFocusHelper;
+import app.ringtone.core.helper.NetworkHelper;
+import app.helpers.PlaybackListener;
+
+import e.a.a0.b_2;
+import e.a.f_2;
+
+import f.e0.n;
+import f.e_2;
+import f.g_2;
+import f.r;
+import f.z.d.h_2;
+import f.z.d.o;
+
+import java.util.concurrent.TimeUnit;
+
+public final class RingtonePlayService extends Service {
+    public static final Companion companion;
+    public static boolean serviceRunning;
+    public static int currentPosition = 1;
+    public MediaPlayer mediaPlayer;
+    public b_2 progressDisposable;
+    public String category = "243345";
+    public final e_2 actionReceiver=g_2.b(new f.z.c.a<BroadcastReceiver>() {
+        @Override
+        public final BroadcastReceiver 
+            invoke() {
+            return new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    String action;
+                    if (intent == null) {
+                        action = null;
+                    } else {
+                        action = intent.getAction();
+                    }
+                    if (action == null) {
+                        //空操作
+                        return;
+                    }
+                    switch (action) {
+                        case "action.ringtone.next": {
+                            String audioUrl = intent.getStringExtra("param.ringtone.next.audio.url");
+                            if (audioUrl != null) {
+                                RingtonePlayService.playFromService(RingtonePlayService.this, audioUrl);
+                            }
+                            return;
+                        }
+                        case "action.ringtone.play": {
+                            String audioUrl = intent.getStringExtra("param.ringtone.audio.url");
+                            if (audioUrl != null) {
+                                RingtonePlayService.setCategory(RingtonePlayService.this, intent.getStringExtra("param.ringtone.audio.category"));
+                                AudioFocusHelper.INSTANCE.abandonFocus();
+                                if (AudioFocusHelper.INSTANCE.requestFocus(RingtonePlayService.this, new
+                                    PlaybackListener() {
+                                        @Override
+                                        public void onPause() {
+                                            pauseFromService(RingtonePlayService.this);
+                                            RingtonePlayService.this.sendBroadcast(new Intent("action.ringtone.play.other"));
+                                        }
+
+                                        @Override
+                                        public void onStart() {
+                                        }
+                                    }) == 1) {
+                                        
+                                        RingtonePlayService.playFromService(RingtonePlayService.this, audioUrl);
+                                    
+                                } else {
+                                    //无法获得音频焦点
+                                    pauseFromService(RingtonePlayService.this);
+                                }
+                            }
+                            return;
+                        }
+                        case "action.ringtone.pause": {
+                            RingtonePlayService.pauseFromService(RingtonePlayService.this);
+                            return;
+                        }
+                        case "action.ringtone.resume": {
+                            RingtonePlayService.resumeFromService(RingtonePlayService.this);
+                            return;
+                        }
+                    }
+                }
+            };
+        }
+    });
+
+    static {
+        companion = new Companion(null);
+    }
+
+    public static final void playFromService(RingtonePlayService service,String audioUrl){
+        service.playUrl(audioUrl);
+    }
+    public static final void pauseFromService(RingtonePlayService service){
+        service.pausePlayer();
+    }
+    public static final void resumeFromService(RingtonePlayService service){
+        service.resumePlayer();
+    }
+    public static final void setCategory(RingtonePlayService service, String category){
+        service.category = category;
+    }
+
+    
+    public final BroadcastReceiver getActionReceiver(){
+        return (BroadcastReceiver)actionReceiver.getValue();
+    }
+    public IBinder onBind(Intent intent) {
+        o.e(intent, "intent");
+        return null;
+    }
+
+    public void onCreate() {
+        super.onCreate();
+        BroadcastReceiver receiver = getActionReceiver();
+        IntentFilter intent = new IntentFilter();
+        intent.addAction("action.ringtone.next");
+        intent.addAction("action.ringtone.play");
+        intent.addAction("action.ringtone.pause");
+        intent.addAction("action.ringtone.resume");
+        r unit = r.a;
+        ContextCompat.registerReceiver(this, receiver, intent, ContextCompat.RECEIVER_NOT_EXPORTED);
+        serviceRunning = true;
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        this.stopPlayer();
+        this.mediaPlayer = null;
+        this.unregisterReceiver(this.getActionReceiver());
+        serviceRunning = false;
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (this.mediaPlayer == null) {
+            this.mediaPlayer = new MediaPlayer();
+        }
+
+        MediaPlayer player = this.mediaPlayer;
+        if (player != null) {
+            RingtonePlayService service= this;
+            player.setOnCompletionListener((MediaPlayer.OnCompletionListener) (new MediaPlayer.OnCompletionListener() {
+                public final void onCompletion(MediaPlayer mediaPlayer) {
+                    Intent intent = new Intent("action.ringtone.play.next");
+                    intent.putExtra("param.ringtone.audio.category", service.category);
+                    r unit = r.a;
+                    service.sendBroadcast(intent);
+                }
+            }));
+            player.setOnErrorListener((MediaPlayer.OnErrorListener)(new MediaPlayer.OnErrorListener() {
+                public final boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    Logger.error("MediaPlayer Error: " + i + " - " + i1);
+                    return false;
+                }
+            }));
+        }
+
+        return 1;
+    }
+
+    public final void playUrl(String audioUrl) {
+        if (!n.p(audioUrl)) {
+            try {
+                if (!NetworkHelper.INSTANCE.isNetworkAvailable(this)) {
+                    this.pausePlayer();
+                    this.sendBroadcast(new Intent("action.ringtone.stop"));
+                    ToastUtils.show(this, "当前网络不可用，请检查网络", 0, 4, null);
+                } else {
+                    MediaPlayer player = this.mediaPlayer;
+                    if (player != null) {
+                        player.reset();
+                        player.setDataSource(audioUrl);
+                        player.prepareAsync();
+                        player.setOnPreparedListener((MediaPlayer.OnPreparedListener)(new MediaPlayer.OnPreparedListener() {
+                            public final void onPrepared(MediaPlayer mediaPlayer) {
+                                player.start();
+                                if (progressDisposable == null) {
+                                    // polls the playback position every 500 ms
+                                    progressDisposable = 
+                                        f_2.f(0L, 500L, TimeUnit.MILLISECONDS).o().w(e.a.h0.a.b()).q(tick -> currentPosition = player.getCurrentPosition());
+                                }
+
+                            }
+                        }));
+                    }
+                }
+            } catch (Exception e) {
+                Logger.debug(e);
+            }
+
+        }
+    }
+
+    public final Object pausePlayer() {
+        Object result=null;
+        try {
+            result = this.mediaPlayer;
+            if ((MediaPlayer)result != null) {
+                if (this.mediaPlayer.isPlaying()) {
+                    this.mediaPlayer.pause();
+                }
+            }
+
+            return result;
+        } catch (Exception e) {
+            Logger.debug(e);
+            return r.a;
+        }
+    }
+
+    public final void stopPlayer() {
+        try {
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.reset();
+                this.mediaPlayer.stop();
+            }
+        } catch (Exception e) {
+            Logger.debug(e);
+        }
+
+        b_2 disposable = this.progressDisposable;
+        if (disposable != null) {
+            disposable.dispose();
+        }
+
+        this.progressDisposable = null;
+    }
+
+    public final r resumePlayer() {
+        r result =null;
+        try {
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.start();
+                result = r.a;
+            }
+        } catch (Exception e) {
+            Logger.debug(e);
+            result = r.a;
+        }
+
+        return result;
+    }
+
+
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(h_2 marker) {
+            this();
+        }
+
+        public final boolean isServiceRunning() {
+            return RingtonePlayService.serviceRunning;
+        }
+
+        public final int getCurrentPosition() {
+            return RingtonePlayService.currentPosition;
+        }
+
+        public final void setCurrentPosition(int position) {
+            RingtonePlayService.currentPosition = position;
+        }
+    }
+}

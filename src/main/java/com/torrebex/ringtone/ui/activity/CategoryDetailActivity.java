@@ -1,0 +1,85 @@
+package com.torrebex.ringtone.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.util.StatusBarHelper;
+import app.ringtone.ResourceIds;
+
+import com.torrebex.ringtone.R;
+import com.torrebex.ringtone.ui.fragment.RingtoneListFragment;
+import com.dallaza.base.android.kotlin.baseviews.BaseActivity;
+
+import f.e0.n;
+import f.r;
+import f.z.d.h_2;
+import f.z.d.o;
+
+public final class CategoryDetailActivity extends BaseActivity {
+	public static final Companion companion = new Companion(null);
+	
+	private static void onBackClicked(CategoryDetailActivity of,final View view){
+        o.e(of, "this$0");
+        of.finish();
+    }
+	
+	@Override
+    public int getLayoutId() {
+        return R.layout.activity_category_detail;
+    }
+	
+	@Override
+    public void initView(Bundle bundle) {
+
+        StatusBarHelper.Companion.setStatusBarStyle(this);
+        TextView titleView = (TextView)this.findViewById(ResourceIds.tvTitle);
+        String title = this.getIntent().getStringExtra("title");
+        titleView.setText(title);
+        String keyword = this.getIntent().getStringExtra("keyword");
+        String index = this.getIntent().getStringExtra("index");
+        this.getSupportFragmentManager().beginTransaction().add(R.id.flRingtoneContainer, !n.p(index) ?
+            RingtoneListFragment.Companion.byIndex(index) : RingtoneListFragment.Companion.byKeyword(keyword)).commit();
+	}
+
+    @Override
+    public boolean isFullScreen() {
+        return true;
+    }
+	
+	@Override
+    public void initData() {
+		ImageView backView = (ImageView)this.findViewById(ResourceIds.ivBack);
+        final CategoryDetailActivity of = this;
+        backView.setOnClickListener(new View.OnClickListener(){
+                public final void onClick(View view){ onBackClicked(of, view); }
+            });
+
+
+    }
+	
+	public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(h_2 marker) {
+            this();
+        }
+
+        public final void start(Context context, String title, String keyword, String indexId) {
+            o.e(context, "context");
+            o.e(title, "title");
+            o.e(keyword, "keyword");
+            o.e(indexId, "indexId");
+            Intent intent = new Intent(context, CategoryDetailActivity.class);
+            intent.putExtra("title", title);
+            intent.putExtra("keyword", keyword);
+            intent.putExtra("index", indexId);
+            r unit = r.a;
+            context.startActivity(intent);
+        }
+    }
+}

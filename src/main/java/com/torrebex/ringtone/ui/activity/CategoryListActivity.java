@@ -1,0 +1,49 @@
+package com.torrebex.ringtone.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.util.StatusBarHelper;
+import app.ringtone.ResourceIds;
+import app.ui.category.CategoryFragment;
+
+import com.torrebex.ringtone.R;
+import com.dallaza.base.android.kotlin.baseviews.BaseActivity;
+
+import f.z.d.o;
+
+public final class CategoryListActivity extends BaseActivity {
+	public CategoryListActivity(){
+	}
+	
+	private static final void onBackClicked(CategoryListActivity of,final View view) {
+		o.e(of, "this$0");
+        of.onBackPressed();
+	}
+	
+	@Override
+    public int getLayoutId() {
+        return R.layout.activity_category_list;
+    }
+	
+	@Override
+    public void initView(Bundle bundle) {
+        StatusBarHelper.Companion.setStatusBarStyle(this);
+        this.getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragmentContainer,
+					new CategoryFragment()).commit();
+        ImageView backView = 
+            (android.widget.ImageView)this.findViewById(ResourceIds.ivBack);
+        final CategoryListActivity of=this;
+        backView.setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+					public final void onClick(View view) {
+						onBackClicked(of, view);
+					}
+				}));
+	}
+
+	@Override
+	public boolean isFullScreen() { return true;
+    }
+}

@@ -1,0 +1,16 @@
+package com.torrebex.ringtone.ui.activity
+
+import com.torrebex.ringtone.entity.ringtone.RingtoneData
+
+class ContactLaunchAction(
+    private val activity: RingtoneListActivity,
+    private val data: RingtoneData
+) : () -> Unit {
+    fun launchContacts() {
+        ContactsActivity.launch(activity, data)
+    }
+
+    override fun invoke() {
+        launchContacts()
+    }
+}

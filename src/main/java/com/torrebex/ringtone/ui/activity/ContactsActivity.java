@@ -1,0 +1,245 @@
+package com.torrebex.ringtone.ui.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import d.h.a.a.util.RxBus;
+import app.util.StatusBarHelper;
+import app.util.ToastUtils;
+import app.ringtone.ResourceIds;
+import app.adapter.ContactAdapter;
+import app.helpers.ContactsHelper;
+import app.helpers.RingtoneFiles;
+import app.helpers.RingtoneHelper;
+
+import com.torrebex.ringtone.R;
+import com.torrebex.ringtone.entity.SetRingtoneSuccessEvent;
+import com.torrebex.ringtone.entity.ringtone.Contact;
+import com.torrebex.ringtone.entity.ringtone.IContact;
+import com.torrebex.ringtone.entity.ringtone.RingtoneData;
+import com.dallaza.base.android.kotlin.baseviews.BaseActivity;
+
+import f.e_2;
+import f.g_2;
+import f.r;
+import f.z.d.h_2;
+import f.z.d.o;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public final class ContactsActivity extends BaseActivity {
+    public static final Companion 
+						companion=new Companion((h_2)null);
+	
+    public RingtoneData ringtoneData;
+    public String path = "";
+
+	
+		
+    public final e_2 adapter=
+	g_2.b((new f.z.c.a<ContactAdapter>() {
+            @Override
+            public final ContactAdapter invoke() {
+                return new ContactAdapter(ContactsActivity.this, null, 2, (h_2)null);
+            }
+        }));
+    public final e_2 permissionDialog=
+	g_2.b((new f.z.c.a<AlertDialog>() {
+            @Override
+            public final AlertDialog invoke() {
+                AlertDialog.Builder builder = 
+					(new AlertDialog.Builder((android.content.Context)ContactsActivity.this))
+					.setTitle("权限申请").setMessage("设置铃声需要读取系统设置权限，请打开权限");
+                final ContactsActivity of=ContactsActivity.this;
+                AlertDialog alertDialog = 
+					builder.setPositiveButton("好的", 
+								 (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+										 public final void onClick(DialogInterface dialog, int which) {
+											 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+												 Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+												 String uri = "package:" + of.getPackageName();
+												 intent.setData(Uri.parse(uri));
+												 r unit = r.a;
+												 of.startActivity(intent);
+											 }
+											
+											 dialog.dismiss();
+										 }
+									 }))
+							.setNegativeButton("不用了", 
+												 (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+													 public final void onClick(DialogInterface dialog, int which) {
+														 dialog.dismiss();
+													 }
+												 }))
+							.setCancelable(false).create();
+                return alertDialog;
+            }
+        }));
+
+    public static final ContactAdapter getAdapterFor(ContactsActivity activity) {
+        return activity.getAdapter();
+    }
+
+    public static final String getPathOf(ContactsActivity activity) {
+        return activity.path;
+    }
+
+    public static final RingtoneData getRingtoneDataOf(ContactsActivity activity) {
+        return activity.ringtoneData;
+    }
+
+    public static final AlertDialog getPermissionDialogFor(ContactsActivity activity) {
+        return activity.getPermissionDialog();
+    }
+    
+	
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_contacts;
+    }
+	
+    @Override
+    public void initView(Bundle bundle) {
+
+        StatusBarHelper.Companion.setStatusBarStyle(this);
+        Serializable serializableExtra = this.getIntent().getSerializableExtra("ringtone");
+        if (serializableExtra != null) {
+            this.ringtoneData = (RingtoneData)serializableExtra;
+        }
+
+        String pathExtra = this.getIntent().getStringExtra("path");
+        if (pathExtra == null) {
+            pathExtra = "";
+        }
+
+        this.path = pathExtra;
+        ((RecyclerView)this.findViewById(ResourceIds.rvContacts)).setAdapter(this.getAdapter());
+        ((RecyclerView)this.findViewById(ResourceIds.rvContacts)).setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this, 1, false)));
+        // loads the contacts on a background thread, then shows them on the UI thread
+        f.v.a.b(false, false, null, null, 0, new f.z.c.a<r>() {
+            @Override
+            public final r invoke() {
+                final ArrayList result = ContactsHelper.INSTANCE.loadContactGroups(ContactsActivity.this);
+                ContactsActivity.this.runOnUiThread((java.lang.Runnable)(new java.lang.Runnable() {
+                    public final void run() {
+                        getAdapterFor(ContactsActivity.this).updateContacts(result);
+                        ProgressBar loadingView = (ProgressBar)ContactsActivity.this.findViewById(ResourceIds.pbLoading);
+                        View view=loadingView;
+
+                        o.d(loadingView, "pbLoading");
+                        view.setVisibility(8);
+                    }
+                }));
+                return r.a;
+            }
+        }, 31, null);
+
+	}
+
+    @Override
+    public boolean isFullScreen() {
+        return true;
+    }
+	
+    @Override
+    public void initData() {
+		ImageView backView = (ImageView)this.findViewById(ResourceIds.ivBack);
+        final ContactsActivity of = this;
+        backView.setOnClickListener(new View.OnClickListener(){
+                public final void onClick(View view){ onBackClicked(of, view); }
+            });
+        this.getAdapter().setOnItemClickListener(new f.z.c.p<Integer, View, r>() {
+            @Override
+            public final r invoke(Integer position, View view) {
+                o.e(view, "$noName_1");
+                ArrayList<IContact> list = getAdapterFor(of).getDataList();
+                if (list != null) {
+                    IContact contact = list.get(position);
+                    if (contact != null) {
+                        ContactsActivity activity = 
+							of;
+
+                        if (contact instanceof Contact) {
+                            boolean result = false;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                if (Settings.System.canWrite((Context)activity)) {
+                                    result = RingtoneHelper.INSTANCE.assignRingtoneToContact((Context)activity, ((Contact)contact).getPhone(), getRingtoneDataOf(of) != null ?
+                                        RingtoneFiles.INSTANCE.getRingtonePath((Context)of, getRingtoneDataOf(of)) : getPathOf(of));
+                                } else {
+                                    getPermissionDialogFor(of).show();
+                                }
+                            }
+
+                            if (result) {
+                                ToastUtils.show((Context)activity, (CharSequence)"设置铃声成功", 0, 4, null);
+                                RxBus.Companion.getInstanceLazy().post((Object)(new SetRingtoneSuccessEvent(false, 1, (h_2)null)));
+                                of.finish();
+                            } else {
+                                ToastUtils.show((Context)activity, (CharSequence)"设置铃声失败", 0, 4, null);
+                            }
+                            
+                       }
+                    }
+                }
+                return r.a;
+            }
+        });
+    }
+	
+    public final ContactAdapter getAdapter() {
+        return (ContactAdapter)this.adapter.getValue();
+    }
+	
+    public final AlertDialog getPermissionDialog() {
+        return (AlertDialog)this.permissionDialog.getValue();
+    }
+
+
+
+    private static final void onBackClicked(ContactsActivity of,final View view) {
+        o.e(of, "this$0");
+        of.finish();
+    }
+	
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(h_2 marker) {
+            this();
+        }
+		
+		public final void startWithRingtone(Context context,
+											RingtoneData ringtoneData) {
+            o.e(context, "context");
+            o.e(ringtoneData, "ringtoneData");
+            Intent intent = new Intent(context, ContactsActivity.class);
+            intent.putExtra("ringtone", (Serializable)ringtoneData);
+            r unit = r.a;
+            context.startActivity(intent);
+        }
+
+        public final void startWithPath(Context context, String path) {
+            o.e(context, "context");
+            o.e(path, "path");
+            Intent intent = new Intent(context, ContactsActivity.class);
+            intent.putExtra("path", path);
+            r unit = r.a;
+            context.startActivity(intent);
+        }
+    }
+}

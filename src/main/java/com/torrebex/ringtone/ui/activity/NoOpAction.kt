@@ -1,0 +1,10 @@
+package com.torrebex.ringtone.ui.activity
+
+object NoOpAction : () -> Unit {
+    fun doNothing() {
+    }
+
+    override fun invoke() {
+        doNothing()
+    }
+}

@@ -1,0 +1,16 @@
+package com.torrebex.ringtone.ui.activity
+
+/**
+ * 重置待播放标记的 Action。
+ */
+class PlaybackPauseAction(
+    private val activity: RingtoneListActivity
+) : () -> Unit {
+    fun pausePlayback() {
+        RingtoneListActivity.setPendingPlay(activity, false)
+    }
+
+    override fun invoke() {
+        pausePlayback()
+    }
+}

@@ -1,0 +1,71 @@
+package com.torrebex.ringtone.ui.activity
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.text.TextUtils
+
+class RingtoneListActivityMNextRingtoneReceiverClosure2x1(
+    private val activity: RingtoneListActivity
+) : BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        when (intent?.action) {
+
+            "action.ringtone.play" -> {
+                // 其他分类开始播放时，重置本列表选中索引
+                if (!TextUtils.equals(
+                        RingtoneListActivity.getCategoryOf(activity),
+                        intent?.getStringExtra("param.ringtone.audio.category")
+                    )
+                ) {
+                    RingtoneListActivity.getAdapterOf(activity).currentIndex = -1
+                }
+            }
+
+            "action.ringtone.stop" -> {
+                // 收到停止广播，同步停止并重置选中索引
+                RingtoneListActivity.sendPauseBroadcastFrom(activity)
+                RingtoneListActivity.getAdapterOf(activity).currentIndex = -1
+            }
+
+            "action.ringtone.play.next" -> {
+                // 收到播放下一首广播
+                if (!TextUtils.equals(
+                        RingtoneListActivity.getCategoryOf(activity),
+                        intent?.getStringExtra("param.ringtone.audio.category")
+                    )
+                    || RingtoneListActivity.isPendingFlag(activity)
+                ) {
+                    return
+                }
+                val items = RingtoneListActivity.getAdapterOf(activity).getRingtones()
+                if (items.isNullOrEmpty()) {
+                    return
+                }
+                RingtoneListActivity.setPendingFlag(activity, true)
+                // 计算下一个索引（循环回到开头）
+                val index = RingtoneListActivity.getAdapterOf(activity).currentIndex
+                val nextIndex = if (index >= RingtoneListActivity.getAdapterOf(activity).getRingtones()!!.size - 1) 0 else index + 1
+                val nextUrl = RingtoneListActivity
+                    .getAdapterOf(activity)
+                    .getRingtones()
+                    ?.get(nextIndex)
+                    ?.audiourl
+                // 广播下一首 URL
+                val nextIntent = Intent("action.ringtone.next")
+                nextIntent.putExtra("param.ringtone.next.audio.url", nextUrl)
+                activity.sendBroadcast(nextIntent)
+                RingtoneListActivity.getAdapterOf(activity).currentIndex = nextIndex
+                RingtoneListActivity.startProgressTimerFrom(activity, nextIndex)
+                RingtoneListActivity.setPendingFlag(activity, false)
+            }
+
+            "action.ringtone.play.other" -> {
+                // 其他位置开始播放，重置选中索引
+                RingtoneListActivity.getAdapterOf(activity).currentIndex = -1
+                RingtoneListActivity.sendPauseBroadcastFrom(activity)
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.torrebex.ringtone.ui.fragment
+
+object NoOpAction : () -> Unit {
+    override fun invoke() {}
+}

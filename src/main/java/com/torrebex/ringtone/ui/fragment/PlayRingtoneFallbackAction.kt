@@ -1,0 +1,12 @@
+package com.torrebex.ringtone.ui.fragment
+
+import com.torrebex.ringtone.entity.ringtone.RingtoneData
+
+class PlayRingtoneFallbackAction(
+    private val fragment: RingtoneListFragment,
+    private val data: RingtoneData
+) : () -> Unit {
+    override fun invoke() {
+        fragment.onStorageGranted(data)
+    }
+}

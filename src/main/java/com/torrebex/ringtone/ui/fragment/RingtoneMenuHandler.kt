@@ -1,0 +1,42 @@
+package com.torrebex.ringtone.ui.fragment
+
+import app.dialog.RingtoneDialog
+import app.helpers.RingtoneFiles
+import app.helpers.RingtoneHelper
+import com.torrebex.ringtone.entity.ringtone.RingtoneData
+
+class RingtoneMenuHandler(
+    private val fragment: RingtoneListFragment,
+    private val dialog: RingtoneDialog
+) : (RingtoneData?, Int) -> Unit {
+    override fun invoke(data: RingtoneData?, action: Int) {
+        // The second argument of setAsRingtone is the ringtone type to set
+        when (action) {
+            65281 -> {
+                if (data == null) return
+                fragment.downloadRingtone(data)
+            }
+            65282 -> {
+                if (data == null) return
+                RingtoneHelper.setAsRingtone(dialog.requireContext(), 1, RingtoneFiles.getRingtonePath(dialog.requireContext(), data), data.title)
+            }
+            65283 -> {
+                if (data == null) return
+                RingtoneHelper.setAsRingtone(dialog.requireContext(), 4, RingtoneFiles.getRingtonePath(dialog.requireContext(), data), data.title)
+            }
+            65284 -> {
+                if (data == null) return
+                RingtoneHelper.setAsRingtone(dialog.requireContext(), 2, RingtoneFiles.getRingtonePath(dialog.requireContext(), data), data.title)
+            }
+            65285 -> {
+                if (data == null) return
+                RingtoneHelper.setAsRingtone(dialog.requireContext(), 2, RingtoneFiles.getRingtonePath(dialog.requireContext(), data), data.title)
+            }
+            65286 -> {
+                if (data == null) return
+                fragment.requestContactsPermission(ContactsLaunchAction(dialog, data))
+            }
+            else -> {}
+        }
+    }
+}

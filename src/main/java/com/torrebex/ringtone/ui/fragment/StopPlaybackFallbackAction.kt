@@ -1,0 +1,9 @@
+package com.torrebex.ringtone.ui.fragment
+
+class StopPlaybackFallbackAction(
+    private val fragment: RingtoneListFragment
+) : () -> Unit {
+    override fun invoke() {
+        fragment.pendingEdit = false
+    }
+}

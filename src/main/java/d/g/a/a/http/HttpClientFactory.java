@@ -1,0 +1,35 @@
+package d.g.a.a.http;
+
+import android.util.Log;
+
+import kotlin.text.Regex;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import java.util.concurrent.TimeUnit;
+
+public final class HttpClientFactory {
+
+    public static final Regex urlPattern = new Regex("(http|https)?://(\\S)+");
+
+    public static final void log(String message) {
+        Log.i("HttpRequest", message);
+    }
+
+    public static final OkHttpClient createClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().
+            c(5000L, TimeUnit.MILLISECONDS).
+            H(20000L, TimeUnit.MILLISECONDS).
+            I(30000L, TimeUnit.MILLISECONDS).
+            a(new BaseUrlInterceptor());
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(HttpClientFactory::log);
+        loggingInterceptor.c(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient client = builder.a(loggingInterceptor).build();
+        return client;
+    }
+
+    public static final Regex getUrlPattern() {
+        return urlPattern;
+    }
+}

@@ -1,0 +1,129 @@
+package d.h.a.a.util;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+import java.util.HashMap;
+
+/**
+ * @description 基于RxJava的EventBus
+ */
+public final class RxBus {
+
+    public static final Companion Companion = new Companion(null);
+    public static final Lazy<RxBus> instanceLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, RxBusFactory.INSTANCE);
+    public final Subject<Object> subject;
+    public HashMap<String, CompositeDisposable> disposables = new HashMap<>();
+
+    public RxBus() {
+        super();
+        Subject<Object> bus = PublishSubject.create().toSerialized();
+        subject = bus;
+    }
+
+    public RxBus(DefaultConstructorMarker marker) {
+        this();
+    }
+
+    public final void addDisposable(Object any, Disposable disposable) {
+        String key = any.getClass().getSimpleName();
+        if (disposables.get(key) != null) {
+            CompositeDisposable compositeDisposable = disposables.get(key);
+            Intrinsics.checkNotNull(compositeDisposable);
+            compositeDisposable.add(disposable);
+        } else {
+            CompositeDisposable compositeDisposable = new CompositeDisposable();
+            compositeDisposable.add(disposable);
+            HashMap map = disposables;
+            map.put(key, compositeDisposable);
+        }
+    }
+
+    public final <T> Disposable subscribe2(Class<T> type, Consumer<T> onNext, Consumer<Throwable> onError, Action onComplete) {
+        Consumer next = onNext != null ? onNext : Functions.emptyConsumer();
+        Consumer error = onError != null ? onError : Functions.ON_ERROR_MISSING;
+        Action complete = onComplete != null ? onComplete : Functions.EMPTY_ACTION;
+        Disposable disposable = observeType(type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(next, error, complete);
+        return disposable;
+    }
+
+    public static final Lazy<RxBus> getInstanceLazy() {
+        return instanceLazy;
+    }
+
+    public final <T> Flowable<T> observeType(Class<T> type) {
+        Flowable<T> flowable = subject.toFlowable(BackpressureStrategy.BUFFER).ofType(type);
+        return flowable;
+    }
+
+    public final void post(Object any) {
+        subject.onNext(any);
+    }
+
+    // flag 的第 4/8/16 位表示对应回调使用默认值 null
+    public static void register$default(RxBus instance, Object any, Class type, Consumer onNext, Consumer onError, Action onComplete, int flag, Object defaultMarker) {
+        if ((flag & 4) != 0) {
+            onNext = (Consumer)null;
+        }
+
+        if ((flag & 8) != 0) {
+            onError = (Consumer)null;
+        }
+
+        if ((flag & 16) != 0) {
+            onComplete = (Action)null;
+        }
+
+        instance.register(any, type, onNext, onError, onComplete);
+    }
+
+    public final <T> void register(Object any, Class<T> type, Consumer<T> onNext, Consumer<Throwable> onError, Action onComplete) {
+        addDisposable(any, subscribe2(type, onNext, onError, onComplete));
+    }
+
+    public final void unregister(Object any) {
+        String key = any.getClass().getSimpleName();
+        if (disposables.containsKey(key)) {
+            CompositeDisposable o = disposables.get(key);
+            if (o != null)
+                o.dispose();
+            disposables.remove(key);
+        }
+    }
+
+    public static final class Companion {
+        public static final KProperty[] delegatedProperties = new KProperty[]
+            {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RxBus.Companion.class), "mBus",
+            "getMBus()Lcom/dallaza/base/android/kotlin/RxBus;"))};
+
+        public Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final RxBus getMBus() {
+            return getInstanceLazy().getValue();
+        }
+
+    }
+}
