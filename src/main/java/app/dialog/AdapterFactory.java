@@ -14,6 +14,6 @@ public final class AdapterFactory extends Lambda<PermissionAdapter> implements F
 
     @Override
     public final PermissionAdapter invoke() {
-        return new PermissionAdapter(null, 1, null);
+        return new PermissionAdapter();
     }
 }

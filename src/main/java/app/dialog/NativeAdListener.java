@@ -2,5 +2,5 @@ package app.dialog;
 
 import app.ads.loader.AdListener;
 
-public final class NativeAdListener extends AdListener {
+public final class NativeAdListener implements AdListener {
 }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.os.BundleKt;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -36,7 +35,6 @@ import app.adapter.PermissionAdapter;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
@@ -193,7 +191,7 @@ public final class PermissionDialog extends DialogFragment {
         ((RecyclerView) root.findViewById(ResourceIds.permission_list)).setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
         ((RecyclerView) root.findViewById(ResourceIds.permission_list)).setAdapter(getAdapter());
         getAdapter().setItems(this.permissions);
-        ((TextView) root.findViewById(ResourceIds.dialog_title)).setText(getResources().getString(com.qq.e.R.string.app_name));
+        ((TextView) root.findViewById(ResourceIds.dialog_title)).setText(getResources().getString(R.string.app_name));
         SpannableStringBuilder sb = new SpannableStringBuilder(getString(R.string.permission_part1));
         int length = sb.length();
         sb.append(getString(R.string.permission_part2));
@@ -211,7 +209,7 @@ public final class PermissionDialog extends DialogFragment {
         ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                WebDetailsActivity.navigator.start(PermissionDialog.this.requireContext(), AppConfig.INSTANCE.getConfigUrl(), "用户协议");
+                WebDetailsActivity.navigator.start(PermissionDialog.this.requireContext(), AppConfig.instance.getConfigUrl(), "用户协议");
             }
         };
         sb.setSpan(agreementSpan, length2, sb.length(), 17);
@@ -257,19 +255,11 @@ public final class PermissionDialog extends DialogFragment {
 
         public final PermissionDialog newInstance(ArrayList<PermissionItem> permissions, boolean inner) {
             PermissionDialog args = new PermissionDialog();
-            Pair[] pairs = new Pair[2];
-            pairs[0] = new Pair<>("permissions", permissions);
-            pairs[1] = new Pair<>("inner", Boolean.valueOf(inner));
-            args.setArguments(BundleKt.bundleOf(pairs));
+            Bundle bundle = new Bundle();
+            bundle.putParcelableArrayList("permissions", permissions);
+            bundle.putBoolean("inner", inner);
+            args.setArguments(bundle);
             return args;
-        }
-
-        // Bit 2 of the mask means "inner" was not given and defaults to false
-        public static PermissionDialog newInstance$default(Factory factory, ArrayList permissions, boolean inner, int mask, Object marker) {
-            if ((mask & 2) != 0) {
-                inner = false;
-            }
-            return factory.newInstance(permissions, inner);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.ringtone;
 
+import com.torrebex.ringtone.R;
+
 // View ids of the app's layouts; entries without a known role are named after their id value.
 public final class ResourceIds {
     public static final int id2131230938 = 2131230938;
@@ -143,4 +145,13 @@ public final class ResourceIds {
     public static final int id2131230937 = 2131230937;
     public static final int id2131231178 = 2131231178;
     public static final int videoTitle = 2131231362;
+    public static final int splashContainer = R.id.splashContainer;
+    public static final int secondaryContainer = R.id.secondaryContainer;
+    public static final int permission_list = R.id.permission_list;
+    public static final int dialog_title = R.id.dialog_title;
+    public static final int dialog_links = R.id.dialog_links;
+    public static final int dialog_confirm = R.id.dialog_confirm;
+    public static final int dialog_disagree = R.id.dialog_disagree;
+    public static final int permission_desc_title = R.id.permission_desc_title;
+    public static final int dialog_close = R.id.dialog_close;
 }

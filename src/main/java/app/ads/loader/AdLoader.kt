@@ -359,7 +359,7 @@ class AdLoader {
 
         private val emptyListener: AdListener = object : AdListener {}
 
-        fun obtain(): AdLoader {
+        fun getInstance(): AdLoader {
             return adLoader ?: synchronized(this) {
                 adLoader ?: AdLoader().also { adLoader = it }
             }

@@ -48,7 +48,7 @@ public final class RingtoneApplication extends MultiDexApplication {
         channel = app.getUmTracker().getChannel();
 
         // Third-party SDKs start only after the user accepted the consent dialog
-        if(PrefUtils.getBoolean$default(this, "dialog_has_agreed", false, 4, null)) {
+        if(PrefUtils.getBoolean(this, "dialog_has_agreed", false)) {
             AdRepository.init(this, "YOUR_AD_APP_ID", false);
             UMConfigure.setLogEnabled(true);
             UMConfigure.init((Context) this.getApplicationContext(), app.getUmTracker().getAppKey(), app.getUmTracker().getChannel(), 1, app.getUmTracker().getPushSecret());

@@ -8,23 +8,23 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
-import androidx.core.content.ContextCompat;
-
 import app.util.Logger;
 import app.util.ToastUtils;
 import app.helpers.AudioFocusHelper;
 import app.ringtone.core.helper.NetworkHelper;
 import app.helpers.PlaybackListener;
 
-import e.a.a0.b_2;
-import e.a.f_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import f.e0.n;
-import f.e_2;
-import f.g_2;
-import f.r;
-import f.z.d.h_2;
-import f.z.d.o;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,9 +33,9 @@ public final class RingtonePlayService extends Service {
     public static boolean serviceRunning;
     public static int currentPosition = 1;
     public MediaPlayer mediaPlayer;
-    public b_2 progressDisposable;
+    public Disposable progressDisposable;
     public String category = "243345";
-    public final e_2 actionReceiver=g_2.b(new f.z.c.a<BroadcastReceiver>() {
+    public final Lazy actionReceiver=LazyKt.lazy(new Function0<BroadcastReceiver>() {
         @Override
         public final BroadcastReceiver 
             invoke() {
@@ -123,7 +123,7 @@ public final class RingtonePlayService extends Service {
         return (BroadcastReceiver)actionReceiver.getValue();
     }
     public IBinder onBind(Intent intent) {
-        o.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         return null;
     }
 
@@ -135,8 +135,8 @@ public final class RingtonePlayService extends Service {
         intent.addAction("action.ringtone.play");
         intent.addAction("action.ringtone.pause");
         intent.addAction("action.ringtone.resume");
-        r unit = r.a;
-        ContextCompat.registerReceiver(this, receiver, intent, ContextCompat.RECEIVER_NOT_EXPORTED);
+        Unit unit = Unit.INSTANCE;
+        registerReceiver(receiver, intent);
         serviceRunning = true;
     }
 
@@ -160,7 +160,7 @@ public final class RingtonePlayService extends Service {
                 public final void onCompletion(MediaPlayer mediaPlayer) {
                     Intent intent = new Intent("action.ringtone.play.next");
                     intent.putExtra("param.ringtone.audio.category", service.category);
-                    r unit = r.a;
+                    Unit unit = Unit.INSTANCE;
                     service.sendBroadcast(intent);
                 }
             }));
@@ -176,12 +176,12 @@ public final class RingtonePlayService extends Service {
     }
 
     public final void playUrl(String audioUrl) {
-        if (!n.p(audioUrl)) {
+        if (!StringsKt.isBlank(audioUrl)) {
             try {
                 if (!NetworkHelper.INSTANCE.isNetworkAvailable(this)) {
                     this.pausePlayer();
                     this.sendBroadcast(new Intent("action.ringtone.stop"));
-                    ToastUtils.show(this, "当前网络不可用，请检查网络", 0, 4, null);
+                    ToastUtils.show(this, "当前网络不可用，请检查网络");
                 } else {
                     MediaPlayer player = this.mediaPlayer;
                     if (player != null) {
@@ -194,7 +194,7 @@ public final class RingtonePlayService extends Service {
                                 if (progressDisposable == null) {
                                     // polls the playback position every 500 ms
                                     progressDisposable = 
-                                        f_2.f(0L, 500L, TimeUnit.MILLISECONDS).o().w(e.a.h0.a.b()).q(tick -> currentPosition = player.getCurrentPosition());
+                                        Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS).onBackpressureDrop().subscribeOn(Schedulers.io()).subscribe(tick -> currentPosition = player.getCurrentPosition());
                                 }
 
                             }
@@ -221,7 +221,7 @@ public final class RingtonePlayService extends Service {
             return result;
         } catch (Exception e) {
             Logger.debug(e);
-            return r.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -235,7 +235,7 @@ public final class RingtonePlayService extends Service {
             Logger.debug(e);
         }
 
-        b_2 disposable = this.progressDisposable;
+        Disposable disposable = this.progressDisposable;
         if (disposable != null) {
             disposable.dispose();
         }
@@ -243,16 +243,16 @@ public final class RingtonePlayService extends Service {
         this.progressDisposable = null;
     }
 
-    public final r resumePlayer() {
-        r result =null;
+    public final Unit resumePlayer() {
+        Unit result =null;
         try {
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.start();
-                result = r.a;
+                result = Unit.INSTANCE;
             }
         } catch (Exception e) {
             Logger.debug(e);
-            result = r.a;
+            result = Unit.INSTANCE;
         }
 
         return result;
@@ -264,7 +264,7 @@ public final class RingtonePlayService extends Service {
         public Companion() {
         }
 
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -37,8 +37,7 @@ import app.network.RetrofitManager;
 import app.dialog.PermissionDialog;
 import app.dialog.PermissionDialogListener;
 
-import f.t.k;
-
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 import okhttp3.Call;
@@ -89,7 +88,7 @@ public final class SplashActivity extends BaseActivity {
         ArrayList<PermissionItem> permissions = new ArrayList<>();
         if (!hasPermission("android.permission.READ_PHONE_STATE")) {
             permissions.add(new PermissionItem("设备信息", "获取设备信息，用于统计分析、统计错误崩溃改进APP",
-                    k.c(new String[]{"android.permission.READ_PHONE_STATE"})));
+                    CollectionsKt.arrayListOf("android.permission.READ_PHONE_STATE")));
         }
 
         if (isAgreed()) {
@@ -105,8 +104,8 @@ public final class SplashActivity extends BaseActivity {
             String checkUrl = result.optString("use_fake_url");
 
             if (!StringsKt.isBlank(checkUrl)) {
-                Request request = new Request.Builder().l(checkUrl).b();
-                RetrofitManager.Companion.createHttpClient().a(request).m(new UrlConfigCallback(false));
+                Request request = new Request.Builder().url(checkUrl).build();
+                RetrofitManager.INSTANCE.createHttpClient().newCall(request).enqueue(new UrlConfigCallback(false));
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -123,19 +122,19 @@ public final class SplashActivity extends BaseActivity {
         @Override
         public void onFailure(Call call, IOException e) {
             Logger.debug(e);
-            RingtoneApplication.Companion.setAgreed(defaultEnabled);
+            RingtoneApplication.companion.setAgreed(defaultEnabled);
         }
 
         @Override
         public void onResponse(Call call, Response response) {
             try {
-                ResponseBody body = response.b();
+                ResponseBody body = response.body();
                 if (body != null) {
                     String text = body.string();
                     if (text != null) {
                         JSONObject object = new JSONObject(text);
                         boolean enabled = object.has("enabled") ? object.optBoolean("enabled") : false;
-                        RingtoneApplication.Companion.setAgreed(defaultEnabled || enabled);
+                        RingtoneApplication.companion.setAgreed(defaultEnabled || enabled);
                     }
                 }
             } catch (Exception e) {
@@ -150,9 +149,9 @@ public final class SplashActivity extends BaseActivity {
 
     public final void initAnalytics() {
         try {
-            RingtoneApplication.Companion application = RingtoneApplication.Companion;
+            RingtoneApplication.Companion application = RingtoneApplication.companion;
             if (!application.isUmInitialized()) {
-                AdRepository.initSdk(this, "YOUR_AD_APP_ID", false);
+                AdRepository.init(this, "YOUR_AD_APP_ID", false);
                 UMConfigure.init(this, application.getUmTracker().getAppKey(),
                         application.getUmTracker().getChannel(), UMConfigure.DEVICE_TYPE_PHONE, application.getUmTracker().getPushSecret());
                 Thread.sleep(1000L);
@@ -166,7 +165,7 @@ public final class SplashActivity extends BaseActivity {
     }
 
     public final void showPermissionDialog(ArrayList<PermissionItem> permissions) {
-        PermissionDialog dialog = PermissionDialog.Companion.newInstance$default(PermissionDialog.Companion, permissions, false, 2, null);
+        PermissionDialog dialog = PermissionDialog.factory.newInstance(permissions, false);
         dialog.setCallback(new ResultCallback() {
 
             @Override
@@ -238,12 +237,12 @@ public final class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdSkipped() {
+            public void onAdBlocked() {
                 enterAfterDelay(2000L);
             }
 
             @Override
-            public void onAdLayoutChanged(int height) {
+            public void onAdPresent(int height) {
                 setBarColor2(Color.parseColor("#FF000000"));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 if (height == 0) {
@@ -279,7 +278,7 @@ public final class SplashActivity extends BaseActivity {
     }
 
     public final boolean isAgreed() {
-        return PrefUtils.getBoolean2(this, KEY_AGREED, false);
+        return PrefUtils.getBoolean(this, KEY_AGREED, false);
     }
 
     public final float dpToPx(float dp) {

@@ -1,7 +1,0 @@
-package app.dialog;
-
-import app.ads.loader.AdListener;
-
-public final class NativeAdListener extends AdListener {
-
-}

@@ -1,0 +1,11 @@
+package app.util
+
+import android.content.Context
+
+object DisplayUtils {
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Float): Float = dp * context.resources.displayMetrics.density
+
+    @JvmStatic
+    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+}

@@ -1,0 +1,73 @@
+package com.torrebex.ringtone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.Arrays;
+
+import server.StandInServer;
+
+/** What the tests and the start share: the stand-in server, the main looper and screenshots. */
+public final class Screens {
+    private static StandInServer server;
+
+    /** Starts the stand-in server on the port the app's settings asset names (once per JVM). */
+    public static synchronized void startServer() throws IOException {
+        if (server != null) return;
+        try {
+            server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        } catch (BindException alreadyRunning) {
+            // started by another test sandbox of this JVM, or by hand
+        }
+    }
+
+    /** Runs the main looper for the given time, giving background IO the time to answer. */
+    public static void idle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers the activity's last permission request as the user would, granting or denying all. */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (grant) shadowOf(activity).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
+    public static void shot(Activity activity, String name) throws IOException {
+        shot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the view as the user sees it into target/screens/name.png. */
+    public static void shot(View root, String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + file + " " + root.getWidth() + "x" + root.getHeight());
+    }
+}
