@@ -154,4 +154,9 @@ public final class ResourceIds {
     public static final int dialog_disagree = R.id.dialog_disagree;
     public static final int permission_desc_title = R.id.permission_desc_title;
     public static final int dialog_close = R.id.dialog_close;
+    // home list (ids the home list's files name)
+    // set ringtone, download, contacts
+    // editor, local songs and videos
+    // search, categories, ranks, category list screen
+    // settings, review mode
 }

@@ -44,7 +44,7 @@ public final class RxBus {
     }
 
     public final void addDisposable(Object any, Disposable disposable) {
-        String key = any.getClass().getSimpleName();
+        String key = any.getClass().getName() + "@" + System.identityHashCode(any);
         if (disposables.get(key) != null) {
             CompositeDisposable compositeDisposable = disposables.get(key);
             Intrinsics.checkNotNull(compositeDisposable);
@@ -65,8 +65,8 @@ public final class RxBus {
         return disposable;
     }
 
-    public static final Lazy<RxBus> getInstanceLazy() {
-        return instanceLazy;
+    public static final RxBus getInstanceLazy() {
+        return instanceLazy.getValue();
     }
 
     public final <T> Flowable<T> observeType(Class<T> type) {
@@ -100,7 +100,7 @@ public final class RxBus {
     }
 
     public final void unregister(Object any) {
-        String key = any.getClass().getSimpleName();
+        String key = any.getClass().getName() + "@" + System.identityHashCode(any);
         if (disposables.containsKey(key)) {
             CompositeDisposable o = disposables.get(key);
             if (o != null)
@@ -122,7 +122,7 @@ public final class RxBus {
         }
 
         public final RxBus getMBus() {
-            return getInstanceLazy().getValue();
+            return getInstanceLazy();
         }
 
     }
