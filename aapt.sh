@@ -13,7 +13,11 @@ for aar in "${aars[@]}"; do
   dir=$OUT/aars/$(basename "$aar" .aar)
   rm -rf "$dir"; unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$OUT/classes"
+    [ -f "$jar" ] || continue
+    if unzip -p "$jar" | grep -a 'android/support/' >/dev/null; then  # old Support Library names -> AndroidX
+      java -cp "$OUT/jetify/*" "$BASE/tools/Jetify.java" "$jar" "$jar.x" && mv "$jar.x" "$jar"
+    fi
+    unzip -qo "$jar" -d "$OUT/classes"
   done
   [ -d "$dir/res" ] && res+=(-S "$dir/res")  # later -S dirs are overlays (lower priority)
   # AAR code references <its package>.R (non-empty R.txt) -> let aapt generate that R class too

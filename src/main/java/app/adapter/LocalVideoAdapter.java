@@ -66,7 +66,7 @@ public final class LocalVideoAdapter extends BaseRecyclerAdapter<LocalVideo> {
 
     @Override
     public void convert(View view, LocalVideo localVideo, int position) {
-        Glide.with(getContext()).load(localVideo.getPath()).apply(RequestOptions.h0()).into((ImageView) view.findViewById(ResourceIds.videoCover));
+        Glide.with(getContext()).load(localVideo.getPath()).apply(RequestOptions.circleCropTransform()).into((ImageView) view.findViewById(ResourceIds.videoCover));
         ((TextView) view.findViewById(ResourceIds.videoTitle)).setText(localVideo.getTitle());
         SeekBar seekBar = (SeekBar) view.findViewById(ResourceIds.songProgress);
         seekBar.setVisibility(getCurrentPosition() == position ? 0 : 8);

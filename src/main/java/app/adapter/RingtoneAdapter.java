@@ -60,7 +60,7 @@ public final class RingtoneAdapter extends BaseRecyclerAdapter<RingtoneData> {
                     List<String> fileTypes = StringsKt.split(item.getTfns(), new String[]{""}, false, 0);
                     int fileType = Integer.parseInt(fileTypes.get(1));
                     if (fileType == 0) {
-                        ToastUtils.show(RingtoneAdapter.this.getContext(), "当前铃声不可设置为手机铃声", 0, 4, (Object) null);
+                        ToastUtils.show(RingtoneAdapter.this.getContext(), "当前铃声不可设置为手机铃声");
                     } else {
 
                         Function1<? super RingtoneData, Unit> listener = RingtoneAdapter.this.setRingtoneListener;
@@ -99,7 +99,7 @@ public final class RingtoneAdapter extends BaseRecyclerAdapter<RingtoneData> {
 
             public void onSetRingtone(@Nullable RingtoneData item) {
                 if (item != null) {
-                    if (RingtoneApplication.Companion.isAgreed()) {
+                    if (RingtoneApplication.companion.isAgreed()) {
 
                         FakeRingtoneActivity.Companion.start(
                                 RingtoneAdapter.this.getContext(),

@@ -33,7 +33,7 @@ public final class SettingAdAdapter extends BaseRecyclerAdapter<SettingAd> {
     @Override
     public void convert(View itemView, final SettingAd data, final int position) {
 
-        RequestOptions options = RequestOptions.h0();
+        RequestOptions options = RequestOptions.circleCropTransform();
 
         Glide.with(getContext())
                 .load(data.getIcon())

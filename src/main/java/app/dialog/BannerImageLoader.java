@@ -10,6 +10,6 @@ import com.youth.banner.loader.ImageLoader;
 public final class BannerImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        Glide.with(context).load(path).apply(RequestOptions.h0()).into(imageView);
+        Glide.with(context).load(path).apply(RequestOptions.circleCropTransform()).into(imageView);
     }
 }

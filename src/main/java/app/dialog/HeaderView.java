@@ -29,7 +29,7 @@ import app.util.DisplayUtils;
 import app.ringtone.ResourceIds;
 import app.network.RingtoneRepository;
 
-import f.t.k;
+import kotlin.collections.CollectionsKt;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -49,7 +49,7 @@ public final class HeaderView extends ConstraintLayout {
         super(context, attributeSet, i2);
         View inflate = LayoutInflater.from(context).inflate(R.layout.header_index, this, true);
         this.rootView = inflate;
-        this.bannerIds = k.k("320809");
+        this.bannerIds = CollectionsKt.listOf("320809");
         Banner banner = (Banner) inflate.findViewById(ResourceIds.banner);
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
         FrameLayout.LayoutParams layoutParams2 = layoutParams instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) layoutParams : null;
@@ -63,7 +63,7 @@ public final class HeaderView extends ConstraintLayout {
         if (activity != null) {
             AdLoader adLoader = AdLoader.Companion.getInstance();
             FrameLayout frameLayout = (FrameLayout) this.rootView.findViewById(ResourceIds.nativeContainer);
-            AdLoader.loadNativeAd$default(adLoader, activity, frameLayout, "home_native2.0", null, new NativeAdListener(), 8, null);
+            adLoader.showNativeAd(activity, frameLayout, "home_native2.0", null, new NativeAdListener());
         }
         ((ImageView) this.rootView.findViewById(ResourceIds.funnyEntry)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -144,20 +144,20 @@ public final class HeaderView extends ConstraintLayout {
         }
         this.subscription = null;
         HeaderView headerView = this;
-        this.subscription = RingtoneRepository.INSTANCE.fetchResources().w(Schedulers.b()).j(AndroidSchedulers.mainThread()).subscribe(info -> showBanners(headerView, info), error -> onBannerError(error));
+        this.subscription = RingtoneRepository.INSTANCE.fetchResources().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(info -> showBanners(headerView, info), error -> onBannerError(error));
     }
 
     public static final void showBanners(HeaderView headerView, ResourceInfo resourceInfo) {
         Banner banner = (Banner) headerView.rootView.findViewById(ResourceIds.banner);
         List cols = resourceInfo.getData().getCols();
         // drops entries whose target id is in bannerIds
-        f.t.p.u(cols, entity -> headerView.bannerIds.contains(((ResourceEntity) entity).getTargetid()));
+        CollectionsKt.removeAll(cols, entity -> headerView.bannerIds.contains(((ResourceEntity) entity).getTargetid()));
         banner.setImages(headerView.extractImages(cols)).setImageLoader(new BannerImageLoader()).setDelayTime(5000).setOnBannerListener(position -> openBannerTarget(resourceInfo, headerView, position)).start();
     }
 
     public static final void openBannerTarget(ResourceInfo info, HeaderView headerView, int position) {
         ResourceEntity resourceEntity = (ResourceEntity) info.getData().getCols().get(position);
-        RingtoneListActivity.Launcher launcher = RingtoneListActivity.Companion;
+        RingtoneListActivity.Launcher launcher = RingtoneListActivity.Launcher;
         Context context = headerView.getContext();
         launcher.start(context, resourceEntity.getTargetid(), resourceEntity.getName(), resourceEntity.getSimg());
     }
@@ -167,7 +167,7 @@ public final class HeaderView extends ConstraintLayout {
     }
 
     public final void openCategoryDetail(String title, String key, String desc) {
-        CategoryDetailActivity.Launcher launcher = CategoryDetailActivity.Companion;
+        CategoryDetailActivity.Companion launcher = CategoryDetailActivity.companion;
         Context context = getContext();
         launcher.start(context, title, key, desc);
     }

@@ -2,17 +2,17 @@ package app.dialog;
 
 import d.h.a.a.util.ResultCallback;
 
-import f.r;
-import f.z.c.a;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
 // permission 回调
 public final class PermissionCallback implements ResultCallback {
-    public final a<r> granted;
-    public final a<r> denied;
+    public final Function0<Unit> granted;
+    public final Function0<Unit> denied;
 
-    public PermissionCallback(a<r> onGranted, a<r> onDenied) {
+    public PermissionCallback(Function0<Unit> onGranted, Function0<Unit> onDenied) {
         this.granted = onGranted;
         this.denied = onDenied;
     }

@@ -4,22 +4,22 @@ import com.torrebex.ringtone.RingtoneApplication;
 
 import app.util.ToastUtils;
 
-import f.r;
-import f.z.c.a;
-import f.z.d.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 // 权限不同意 Toast
-public final class PermissionDeniedToast extends p implements a {
+public final class PermissionDeniedToast extends Lambda<Unit> implements Function0<Unit> {
     public static final PermissionDeniedToast INSTANCE = new PermissionDeniedToast();
 
     public final void showDeniedToast() {
-        ToastUtils.show(RingtoneApplication.Companion.getInstance(), "需要联系人权限才可设置，请同意", 0, 4, (Object)null);
+        ToastUtils.show(RingtoneApplication.companion.getInstance(), "需要联系人权限才可设置，请同意");
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         showDeniedToast();
-        return r.a;
+        return Unit.INSTANCE;
     }
 
     public PermissionDeniedToast() {

@@ -25,9 +25,9 @@ import com.dallaza.base.android.kotlin.baseviews.BaseActivity;
 
 import app.util.Logger;
 
-import f.r;
-import f.z.c.a;
-import f.z.c.q;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 // 铃声设置弹窗
 public final class RingtoneSetDialog extends DialogFragment {
@@ -35,7 +35,7 @@ public final class RingtoneSetDialog extends DialogFragment {
   public String filePath = "";
   public String title = "";
   public boolean stateSaved;
-  public q<? super String, ? super String, ? super Integer, r> resultCallback;
+  public Function3<? super String, ? super String, ? super Integer, Unit> resultCallback;
 
   @Override
   public View onCreateView(LayoutInflater inflate, ViewGroup container,  Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public final class RingtoneSetDialog extends DialogFragment {
 
     v.findViewById(R.id.tvEditAndSet).setOnClickListener(v1 -> {
       if (resultCallback != null){
-        resultCallback.e(filePath, title, 0xFF01);
+        resultCallback.invoke(filePath, title, 0xFF01);
       }
       Dialog dialog = getDialog();
       if (dialog != null) {
@@ -107,73 +107,73 @@ public final class RingtoneSetDialog extends DialogFragment {
     });
 
     // 设为手机铃声
-    v.findViewById(R.id.tvSetRingtone).setOnClickListener(v1 -> {
+    v.findViewById(R.id.tvSetMobileCall).setOnClickListener(v1 -> {
       runIfWriteSettingsAllowed(() -> {
         if (resultCallback != null){
-          resultCallback.e(filePath, title, 0xFF02);
+          resultCallback.invoke(filePath, title, 0xFF02);
         }
         Dialog dialog = getDialog();
         if (dialog != null) {
           dialog.dismiss();
         }
-        return r.a;
+        return Unit.INSTANCE;
       });
     });
 
     // 设为通知铃声
-    v.findViewById(R.id.tvSetNotify).setOnClickListener(v1 -> runIfWriteSettingsAllowed(() -> {
+    v.findViewById(R.id.tvSetNotification).setOnClickListener(v1 -> runIfWriteSettingsAllowed(() -> {
       if (resultCallback != null){
-        resultCallback.e(filePath, title, 0xFF03);
+        resultCallback.invoke(filePath, title, 0xFF04);
       }
       Dialog dialog = getDialog();
       if (dialog != null) {
         dialog.dismiss();
       }
-      return r.a;
+      return Unit.INSTANCE;
     }));
 
     // 设为闹钟铃声
     v.findViewById(R.id.tvSetAlarm).setOnClickListener(v1 -> runIfWriteSettingsAllowed(() -> {
       if (resultCallback != null){
-        resultCallback.e(filePath, title, 0xFF04);
+        resultCallback.invoke(filePath, title, 0xFF03);
       }
       Dialog dialog = getDialog();
       if (dialog != null) {
         dialog.dismiss();
       }
-      return r.a;
+      return Unit.INSTANCE;
     }));
 
-    v.findViewById(R.id.tvSetSms).setOnClickListener(v1 -> runIfWriteSettingsAllowed(() -> {
+    v.findViewById(R.id.tvSetMessage).setOnClickListener(v1 -> runIfWriteSettingsAllowed(() -> {
       if (resultCallback != null){
-        resultCallback.e(filePath, title, 0xFF05);
+        resultCallback.invoke(filePath, title, 0xFF05);
       }
       Dialog dialog = getDialog();
       if (dialog != null) {
         dialog.dismiss();
       }
-      return r.a;
+      return Unit.INSTANCE;
     }));
 
     // 设为联系人铃声
-    v.findViewById(R.id.tvSetContact).setOnClickListener(v1 ->
+    v.findViewById(R.id.tvSetForSpecial).setOnClickListener(v1 ->
         requestPermissionsThen(
             new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
             () -> {
               if (resultCallback != null){
-                resultCallback.e(filePath, title, 0xFF06);
+                resultCallback.invoke(filePath, title, 0xFF06);
               }
               Dialog dialog = getDialog();
               if (dialog != null) {
                 dialog.dismiss();
               }
-              return r.a;
+              return Unit.INSTANCE;
             },
             PermissionDeniedToast.INSTANCE)
     );
 
     // 取消
-    v.findViewById(R.id.tvCancel).setOnClickListener(v1 -> {
+    v.findViewById(R.id.tvClosePopup).setOnClickListener(v1 -> {
       Dialog dialog = getDialog();
       if (dialog != null) {
         dialog.dismiss();
@@ -181,7 +181,7 @@ public final class RingtoneSetDialog extends DialogFragment {
     });
   }
 
-  public final void requestPermissionsThen(String[] permissions, a<r> onGranted, a<r> onDenied) {
+  public final void requestPermissionsThen(String[] permissions, Function0<Unit> onGranted, Function0<Unit> onDenied) {
       Context context = requireContext();
       if (Build.VERSION.SDK_INT >= 23) {
           ((BaseActivity)context).checkAndRequestPermissions(permissions, new PermissionCallback(onGranted, onDenied));
@@ -194,14 +194,14 @@ public final class RingtoneSetDialog extends DialogFragment {
    * 检查并申请对应的权限
    * @param setAction 申请权限通过的事件处理(Lambda)
    */
-  public final void runIfWriteSettingsAllowed(a<r> setAction) {
+  public final void runIfWriteSettingsAllowed(Function0<Unit> setAction) {
     if (Build.VERSION.SDK_INT >= 23) {
       boolean allowed = Settings.System.canWrite(requireContext());//获取是否拥有权限
       if (!allowed) {
         Activity activity = requireActivity();
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + requireActivity().getPackageName()));
-        r kotlinUnit = r.a;
+        Unit kotlinUnit = Unit.INSTANCE;
         activity.startActivity(intent);
       } else {
         setAction.invoke();
@@ -240,7 +240,7 @@ public final class RingtoneSetDialog extends DialogFragment {
     return this;
   }
 
-  public final RingtoneSetDialog setResultCallback(q<? super String, ? super String, ? super Integer, r> l) {
+  public final RingtoneSetDialog setResultCallback(Function3<? super String, ? super String, ? super Integer, Unit> l) {
     this.resultCallback = l;
     return this;
   }

@@ -22,14 +22,14 @@ import com.torrebex.ringtone.R;
 
 import app.util.DisplayUtils;
 
-import f.z.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SuccessDialog extends DialogFragment {
     public boolean stateSaved;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        o.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         if (Build.VERSION.SDK_INT >= 21) {
             setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Material_Dialog_Alert);
         } else {
@@ -48,7 +48,7 @@ public final class SuccessDialog extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        o.e(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         stateSaved = true;
         super.onSaveInstanceState(outState);
     }
@@ -83,10 +83,10 @@ public final class SuccessDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        o.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         FrameLayout it = view.findViewById(R.id.nativeContainer);
-        o.d(it, "view.nativeContainer");
+        Intrinsics.checkNotNullExpressionValue(it, "view.nativeContainer");
         OneShotPreDrawListener.add(it, new NativeAdLoader(it, this, view));
         view.findViewById(R.id.ivClose)
                 .setOnClickListener(v -> {
@@ -99,7 +99,7 @@ public final class SuccessDialog extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        o.e(manager, "manager");
+        Intrinsics.checkNotNullParameter(manager, "manager");
         try {
             FragmentTransaction transaction = manager.beginTransaction();
             if (transaction != null) {
@@ -116,8 +116,8 @@ public final class SuccessDialog extends DialogFragment {
     }
 
     public final void showSafely(FragmentManager manager, String tag) {
-        o.e(manager, "manager");
-        o.e(tag, "tag");
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        Intrinsics.checkNotNullParameter(tag, "tag");
         boolean flag = Build.VERSION.SDK_INT >= 26 && manager.isStateSaved();
         if (!flag && !stateSaved) {
             try {

@@ -18,7 +18,7 @@ class DownloadHelper private constructor() {
 
     internal suspend fun realDownload(response: Response, wrapper: DownloadWrapper) {
         val downloadUrl = wrapper.downloadUrl
-        val input: InputStream? = response.body()?.byteStream()
+        val input: InputStream? = response.body?.byteStream()
         if (input == null || input.available() <= 0) {
             wrapper.onDownloadFailed(IllegalStateException("illegal input stream"))
         } else {
@@ -33,7 +33,7 @@ class DownloadHelper private constructor() {
             var output: FileOutputStream? = null
 
             try {
-                val fileSize = response.body()?.contentLength() ?: -1L
+                val fileSize = response.body?.contentLength() ?: -1L
 
                 var downloadedLength: Long = 0
                 if (fileSize == -1L) {
@@ -90,11 +90,11 @@ class DownloadHelper private constructor() {
             baseUrl = wrapper.downloadUrl
             params = wrapper.urlParams
 
-            onSuccess {
+            onSuccess = {
                 realDownload(it, wrapper)
             }
 
-            onFail {
+            onFail = {
                 wrapper.onDownloadFailed(it)
             }
         }

@@ -58,7 +58,7 @@ class HttpSingle private constructor() {
                 }
             }
         }
-        val resultBody = when (requestWrapper.method.toLowerCase(Locale.getDefault())) {
+        val resultBody = when (requestWrapper.method.lowercase(Locale.getDefault())) {
             "post" -> request.url(requestWrapper.baseUrl).post(
                     (requestWrapper.requestBody ?: buildFormBody(requestWrapper.params)))
             "put" -> request.url(requestWrapper.baseUrl).put(

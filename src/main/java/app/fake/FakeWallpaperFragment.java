@@ -68,7 +68,7 @@ public final class FakeWallpaperFragment extends Fragment {
         public final FakeHomeHeader invoke() {
 
             final FakeHomeHeader bannerAdapter = new FakeHomeHeader
-                    (FakeWallpaperFragment.this.requireContext(), null, 0, 6, (DefaultConstructorMarker)null);
+                    (FakeWallpaperFragment.this.requireContext(), null, 0);
             // 点击轮播图打开对应壁纸
             bannerAdapter.setOnWallpaperBannerClick((Function1)(new Function1() {
                 public Object invoke(Object item) {

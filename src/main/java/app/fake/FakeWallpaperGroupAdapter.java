@@ -36,7 +36,7 @@ public final class FakeWallpaperGroupAdapter
     public void convert(@NotNull View itemView, @NotNull FakeWallpaperGroupItem data, int position) {
         Glide.with(itemView)
                 .load(data.getImgUrl())
-                .apply(RequestOptions.h0())
+                .apply(RequestOptions.circleCropTransform())
                 .into((SquareImageView) itemView.findViewById(ResourceIds.groupImage));
         TextView nameView = (TextView) itemView.findViewById(ResourceIds.groupName);
         nameView.setText(data.getName());

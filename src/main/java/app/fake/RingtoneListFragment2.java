@@ -113,7 +113,7 @@ public final class RingtoneListFragment2 extends Fragment{
         public final FakeHomeHeader invoke() {
             Context requireContext = RingtoneListFragment2.this.requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-            FakeHomeHeader fakeHomeHeader = new FakeHomeHeader(requireContext, (AttributeSet) null, 0, 6, (DefaultConstructorMarker) null);
+            FakeHomeHeader fakeHomeHeader = new FakeHomeHeader(requireContext, (AttributeSet) null, 0);
             fakeHomeHeader.setOnRingtoneBannerClick(new RingtoneItemClick(RingtoneListFragment2.this));
             return fakeHomeHeader;
         }
@@ -148,7 +148,7 @@ public final class RingtoneListFragment2 extends Fragment{
             Intrinsics.checkNotNullParameter(banners, "$banners");
             Intrinsics.checkNotNullParameter(groups, "$groups");
             RingtoneListFragment2.access$getBannerView(owner).setRingtoneBanners(banners);
-            RingtoneListFragment2.access$getGroupAdapter(owner).setData(groups);
+            RingtoneListFragment2.access$getGroupAdapter(owner).replaceData(groups);
         }
 
         @Override

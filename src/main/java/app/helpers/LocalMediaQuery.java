@@ -16,7 +16,7 @@ public final class LocalMediaQuery {
 
     public static final LocalMediaQuery INSTANCE = new LocalMediaQuery();
 
-    public final ArrayList<LocalSong> getLocalSongs(Context context) {
+    public static final ArrayList<LocalSong> getLocalSongs(Context context) {
         ArrayList<LocalSong> songs = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, null, null, Media.IS_MUSIC);
         if (cursor != null) {
@@ -57,7 +57,7 @@ public final class LocalMediaQuery {
         return songs;
     }
 
-    public final ArrayList<LocalVideo> getLocalVideos(Context context) {
+    public static final ArrayList<LocalVideo> getLocalVideos(Context context) {
         ArrayList<LocalVideo> videos = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         if (cursor != null) {

@@ -9,11 +9,11 @@ public final class RatingPrompt {
     public static final RatingPrompt INSTANCE = new RatingPrompt();
 
     public final int getShowCreateCount(Context context) {
-        return PrefUtils.getInt2(context, "ringtone.show.create.count", 0);
+        return PrefUtils.getInt(context, "ringtone.show.create.count", 0);
     }
 
     public final int getUserShownCount(Context context) {
-        return PrefUtils.getInt2(context, "ringtone.user.shown.count", 0);
+        return PrefUtils.getInt(context, "ringtone.user.shown.count", 0);
     }
 
     public final void incrementShowCreateCount(Context context) {
@@ -26,7 +26,7 @@ public final class RatingPrompt {
 
     // Shown at most twice, on every third create count, and never after the user has rated
     public final boolean shouldShowRatingPrompt(Context context) {
-        if (PrefUtils.getBoolean2(context, "ringtone.user.has.rated", false)) {
+        if (PrefUtils.getBoolean(context, "ringtone.user.has.rated", false)) {
             return false;
         }
         return getUserShownCount(context) < 2 && getShowCreateCount(context) % 3 == 0;

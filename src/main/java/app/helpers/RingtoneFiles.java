@@ -22,7 +22,7 @@ public final class RingtoneFiles {
     public static final RingtoneFiles INSTANCE = new RingtoneFiles();
 
     // Reports 0 to the callback on success and -1 on failure
-    public final void copyFile(File from, File to, final Function1<? super Integer, Unit> callback) throws IOException {
+    public static final void copyFile(File from, File to, final Function1<? super Integer, Unit> callback) throws IOException {
         FileChannel inChannel = null;
         FileChannel outChannel = null;
         try {
@@ -43,13 +43,13 @@ public final class RingtoneFiles {
         }
     }
 
-    public final void startDownload(Context context, RingtoneData ringtone) {
+    public static final void startDownload(Context context, RingtoneData ringtone) {
         Intent intent = new Intent(context, FileDownloadService.class);
         intent.putExtra("ringtone", ringtone);
         context.startService(intent);
     }
 
-    public final String getLocalVideoPath(Context context, LocalVideo video) {
+    public static final String getLocalVideoPath(Context context, LocalVideo video) {
         StringBuilder sb = new StringBuilder();
         sb.append(Environment.getExternalStorageDirectory().getPath());
         sb.append("/");
@@ -60,7 +60,7 @@ public final class RingtoneFiles {
         return sb.toString();
     }
 
-    public final String getDownloadPath(Context context, RingtoneData ringtone) {
+    public static final String getDownloadPath(Context context, RingtoneData ringtone) {
         StringBuilder sb = new StringBuilder();
         sb.append(context.getExternalFilesDir(null));
         sb.append("/ringtone/");
@@ -71,7 +71,7 @@ public final class RingtoneFiles {
         return sb.toString();
     }
 
-    public final String getRingtonePath(Context context, RingtoneData ringtone) {
+    public static final String getRingtonePath(Context context, RingtoneData ringtone) {
         StringBuilder sb = new StringBuilder();
         sb.append(Environment.getExternalStorageDirectory().getPath());
         sb.append("/");

@@ -35,7 +35,7 @@ public final class RingtoneHelper {
 
     public static final RingtoneHelper INSTANCE = new RingtoneHelper();
 
-    public final void copyFile(File src, File dest) throws IOException {
+    public static final void copyFile(File src, File dest) throws IOException {
         FileInputStream fileInputStream = new FileInputStream(src);
         FileOutputStream fileOutputStream = new FileOutputStream(dest);
         try {
@@ -56,7 +56,7 @@ public final class RingtoneHelper {
         }
     }
 
-    public final void insertIntoMediaStore(Context context, File ringtoneFile, String title) {
+    public static final void insertIntoMediaStore(Context context, File ringtoneFile, String title) {
         Uri uri;
         ContentValues contentValues = ContentValuesKt.contentValuesOf(
                 new Pair<>("_data", ringtoneFile.getAbsolutePath()),
@@ -83,7 +83,7 @@ public final class RingtoneHelper {
         }
     }
 
-    public final void saveAudioToMediaStore(Context context, String path, String title) throws IOException {
+    public static final void saveAudioToMediaStore(Context context, String path, String title) throws IOException {
         Uri uri;
         String storageState = Environment.getExternalStorageState();
         ContentValues contentValues = new ContentValues();
@@ -127,7 +127,7 @@ public final class RingtoneHelper {
         }
     }
 
-    public final Uri findRingtoneUri(Context context, String title) {
+    public static final Uri findRingtoneUri(Context context, String title) {
         Uri uri;
         if ("mounted".equals(Environment.getExternalStorageState())) {
             uri = Media.EXTERNAL_CONTENT_URI;
@@ -150,7 +150,7 @@ public final class RingtoneHelper {
         return insertedUri;
     }
 
-    public final String formatDuration(int duration) {
+    public static final String formatDuration(int duration) {
         int seconds = duration % 60;
         int minutes = duration / 60 % 60;
         int hours = duration / 3600;
@@ -161,12 +161,12 @@ public final class RingtoneHelper {
                 : seconds + "秒";
     }
 
-    public final Uri getDefaultRingtoneUri(Context context, int type) {
+    public static final Uri getDefaultRingtoneUri(Context context, int type) {
         return RingtoneManager.getActualDefaultRingtoneUri(context, type);
     }
 
     // Returns [title, path] of the media entry with the given id
-    public final ArrayList<String> getRingtoneTitleAndPath(Context context, String id, boolean isSystemRingtone) {
+    public static final ArrayList<String> getRingtoneTitleAndPath(Context context, String id, boolean isSystemRingtone) {
         String title = "";
         String path = "";
         Cursor cursor = context.getContentResolver().query(!isSystemRingtone ? Media.EXTERNAL_CONTENT_URI : Media.INTERNAL_CONTENT_URI,
@@ -189,7 +189,7 @@ public final class RingtoneHelper {
         return CollectionsKt.arrayListOf(title, path);
     }
 
-    public final void setAsRingtone(Context context, int ringtoneType, String path, String title) {
+    public static final void setAsRingtone(Context context, int ringtoneType, String path, String title) {
         try {
             // Before Android 11 the file is copied into Music and registered directly
             if (Build.VERSION.SDK_INT < 30) {
@@ -212,11 +212,11 @@ public final class RingtoneHelper {
         }
         Uri ringtoneUri = findRingtoneUri(context, title);
         RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, ringtoneUri);
-        RxBus companion = RxBus.Companion.getInstanceLazy();
+        RxBus companion = RxBus.getInstanceLazy();
         companion.post(new SetRingtoneSuccessEvent(ringtoneUri != null));
     }
 
-    public final boolean assignRingtoneToContact(Context context, String phone, String ringtonePath) {
+    public static final boolean assignRingtoneToContact(Context context, String phone, String ringtonePath) {
         Uri filterUri = Uri.withAppendedPath(CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(phone));
         boolean updated = false;
         Cursor cursor = context.getContentResolver().query(filterUri, new String[]{"contact_id", "lookup"}, null, null, null);

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 
 import app.util.PrefUtils;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,11 +21,11 @@ public final class SearchHistory {
 
     public final ArrayList<String> getHistory(Context context) {
         ArrayList<String> return_;
-        String history = PrefUtils.getString(context, "ringtone.search.history", null, 4, null);
-        if (f.e0.o.F(history, ",", false, 2, null)) {
-            return_ = (ArrayList<String>) f.e0.o.k0(history, new String[]{","}, false, 0, 6, null);
-        } else if (!f.e0.n.p(history)) {
-            return_ = f.t.k.c(new String[]{history});
+        String history = PrefUtils.getString(context, "ringtone.search.history");
+        if (StringsKt.contains(history, ",", false)) {
+            return_ = (ArrayList<String>) StringsKt.split(history, new String[]{","}, false, 0);
+        } else if (!StringsKt.isBlank(history)) {
+            return_ = CollectionsKt.arrayListOf(new String[]{history});
         } else {
             return_ = null;
         }
@@ -30,26 +33,26 @@ public final class SearchHistory {
     }
 
     public final void addKeyword(Context context, String keyword) {
-        String value = PrefUtils.getString(context, "ringtone.search.history", null, 4, null);
-        if (f.e0.o.F(keyword, ",", false, 2, null)) {
-            keyword = f.e0.n.w(keyword, ",", " ", false, 4, null);
+        String value = PrefUtils.getString(context, "ringtone.search.history");
+        if (StringsKt.contains(keyword, ",", false)) {
+            keyword = StringsKt.replace(keyword, ",", " ", false);
         }
         List<String> set = null;
-        if (f.e0.o.F(value, ",", false, 2, null)) {
-            ArrayList<String> history = (ArrayList<String>) f.e0.o.k0(value, new String[]{","}, false, 0, 6, null);
+        if (StringsKt.contains(value, ",", false)) {
+            ArrayList<String> history = (ArrayList<String>) StringsKt.split(value, new String[]{","}, false, 0);
             if (history.contains(keyword)) {
                 history.remove(keyword);
             }
             history.add(0, keyword);
             set = history;
-        } else if (!f.e0.n.p(value)) {
+        } else if (!StringsKt.isBlank(value)) {
             if (TextUtils.equals(keyword, value)) {
-                set = f.t.k.c(new String[]{keyword});
+                set = CollectionsKt.arrayListOf(new String[]{keyword});
             } else {
-                set = f.t.k.c(new String[]{keyword, value});
+                set = CollectionsKt.arrayListOf(new String[]{keyword, value});
             }
         } else {
-            set = f.t.k.c(new String[]{keyword});
+            set = CollectionsKt.arrayListOf(new String[]{keyword});
         }
 
         saveHistory(context, set);
@@ -62,7 +65,7 @@ public final class SearchHistory {
             stringBuilder.append(",");
         }
         String result;
-        if (f.e0.o.F(stringBuilder, ",", false, 2, null)) {
+        if (StringsKt.contains(stringBuilder, ",", false)) {
             result = stringBuilder.substring(0, stringBuilder.length() - 1);
         } else {
             result = stringBuilder.toString();

@@ -10,7 +10,7 @@ public final class RingtoneRepository {
 
     public static final RingtoneRepository INSTANCE = new RingtoneRepository();
 
-    public final Observable<ResourceInfo> fetchResources() {
+    public static final Observable<ResourceInfo> fetchResources() {
         return RetrofitManager.getRingtoneService()
                 .getResources(
                         "YOUR_APP_KEY",
@@ -18,17 +18,17 @@ public final class RingtoneRepository {
                         0);
     }
 
-    public final Observable<HotKeyInfo> fetchHotKeys() {
+    public static final Observable<HotKeyInfo> fetchHotKeys() {
         return RetrofitManager.getRingtoneService()
                 .getHotKeys("YOUR_APP_KEY");
     }
 
-    public final Observable<RingtoneInfo> fetchRingtonesByResource(String resId, int page) {
+    public static final Observable<RingtoneInfo> fetchRingtonesByResource(String resId, int page) {
         return RetrofitManager.getRingtoneService()
                 .getRingtonesByResource("YOUR_APP_KEY", resId, page);
     }
 
-    public final Observable<RingtoneInfo> searchRingtones(String keyword, int page) {
+    public static final Observable<RingtoneInfo> searchRingtones(String keyword, int page) {
         return RetrofitManager.getRingtoneService()
                 .searchRingtones("YOUR_APP_KEY", keyword, page);
     }

@@ -155,8 +155,72 @@ public final class ResourceIds {
     public static final int permission_desc_title = R.id.permission_desc_title;
     public static final int dialog_close = R.id.dialog_close;
     // home list (ids the home list's files name)
+    public static final int rvIndex = R.id.rvIndex;
+    public static final int refresh = R.id.refresh;
+    public static final int ringtoneFoldView = R.id.fvRingtone;
+    public static final int banner = R.id.banner;
+    public static final int nativeContainer = R.id.nativeContainer;
+    public static final int funnyEntry = R.id.ivRingtone;
+    public static final int callEntry = R.id.ivCalling;
+    public static final int alarmEntry = R.id.ivAlert;
+    public static final int messageEntry = R.id.ivMessage;
+    public static final int categoryEntry = R.id.categoryList;
+    public static final int rankEntry = R.id.rankList;
+    public static final int searchEntry = R.id.tvSearch;
     // set ringtone, download, contacts
+    public static final int tv_like = R.id.tvEditAndSet;
+    public static final int tv_ringtone = R.id.tvSetMobileCall;
+    public static final int tv_notification = R.id.tvSetAlarm;
+    public static final int tv_alarm = R.id.tvSetNotification;
+    public static final int tv_home_collection = R.id.tvSetMessage;
+    public static final int tv_online = R.id.tvSetForSpecial;
+    public static final int tv_cancel = R.id.tvClosePopup;
+    public static final int rvContacts = R.id.rvContacts;
+    public static final int pbLoading = R.id.pbLoading;
+    public static final int ivBack = R.id.ivBack;
     // editor, local songs and videos
     // search, categories, ranks, category list screen
+    public static final int rvHotKey = R.id.rvHotKey;
+    public static final int etSearch = R.id.etSearch;
+    public static final int tvSearch = R.id.tvSearch;
+    public static final int ivRankBack = R.id.ivRankBack;
+    public static final int tvTitle = R.id.tvTitle;
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int viewPager = R.id.viewPager;
+    public static final int tabLayout = R.id.tabLayout;
     // settings, review mode
+    public static final int settingsList = R.id.settingsList;
+    public static final int fake_hide = R.id.fake_hide;
+    public static final int ringtoneName = R.id.ringtoneName;
+    public static final int ringtonePlay = R.id.ringtonePlay;
+    public static final int ringtoneChange = R.id.ringtoneChange;
+    public static final int alarmName = R.id.alarmName;
+    public static final int alarmPlay = R.id.alarmPlay;
+    public static final int alarmChange = R.id.alarmChange;
+    public static final int notificationName = R.id.notificationName;
+    public static final int notificationPlay = R.id.notificationPlay;
+    public static final int notificationChange = R.id.notificationChange;
+    public static final int messageName = R.id.messageName;
+    public static final int messagePlay = R.id.messagePlay;
+    public static final int messageChange = R.id.messageChange;
+    public static final int localSongs = R.id.localSongs;
+    public static final int privacyPolicy = R.id.privacyPolicy;
+    public static final int userAgreement = R.id.userAgreement;
+    public static final int privacySettings = R.id.privacySettings;
+    public static final int contactUs = R.id.contactUs;
+    public static final int adIcon = R.id.ivAdIcon;
+    public static final int adTitle = R.id.tvAdTitle;
+    public static final int adContent = R.id.tvAdContent;
+    public static final int groupImage = R.id.fake_group_img;
+    public static final int groupName = R.id.fake_group_desc;
+    public static final int wallpaperRecycler = R.id.wallpaperList;
+    public static final int titleText = R.id.titleText;
+    public static final int ringtoneList = R.id.ringtoneList;
+    public static final int backButton = R.id.backButton;
+    public static final int loading = R.id.loading;
+    public static final int loadingText = R.id.loadingText;
+    public static final int fabMenu = R.id.fabMenu;
+    public static final int fabRingtone = R.id.fabRingtone;
+    public static final int fabAlarm = R.id.fabAlarm;
+    public static final int fabNotification = R.id.fabNotification;
 }

@@ -86,7 +86,7 @@ public final class CategoryFragment extends BaseFragment {
             }
             CategoryFragment categoryFragment = CategoryFragment.this;
             if (iCategory instanceof SubCategoryInfo) {
-                CategoryDetailActivity.Launcher launcher = CategoryDetailActivity.Companion;
+                CategoryDetailActivity.Companion launcher = CategoryDetailActivity.companion;
                 Context requireContext = categoryFragment.requireContext();
                 SubCategoryInfo subCategoryInfo = (SubCategoryInfo) iCategory;
                 launcher.start(requireContext, subCategoryInfo.getTitle(), subCategoryInfo.getKeyword(), subCategoryInfo.getIndex_id());
@@ -102,7 +102,7 @@ public final class CategoryFragment extends BaseFragment {
             if (str == null) {
                 str = "";
             }
-            RetrofitManager.Companion.createHttpClient().newCall(new Request.Builder().url(str).build()).enqueue(new Callback() {
+            RetrofitManager.INSTANCE.createHttpClient().newCall(new Request.Builder().url(str).build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Activity activity;

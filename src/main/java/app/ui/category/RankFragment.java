@@ -14,8 +14,7 @@ import d.h.a.a.util.adapter.FragmentTabAdapter;
 import app.base.BaseFragment;
 import app.ringtone.ResourceIds;
 
-import f.t.k;
-
+import kotlin.collections.CollectionsKt;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -27,7 +26,7 @@ public final class RankFragment extends BaseFragment {
     public RankFragment() {
         this.adapterLazy = LazyKt.lazy(() -> {
             FragmentManager childFragmentManager = RankFragment.this.getChildFragmentManager();
-            ArrayList fragments = k.c(RingtoneListFragment.Companion.newInstance("244941"), RingtoneListFragment.Companion.newInstance("244937"), RingtoneListFragment.Companion.newInstance("244945"));
+            ArrayList fragments = CollectionsKt.arrayListOf(RingtoneListFragment.Factory.newCategoryInstance("244941"), RingtoneListFragment.Factory.newCategoryInstance("244937"), RingtoneListFragment.Factory.newCategoryInstance("244945"));
             String[] titles = {"\u6d41\u884c\u699c", "\u65b0\u54c1\u699c", "\u98d9\u5347\u699c"};
             return new FragmentTabAdapter(childFragmentManager, fragments, titles);
         });

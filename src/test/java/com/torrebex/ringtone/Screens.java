@@ -11,8 +11,15 @@ import android.view.View;
 
 import org.robolectric.shadows.ShadowActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.net.BindException;
 import java.time.Duration;
@@ -32,6 +39,20 @@ public final class Screens {
         } catch (BindException alreadyRunning) {
             // started by another test sandbox of this JVM, or by hand
         }
+    }
+
+    /** Gives the host's media player the duration of each stand-in audio URL, as a device would decode it. */
+    public static void registerMedia() throws IOException {
+        try (FileReader reader = new FileReader("stubs/server/catalogue.json")) {
+            for (JsonElement r : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("ringtones")) {
+                String url = "http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/audio/" + r.getAsJsonObject().get("id").getAsString() + ".wav";
+                media(url, r.getAsJsonObject().get("duration").getAsInt() * 1000);
+            }
+        }
+    }
+
+    public static void media(String path, int durationMillis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
     }
 
     /** Runs the main looper for the given time, giving background IO the time to answer. */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.torrebex.ringtone.service.RingtonePlayService;
 import com.torrebex.ringtone.ui.activity.SplashActivity;
 
 import org.junit.Test;
@@ -30,7 +31,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Screens.startServer();
+        Screens.registerMedia();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the system starts the service the splash asks for
+        Robolectric.buildService(RingtonePlayService.class, shadowOf(splash).getNextStartedService()).create().startCommand(0, 1);
         Screens.idle(300);
         Screens.shot(splash, "splash");
         DialogFragment consent = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("permission");

@@ -34,14 +34,14 @@ class FileDownloadService: LifecycleService(), CoroutineScope {
         }
         targetFileForDownload.createNewFile()
         launch {
-            DownloadHelper.getInstance().simpleDownload {
+            DownloadHelper.getValue().simpleDownload {
                 downloadUrl = data.audiourl
                 storedFilePath = targetFileForDownload.absolutePath
                 onDownloadFailed = {
-                    RxBus.instance.post(DownloadSucceedEvent(data.id, false))
+                    RxBus.getInstanceLazy().post(DownloadSucceedEvent(data.id, false))
                 }
                 onDownloadFinished = {
-                    RxBus.instance.post(DownloadSucceedEvent(data.id, true))
+                    RxBus.getInstanceLazy().post(DownloadSucceedEvent(data.id, true))
                 }
             }
         }

@@ -95,6 +95,10 @@ public final class RingtonePlayService extends Service {
                             RingtonePlayService.resumeFromService(RingtonePlayService.this);
                             return;
                         }
+                        case "action.ringtone.stop": {
+                            RingtonePlayService.this.stopPlayer();
+                            return;
+                        }
                     }
                 }
             };
@@ -135,6 +139,7 @@ public final class RingtonePlayService extends Service {
         intent.addAction("action.ringtone.play");
         intent.addAction("action.ringtone.pause");
         intent.addAction("action.ringtone.resume");
+        intent.addAction("action.ringtone.stop");
         Unit unit = Unit.INSTANCE;
         registerReceiver(receiver, intent);
         serviceRunning = true;
@@ -178,7 +183,7 @@ public final class RingtonePlayService extends Service {
     public final void playUrl(String audioUrl) {
         if (!StringsKt.isBlank(audioUrl)) {
             try {
-                if (!NetworkHelper.INSTANCE.isNetworkAvailable(this)) {
+                if (audioUrl.startsWith("http") && !NetworkHelper.INSTANCE.isNetworkAvailable(this)) {
                     this.pausePlayer();
                     this.sendBroadcast(new Intent("action.ringtone.stop"));
                     ToastUtils.show(this, "当前网络不可用，请检查网络");

@@ -34,7 +34,7 @@ import app.ringtone.VolumeFilter
 import app.util.Logger
 import app.util.ToastUtils
 
-import d.b.a.s.f_2
+import com.bumptech.glide.request.RequestOptions
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
@@ -70,8 +70,8 @@ class AudioEditableActivity : SetRingingActivity(), Handler.Callback, AudioSpect
         }
     }
     private val effectHelper by lazy {
-        f_2().apply {
-            c0(BitmapBlur.BlurTransformation(this@AudioEditableActivity))
+        RequestOptions().apply {
+            transform(BitmapBlur.BlurTransformation(this@AudioEditableActivity))
         }
     }
     private var volumePercent = 50
@@ -285,7 +285,7 @@ class AudioEditableActivity : SetRingingActivity(), Handler.Callback, AudioSpect
             dangerous.add(PermissionItem(title, desc, permissions))
         }
         if (dangerous.isNotEmpty()) {
-            val manager = PermissionDialog.newInstance(dangerous, true)
+            val manager = PermissionDialog.factory.newInstance(dangerous, true)
             manager.setCallback(PermissionResultListener(action))
             manager.showSafely(supportFragmentManager, "permission")
         } else {
@@ -379,7 +379,7 @@ class AudioEditableActivity : SetRingingActivity(), Handler.Callback, AudioSpect
                 ToastUtils.show(this, "\u8bf7\u6ed1\u52a8\u8fdb\u5ea6\u6761\u8fdb\u884c\u88c1\u526a")
             } else {
                 sourceFile?.name?.let { name ->
-                    showRinging(sourceFile = (if (findViewById<CheckBox>(R.id.cb_effected).isChecked) effectPath else clipPath)!!, name = name)
+                    showRinging((if (findViewById<CheckBox>(R.id.cb_effected).isChecked) effectPath else clipPath)!!, name)
                 }
             }
         }

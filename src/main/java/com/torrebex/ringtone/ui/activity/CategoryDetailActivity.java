@@ -14,16 +14,16 @@ import com.torrebex.ringtone.R;
 import com.torrebex.ringtone.ui.fragment.RingtoneListFragment;
 import com.dallaza.base.android.kotlin.baseviews.BaseActivity;
 
-import f.e0.n;
-import f.r;
-import f.z.d.h_2;
-import f.z.d.o;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class CategoryDetailActivity extends BaseActivity {
 	public static final Companion companion = new Companion(null);
 	
 	private static void onBackClicked(CategoryDetailActivity of,final View view){
-        o.e(of, "this$0");
+        Intrinsics.checkNotNullParameter(of, "this$0");
         of.finish();
     }
 	
@@ -35,14 +35,14 @@ public final class CategoryDetailActivity extends BaseActivity {
 	@Override
     public void initView(Bundle bundle) {
 
-        StatusBarHelper.Companion.setStatusBarStyle(this);
+        StatusBarHelper.INSTANCE.setStatusBarStyle(this);
         TextView titleView = (TextView)this.findViewById(ResourceIds.tvTitle);
         String title = this.getIntent().getStringExtra("title");
         titleView.setText(title);
         String keyword = this.getIntent().getStringExtra("keyword");
         String index = this.getIntent().getStringExtra("index");
-        this.getSupportFragmentManager().beginTransaction().add(R.id.flRingtoneContainer, !n.p(index) ?
-            RingtoneListFragment.Companion.byIndex(index) : RingtoneListFragment.Companion.byKeyword(keyword)).commit();
+        this.getSupportFragmentManager().beginTransaction().add(R.id.flRingtoneContainer, !StringsKt.isBlank(index) ?
+            RingtoneListFragment.Factory.newCategoryInstance(index) : RingtoneListFragment.Factory.newKeywordInstance(keyword)).commit();
 	}
 
     @Override
@@ -65,20 +65,20 @@ public final class CategoryDetailActivity extends BaseActivity {
         public Companion() {
         }
 
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void start(Context context, String title, String keyword, String indexId) {
-            o.e(context, "context");
-            o.e(title, "title");
-            o.e(keyword, "keyword");
-            o.e(indexId, "indexId");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(title, "title");
+            Intrinsics.checkNotNullParameter(keyword, "keyword");
+            Intrinsics.checkNotNullParameter(indexId, "indexId");
             Intent intent = new Intent(context, CategoryDetailActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("keyword", keyword);
             intent.putExtra("index", indexId);
-            r unit = r.a;
+            Unit unit = Unit.INSTANCE;
             context.startActivity(intent);
         }
     }

@@ -11,14 +11,14 @@ import app.ui.category.CategoryFragment;
 import com.torrebex.ringtone.R;
 import com.dallaza.base.android.kotlin.baseviews.BaseActivity;
 
-import f.z.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CategoryListActivity extends BaseActivity {
 	public CategoryListActivity(){
 	}
 	
 	private static final void onBackClicked(CategoryListActivity of,final View view) {
-		o.e(of, "this$0");
+		Intrinsics.checkNotNullParameter(of, "this$0");
         of.onBackPressed();
 	}
 	
@@ -29,7 +29,7 @@ public final class CategoryListActivity extends BaseActivity {
 	
 	@Override
     public void initView(Bundle bundle) {
-        StatusBarHelper.Companion.setStatusBarStyle(this);
+        StatusBarHelper.INSTANCE.setStatusBarStyle(this);
         this.getSupportFragmentManager().beginTransaction()
 					.add(R.id.fragmentContainer,
 					new CategoryFragment()).commit();

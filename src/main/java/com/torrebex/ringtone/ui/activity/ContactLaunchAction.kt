@@ -7,7 +7,7 @@ class ContactLaunchAction(
     private val data: RingtoneData
 ) : () -> Unit {
     fun launchContacts() {
-        ContactsActivity.launch(activity, data)
+        ContactsActivity.companion.startWithRingtone(activity, data)
     }
 
     override fun invoke() {

@@ -31,33 +31,36 @@ import com.torrebex.ringtone.entity.ringtone.IContact;
 import com.torrebex.ringtone.entity.ringtone.RingtoneData;
 import com.dallaza.base.android.kotlin.baseviews.BaseActivity;
 
-import f.e_2;
-import f.g_2;
-import f.r;
-import f.z.d.h_2;
-import f.z.d.o;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public final class ContactsActivity extends BaseActivity {
     public static final Companion 
-						companion=new Companion((h_2)null);
+						companion=new Companion((DefaultConstructorMarker)null);
 	
     public RingtoneData ringtoneData;
     public String path = "";
 
 	
 		
-    public final e_2 adapter=
-	g_2.b((new f.z.c.a<ContactAdapter>() {
+    public final Lazy adapter=
+	LazyKt.lazy((new Function0<ContactAdapter>() {
             @Override
             public final ContactAdapter invoke() {
-                return new ContactAdapter(ContactsActivity.this, null, 2, (h_2)null);
+                return new ContactAdapter(ContactsActivity.this, null);
             }
         }));
-    public final e_2 permissionDialog=
-	g_2.b((new f.z.c.a<AlertDialog>() {
+    public final Lazy permissionDialog=
+	LazyKt.lazy((new Function0<AlertDialog>() {
             @Override
             public final AlertDialog invoke() {
                 AlertDialog.Builder builder = 
@@ -72,7 +75,7 @@ public final class ContactsActivity extends BaseActivity {
 												 Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 												 String uri = "package:" + of.getPackageName();
 												 intent.setData(Uri.parse(uri));
-												 r unit = r.a;
+												 Unit unit = Unit.INSTANCE;
 												 of.startActivity(intent);
 											 }
 											
@@ -115,7 +118,7 @@ public final class ContactsActivity extends BaseActivity {
     @Override
     public void initView(Bundle bundle) {
 
-        StatusBarHelper.Companion.setStatusBarStyle(this);
+        StatusBarHelper.INSTANCE.setStatusBarStyle(this);
         Serializable serializableExtra = this.getIntent().getSerializableExtra("ringtone");
         if (serializableExtra != null) {
             this.ringtoneData = (RingtoneData)serializableExtra;
@@ -130,9 +133,9 @@ public final class ContactsActivity extends BaseActivity {
         ((RecyclerView)this.findViewById(ResourceIds.rvContacts)).setAdapter(this.getAdapter());
         ((RecyclerView)this.findViewById(ResourceIds.rvContacts)).setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this, 1, false)));
         // loads the contacts on a background thread, then shows them on the UI thread
-        f.v.a.b(false, false, null, null, 0, new f.z.c.a<r>() {
+        ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             @Override
-            public final r invoke() {
+            public final Unit invoke() {
                 final ArrayList result = ContactsHelper.INSTANCE.loadContactGroups(ContactsActivity.this);
                 ContactsActivity.this.runOnUiThread((java.lang.Runnable)(new java.lang.Runnable() {
                     public final void run() {
@@ -140,13 +143,13 @@ public final class ContactsActivity extends BaseActivity {
                         ProgressBar loadingView = (ProgressBar)ContactsActivity.this.findViewById(ResourceIds.pbLoading);
                         View view=loadingView;
 
-                        o.d(loadingView, "pbLoading");
+                        Intrinsics.checkNotNullExpressionValue(loadingView, "pbLoading");
                         view.setVisibility(8);
                     }
                 }));
-                return r.a;
+                return Unit.INSTANCE;
             }
-        }, 31, null);
+        });
 
 	}
 
@@ -162,10 +165,10 @@ public final class ContactsActivity extends BaseActivity {
         backView.setOnClickListener(new View.OnClickListener(){
                 public final void onClick(View view){ onBackClicked(of, view); }
             });
-        this.getAdapter().setOnItemClickListener(new f.z.c.p<Integer, View, r>() {
+        this.getAdapter().setOnItemClickListener(new Function2<Integer, View, Unit>() {
             @Override
-            public final r invoke(Integer position, View view) {
-                o.e(view, "$noName_1");
+            public final Unit invoke(Integer position, View view) {
+                Intrinsics.checkNotNullParameter(view, "$noName_1");
                 ArrayList<IContact> list = getAdapterFor(of).getDataList();
                 if (list != null) {
                     IContact contact = list.get(position);
@@ -185,17 +188,17 @@ public final class ContactsActivity extends BaseActivity {
                             }
 
                             if (result) {
-                                ToastUtils.show((Context)activity, (CharSequence)"设置铃声成功", 0, 4, null);
-                                RxBus.Companion.getInstanceLazy().post((Object)(new SetRingtoneSuccessEvent(false, 1, (h_2)null)));
+                                ToastUtils.show((Context)activity, (CharSequence)"设置铃声成功");
+                                RxBus.getInstanceLazy().post((Object)(new SetRingtoneSuccessEvent()));
                                 of.finish();
                             } else {
-                                ToastUtils.show((Context)activity, (CharSequence)"设置铃声失败", 0, 4, null);
+                                ToastUtils.show((Context)activity, (CharSequence)"设置铃声失败");
                             }
                             
                        }
                     }
                 }
-                return r.a;
+                return Unit.INSTANCE;
             }
         });
     }
@@ -211,7 +214,7 @@ public final class ContactsActivity extends BaseActivity {
 
 
     private static final void onBackClicked(ContactsActivity of,final View view) {
-        o.e(of, "this$0");
+        Intrinsics.checkNotNullParameter(of, "this$0");
         of.finish();
     }
 	
@@ -219,26 +222,26 @@ public final class ContactsActivity extends BaseActivity {
         public Companion() {
         }
 
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 		
 		public final void startWithRingtone(Context context,
 											RingtoneData ringtoneData) {
-            o.e(context, "context");
-            o.e(ringtoneData, "ringtoneData");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(ringtoneData, "ringtoneData");
             Intent intent = new Intent(context, ContactsActivity.class);
             intent.putExtra("ringtone", (Serializable)ringtoneData);
-            r unit = r.a;
+            Unit unit = Unit.INSTANCE;
             context.startActivity(intent);
         }
 
         public final void startWithPath(Context context, String path) {
-            o.e(context, "context");
-            o.e(path, "path");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(path, "path");
             Intent intent = new Intent(context, ContactsActivity.class);
             intent.putExtra("path", path);
-            r unit = r.a;
+            Unit unit = Unit.INSTANCE;
             context.startActivity(intent);
         }
     }

@@ -1,7 +1,7 @@
 package com.torrebex.ringtone.ui.activity
 
 import android.view.View
-import app.dialog.RingtoneHeaderView
+import com.torrebex.ringtone.ui.widget.RingtoneHeaderView
 
 class HeightPostRunnable(
     private val view: View,
@@ -10,6 +10,6 @@ class HeightPostRunnable(
 ) : Runnable {
 
     override fun run() {
-        RingtoneListActivity.setScrollThresholdOf(activity, header.height)
+        activity.scrollThreshold = header.height
     }
 }

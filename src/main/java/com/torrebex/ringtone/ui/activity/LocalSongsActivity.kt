@@ -9,7 +9,9 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
 import android.widget.SeekBar
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -26,21 +28,21 @@ import app.helpers.LocalMediaQuery
 import d.h.a.a.util.ResultCallback
 import app.util.Logger
 import app.util.StatusBarHelper
-import app.lib.base.android.common.util.showToast
+import app.util.ToastUtils
 
-import e.a.a0.b_2
-import e.a.f_2
-
-import kotlinx.android.synthetic.main.activity_local_songs.*
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 class LocalSongsActivity : BaseActivity() {
 
-    internal val songAdapter by lazy { LocalSongAdapter(this) }
+    internal val songAdapter by lazy { LocalSongAdapter(this, ArrayList()) }
 
-    private var songDisposable: b_2? = null
+    private var songDisposable: Disposable? = null
 
     override fun getLayoutId() = R.layout.activity_local_songs
 
@@ -51,8 +53,8 @@ class LocalSongsActivity : BaseActivity() {
         })
 
         StatusBarHelper.setStatusBarStyle(this)
-        rvSongList.adapter = songAdapter
-        rvSongList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.rvSongList).adapter = songAdapter
+        findViewById<RecyclerView>(R.id.rvSongList).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
         requestStoragePermission {
             loadLocalSongs()
@@ -63,13 +65,13 @@ class LocalSongsActivity : BaseActivity() {
 
     override fun initData() {
 
-        ivReturnBack.setOnClickListener {
+        findViewById<ImageView>(R.id.ivReturnBack).setOnClickListener {
             finish()
         }
 
-        tvSelectSong.setOnClickListener {
+        findViewById<TextView>(R.id.tvSelectSong).setOnClickListener {
             songAdapter.dataList?.get(songAdapter.position)?.let { song ->
-                AudioEditableActivity.launcher.launch(
+                AudioEditableActivity.launch(
                     this,
                     song.path,
                     10086
@@ -81,12 +83,12 @@ class LocalSongsActivity : BaseActivity() {
 
         songAdapter.setOnItemClickListener { position, _ ->
             songAdapter.selectPosition(position)
-            tvSelectSong.isEnabled = true
-            tvSelectSong.setBackgroundColor(
+            findViewById<TextView>(R.id.tvSelectSong).isEnabled = true
+            findViewById<TextView>(R.id.tvSelectSong).setBackgroundColor(
                 ContextCompat.getColor(this, R.color.colorTheme)
             )
             songAdapter.dataList?.get(position)?.let { song ->
-                if (!RingtonePlayService.isServiceRunning()) {
+                if (!RingtonePlayService.companion.isServiceRunning()) {
                     startService(Intent(this, RingtonePlayService::class.java))
                 }
 
@@ -117,8 +119,8 @@ class LocalSongsActivity : BaseActivity() {
 
                         "action.ringtone.play.other" -> {
                             songAdapter.changePosition(RecyclerView.NO_POSITION)
-                            tvSelectSong.isEnabled = true
-                            tvSelectSong.setBackgroundColor(
+                            findViewById<TextView>(R.id.tvSelectSong).isEnabled = true
+                            findViewById<TextView>(R.id.tvSelectSong).setBackgroundColor(
                                 ContextCompat.getColor(
                                     this@LocalSongsActivity,
                                     android.R.color.darker_gray
@@ -135,18 +137,18 @@ class LocalSongsActivity : BaseActivity() {
         songDisposable?.dispose()
         songDisposable = null
         RingtonePlayService.currentPosition = 0
-        songDisposable = f_2.f(0, 500, TimeUnit.MILLISECONDS)
-            .o()
-            .w(e.a.h0.a.b())
-            .j(e.a.z.b.a.a())
-            .r(
+        songDisposable = Flowable.interval(0, 500, TimeUnit.MILLISECONDS)
+            .onBackpressureDrop()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { updateSeekBar(position, it) },
                 { logError(it) }
             )
     }
 
     private fun updateSeekBar(position: Int, num: Long?) {
-        rvSongList.layoutManager?.let { layoutManager ->
+        findViewById<RecyclerView>(R.id.rvSongList).layoutManager?.let { layoutManager ->
             val viewHolder =
                 layoutManager.findViewByPosition(songAdapter.headerCount + position)
                     ?.findViewById<View>(R.id.sbSongProgress) as SeekBar
@@ -162,7 +164,7 @@ class LocalSongsActivity : BaseActivity() {
             val songList = LocalMediaQuery.getLocalSongs(this)
             runOnUiThread {
                 songAdapter.replaceSongs(songList)
-                tvSelectSong.visibility = when {
+                findViewById<TextView>(R.id.tvSelectSong).visibility = when {
                     songList.isNotEmpty() -> View.VISIBLE
                     else -> View.GONE
                 }
@@ -178,7 +180,7 @@ class LocalSongsActivity : BaseActivity() {
         ) == PackageManager.PERMISSION_GRANTED
 
     fun requestStoragePermission(action: () -> Unit) {
-        val infos = mutableListOf<PermissionItem>()
+        val infos = arrayListOf<PermissionItem>()
         if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             || !hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
         ) {
@@ -200,7 +202,7 @@ class LocalSongsActivity : BaseActivity() {
                 override fun onGranted() = action.invoke()
 
                 override fun onDenied(deniedPermissions: List<String>) {
-                    showToast("缺少存储空间权限，无法搜索本地音乐")
+                    ToastUtils.show(this@LocalSongsActivity, "缺少存储空间权限，无法搜索本地音乐")
                 }
             })
             dialog.showSafely(supportFragmentManager, "permission")

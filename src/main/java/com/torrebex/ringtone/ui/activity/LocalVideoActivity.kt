@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
@@ -17,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.torrebex.ringtone.R
 import com.torrebex.ringtone.entity.PermissionItem
@@ -39,8 +41,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.activity_local_video.*
-
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -48,7 +48,7 @@ import kotlin.concurrent.thread
 class LocalVideoActivity : BaseActivity() {
 
     private var progressTimer: Disposable? = null
-    private val adapter: LocalVideoAdapter by lazy { LocalVideoAdapter(this) }
+    private val adapter: LocalVideoAdapter by lazy { LocalVideoAdapter(this, ArrayList()) }
     private val loadingDialog: AlertDialog by lazy {
         val container = FrameLayout(this)
         val progressBar = ProgressBar(this, null, android.R.attr.progressBarStyleLarge).apply {
@@ -110,8 +110,8 @@ class LocalVideoActivity : BaseActivity() {
             }
         )
         StatusBarHelper.setStatusBarStyle(this)
-        rvLocalVideos.adapter = adapter
-        rvLocalVideos.layoutManager = LinearLayoutManager(
+        findViewById<RecyclerView>(R.id.rvLocalVideos).adapter = adapter
+        findViewById<RecyclerView>(R.id.rvLocalVideos).layoutManager = LinearLayoutManager(
             this,
             LinearLayoutManager.VERTICAL,
             false
@@ -123,7 +123,7 @@ class LocalVideoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        ivBack.setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
 
         adapter.itemClickListener = { idx, url ->
             if (adapter.position == idx) {
@@ -133,7 +133,7 @@ class LocalVideoActivity : BaseActivity() {
                 adapter.changePosition(idx)
 
                 // 启动服务
-                if (!RingtonePlayService.isServiceRunning) {
+                if (!RingtonePlayService.companion.isServiceRunning()) {
                     startService(Intent(this, RingtonePlayService::class.java))
                 }
 
@@ -203,7 +203,7 @@ class LocalVideoActivity : BaseActivity() {
         sendBroadcast(Intent("action.ringtone.stop"))
 
         // 跳转到编辑界面
-        AudioEditableActivity.launcher.launch(this, path, 10086)
+        AudioEditableActivity.launch(this, path, 10086)
         finish()
     }
 
@@ -232,7 +232,7 @@ class LocalVideoActivity : BaseActivity() {
         }
 
         if (items.isNotEmpty()) {
-            PermissionDialog.factory.create(items, true).apply {
+            PermissionDialog.factory.newInstance(items, true).apply {
                 callback = PermissionCallback(onGranted, this@LocalVideoActivity)
                 showSafely(supportFragmentManager, "permission")
             }
@@ -278,7 +278,7 @@ class LocalVideoActivity : BaseActivity() {
     }
 
     private fun updateSeekBar(index: Int, tick: Long) {
-        val layoutManager = rvLocalVideos.layoutManager
+        val layoutManager = findViewById<RecyclerView>(R.id.rvLocalVideos).layoutManager
         if (layoutManager != null) {
             val viewHolder = layoutManager.findViewByPosition(index + adapter.headerCount)
             val seekBarProgress = viewHolder?.findViewById<SeekBar>(R.id.sbSongProgress) as SeekBar

@@ -7,7 +7,7 @@ class PlaybackPauseAction(
     private val activity: RingtoneListActivity
 ) : () -> Unit {
     fun pausePlayback() {
-        RingtoneListActivity.setPendingPlay(activity, false)
+        activity.pendingPlay = false
     }
 
     override fun invoke() {

@@ -7,7 +7,7 @@ class PlaybackStopAction(
     private val activity: RingtoneListActivity
 ) : () -> Unit {
     fun stopPlayback() {
-        RingtoneListActivity.setPendingSet(activity, false)
+        activity.pendingSet = false
     }
 
     override fun invoke() {

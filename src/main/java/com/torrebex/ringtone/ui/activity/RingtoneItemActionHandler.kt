@@ -19,7 +19,7 @@ class RingtoneItemActionHandler(
         when (action) {
             65281 -> {
                 if (data == null) return
-                RingtoneListActivity.openEditorFrom(activity, data)
+                activity.openAudioEditor(data)
             }
             65282 -> {
                 if (data == null) return
@@ -45,7 +45,7 @@ class RingtoneItemActionHandler(
             }
             65286 -> {
                 if (data == null) return
-                RingtoneListActivity.requestContactsPermissionFrom(activity,
+                activity.requestContactsPermission(
                     ContactLaunchAction(activity, data))
             }
         }

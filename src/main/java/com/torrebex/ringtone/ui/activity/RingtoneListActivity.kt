@@ -13,6 +13,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.widget.ImageView
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -22,11 +23,11 @@ import androidx.core.view.OneShotPreDrawListener
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.RingtoneAdapter
-import app.ringtone.main.network.RingtoneApi
+import app.network.RingtoneRepository
 import app.dialog.PermissionDialog
-import app.ringtone.main.ui.dialog.RingtoneListHeader
-import app.ringtone.main.ui.dialog.RingtoneSettingDialog
-import app.ringtone.main.util.RingtoneFileHelper
+import com.torrebex.ringtone.ui.widget.RingtoneHeaderView
+import app.dialog.RingtoneDialog
+import app.helpers.RingtoneFiles
 import com.torrebex.ringtone.R
 import com.torrebex.ringtone.entity.DownloadSucceedEvent
 import com.torrebex.ringtone.entity.PermissionItem
@@ -36,15 +37,15 @@ import com.torrebex.ringtone.ui.widget.FoldView
 import com.dallaza.base.android.kotlin.baseviews.BaseActivity
 import d.h.a.a.util.RxBus
 import app.util.StatusBarHelper
-import common.base.library.util.dpToPx
-import common.base.library.util.printLog
-import common.base.library.util.showToast
+import app.util.DisplayUtils
+import app.util.Logger
+import app.util.ToastUtils
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.activity_ringtone_list.*
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -63,13 +64,18 @@ class RingtoneListActivity : BaseActivity() {
     }
 
     internal val adapter by lazy { RingtoneAdapter(this, ArrayList()) }
+    private val tvRingtoneTitle: TextView by lazy { findViewById(R.id.tvRingtoneTitle) }
+    private val rvList: RecyclerView by lazy { findViewById(R.id.rvList) }
+    private val ivBack: ImageView by lazy { findViewById(R.id.ivBack) }
+    private val vStatusBar: View by lazy { findViewById(R.id.vStatusBar) }
+    private val smartRefresh: SmartRefreshLayout by lazy { findViewById(R.id.smartRefresh) }
     private var disposable: Disposable? = null
     // 头部高度，用于判断标题栏显示状态
     internal var scrollThreshold = 0
     private var pageIndex = 0
     internal var category = ""
     internal var pendingFlag = false
-    private var headerView: RingtoneListHeader? = null
+    private var headerView: RingtoneHeaderView? = null
     private var ringtone: RingtoneData? = null
     private var progressSubscription: Disposable? = null
     internal var pendingPlay = false
@@ -80,7 +86,7 @@ class RingtoneListActivity : BaseActivity() {
             ProgressBar(this@RingtoneListActivity, null, android.R.attr.progressBarStyleLarge).apply {
                 layoutParams = FrameLayout.LayoutParams(-2, -2).apply {
                     gravity = Gravity.CENTER
-                    val padding = dpToPx(this@RingtoneListActivity, 20f).toInt()
+                    val padding = DisplayUtils.dpToPx(this@RingtoneListActivity, 20f).toInt()
                     setMargins(padding, padding, padding, padding)
                 }
                 addView(this)
@@ -113,8 +119,8 @@ class RingtoneListActivity : BaseActivity() {
     }
 
     private val ringtoneSheet by lazy {
-        RingtoneSettingDialog().apply {
-            setOnActionListener(RingtoneItemActionHandler(this@RingtoneListActivity, this))
+        RingtoneDialog().apply {
+            setListener(RingtoneItemActionHandler(this@RingtoneListActivity, this))
         }
     }
 
@@ -141,18 +147,18 @@ class RingtoneListActivity : BaseActivity() {
     }
 
     override fun afterViewsCreated() {
-        RxBus.getInstanceLazy().subscribe2(this, DownloadSucceedEvent::class.java, Consumer<DownloadSucceedEvent> { succeed ->
+        RxBus.getInstanceLazy().register(this, DownloadSucceedEvent::class.java, Consumer<DownloadSucceedEvent> { succeed ->
             if (!succeed.succeed) {
-                showToast(this, "下载失败")
+                ToastUtils.show(this, "下载失败")
                 dismissProgressDialog()
                 return@Consumer
             }
 
             ringtone?.let {
                 if (TextUtils.equals(it.id, succeed.id)) {
-                    val downloadPath = RingtoneFileHelper.getDownloadPath(this, it)
+                    val downloadPath = RingtoneFiles.getDownloadPath(this, it)
                     val ringtoneFile = File(downloadPath)
-                    val audioFile = File(RingtoneFileHelper.getRingtonePath(this, it))
+                    val audioFile = File(RingtoneFiles.getRingtonePath(this, it))
 
                     if (!audioFile.parentFile.exists()) {
                         audioFile.parentFile.mkdirs()
@@ -164,15 +170,15 @@ class RingtoneListActivity : BaseActivity() {
                     audioFile.createNewFile()
 
                     // copy download file to ringtone directory
-                    RingtoneFileHelper.copyFile(ringtoneFile, audioFile) { result ->
+                    RingtoneFiles.copyFile(ringtoneFile, audioFile) { result ->
                         if (result == 0) {
                             when {
-                                pendingPlay -> showToast(this, "下载歌曲成功，请查看" + audioFile.absolutePath)
+                                pendingPlay -> ToastUtils.show(this, "下载歌曲成功，请查看" + audioFile.absolutePath)
                                 pendingSet -> openAudioEditor(it)
                                 else -> openRingtoneSheet(it)
                             }
                         } else {
-                            showToast(this, if (!pendingPlay && !pendingSet) "设置铃声出错" else "下载出错")
+                            ToastUtils.show(this, if (!pendingPlay && !pendingSet) "设置铃声出错" else "下载出错")
                         }
                     }
 
@@ -185,7 +191,7 @@ class RingtoneListActivity : BaseActivity() {
             dismissProgressDialog()
         }, Consumer<Throwable> {
             Log.e(TAG, "send download rx", it)
-        })
+        }, null)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -209,8 +215,8 @@ class RingtoneListActivity : BaseActivity() {
             )
         )
         rvList.setHasFixedSize(true)
-        headerView = RingtoneListHeader(this).loadCover(intent.getStringExtra("simg")).apply {
-            adapter.addHeader(this)
+        headerView = RingtoneHeaderView(this).loadHeaderImage(intent.getStringExtra("simg")).apply {
+            adapter.addHeaderView(this)
             OneShotPreDrawListener.add(this, HeightPostRunnable(this, this@RingtoneListActivity, this))
         }
 
@@ -221,29 +227,29 @@ class RingtoneListActivity : BaseActivity() {
         ivBack.setOnClickListener { finish() }
 
         adapter.apply {
-            setOnItemClick { item, _ ->
-                val audioUrl = adapter.dataList()?.get(item)?.audiourl
-                if (selectedItem() == item) {
-                    selectItem(-1)
+            setOnItemClickListener { item, _ ->
+                val audioUrl = adapter.dataList?.get(item)?.audiourl
+                if (currentPosition == item) {
+                    changePosition(-1)
                     sendPauseBroadcast()
                 } else {
-                    selectItem(item)
+                    changePosition(item)
                     startProgressTimer(item)
                     sendPlayBroadcast(audioUrl, category)
                 }
             }
 
-            setOnSetRingtoneClick { ringtoneData ->
+            setSetRingtoneListener { ringtoneData ->
                 requestStoragePermission(WriteSettingsAction(this@RingtoneListActivity, ringtoneData), {})
             }
-            setOnEditClick { ringtoneData ->
+            setDownloadListener { ringtoneData ->
                 pendingSet = true
                 requestStoragePermission(
                     RingtonePlayAction(this@RingtoneListActivity, ringtoneData),
                     PlaybackStopAction(this@RingtoneListActivity)
                 )
             }
-            setOnDownloadClick { ringtoneData ->
+            setItemClickListener { ringtoneData ->
                 pendingPlay = true
                 requestStoragePermission(
                     RingtoneReplayAction(this@RingtoneListActivity, ringtoneData),
@@ -273,7 +279,7 @@ class RingtoneListActivity : BaseActivity() {
                 pageIndex = 0
                 loadRingtones(pageIndex)
                 it.finishRefresh()
-                adapter.selectItem(-1)
+                adapter.changePosition(-1)
                 sendPauseBroadcast()
             }
 
@@ -301,9 +307,9 @@ class RingtoneListActivity : BaseActivity() {
         }
 
         if (permissions.isNotEmpty()) {
-            val dialog = PermissionDialog.newInstance(permissions, true)
-            dialog.setOnPermissionResult(ContactsPermissionCallback(onGranted, this, dialog))
-            dialog.showPermissionDialog(supportFragmentManager, "permission")
+            val dialog = PermissionDialog.factory.newInstance(permissions, true)
+            dialog.setCallback(ContactsPermissionCallback(onGranted, this, dialog))
+            dialog.showSafely(supportFragmentManager, "permission")
         } else {
             onGranted()
         }
@@ -322,21 +328,21 @@ class RingtoneListActivity : BaseActivity() {
         }
 
         if (permissions.isNotEmpty()) {
-            val dialog = PermissionDialog.newInstance(permissions, true)
-            dialog.setOnPermissionResult(StoragePermissionCallback(onGranted, onDenied, this, dialog))
-            dialog.showPermissionDialog(supportFragmentManager, "permission")
+            val dialog = PermissionDialog.factory.newInstance(permissions, true)
+            dialog.setCallback(StoragePermissionCallback(onGranted, onDenied, this, dialog))
+            dialog.showSafely(supportFragmentManager, "permission")
         } else {
             onGranted()
         }
     }
 
     internal fun openRingtoneSheet(ringtoneData: RingtoneData) {
-        ringtoneSheet.bindRingtone(ringtoneData).showSettingDialog(supportFragmentManager, "ringtone")
+        ringtoneSheet.setRingtone(ringtoneData).showSafely(supportFragmentManager, "ringtone")
     }
 
     // 本地已有铃声文件时直接打开设置弹窗，否则重新下载
     internal fun prepareRingtone(ringtoneData: RingtoneData) {
-        val ringtoneFile = File(RingtoneFileHelper.getRingtonePath(this, ringtoneData))
+        val ringtoneFile = File(RingtoneFiles.getRingtonePath(this, ringtoneData))
         if (!ringtoneFile.parentFile.exists()) {
             ringtoneFile.parentFile.mkdirs()
         }
@@ -356,18 +362,18 @@ class RingtoneListActivity : BaseActivity() {
         disposable = null
 
         disposable =
-                    RingtoneApi.getRingtoneList(category, pageIndex).subscribeOn(Schedulers.io())
+                    RingtoneRepository.fetchRingtonesByResource(category, pageIndex).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            printLog(it)
+                            Logger.debug(it)
 
                             if (pageIndex == 0) {
-                                adapter.setItems(it.data as? ArrayList<RingtoneData> ?: arrayListOf())
+                                adapter.replaceData(it.data as? ArrayList<RingtoneData> ?: arrayListOf())
                             } else {
                                 if (it.data.isNullOrEmpty()) {
                                     smartRefresh.finishLoadMoreWithNoMoreData()
                                 } else {
-                                    adapter.appendItems(it.data as? ArrayList<RingtoneData> ?: arrayListOf())
+                                    adapter.addData(it.data as? ArrayList<RingtoneData> ?: arrayListOf())
                                 }
                             }
                         }
@@ -380,43 +386,43 @@ class RingtoneListActivity : BaseActivity() {
         progressSubscription?.dispose()
         progressSubscription = null
 
-        RingtonePlayService.setCurrentPosition(0)
+        RingtonePlayService.companion.setCurrentPosition(0)
         progressSubscription =
                     Flowable.interval(0, 500, TimeUnit.MILLISECONDS).onBackpressureDrop().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe({
                             rvList.layoutManager?.let {
                                 val foldView =
-                                    it.findViewByPosition(adapter.headerCount() + adapterPosition)?.findViewById<FoldView>(
+                                    it.findViewByPosition(adapter.headerCount + adapterPosition)?.findViewById<FoldView>(
                                         R.id.fvRingtone
                                     ) as FoldView
-                                foldView.setRingtoneProgress(RingtonePlayService.getCurrentPosition())
+                                foldView.setRingtoneProgress(RingtonePlayService.companion.getCurrentPosition())
                             }
                         }, {
-                            printLog("==error==$it")
+                            Logger.debug("==error==$it")
                         })
     }
 
     internal fun downloadRingtone(ringtoneData: RingtoneData) {
-        if (pendingPlay && File(RingtoneFileHelper.getRingtonePath(this, ringtoneData)).exists()) {
-            showToast(this, "歌曲已经存在")
+        if (pendingPlay && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).exists()) {
+            ToastUtils.show(this, "歌曲已经存在")
             pendingPlay = false
             return
         }
 
-        if (pendingSet && File(RingtoneFileHelper.getRingtonePath(this, ringtoneData)).exists()) {
+        if (pendingSet && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).exists()) {
             openAudioEditor(ringtoneData)
             pendingSet = false
             return
         }
 
         progressDialog.show()
-        val ringtoneFile = File(RingtoneFileHelper.getDownloadPath(this, ringtoneData))
+        val ringtoneFile = File(RingtoneFiles.getDownloadPath(this, ringtoneData))
         if (ringtoneFile.exists() && !ringtoneFile.delete()) {
             dismissProgressDialog()
         }
 
         ringtone = ringtoneData
-        RingtoneFileHelper.startDownload(this, ringtoneData)
+        RingtoneFiles.startDownload(this, ringtoneData)
     }
 
     private fun dismissProgressDialog() {
@@ -427,8 +433,8 @@ class RingtoneListActivity : BaseActivity() {
 
     internal fun openAudioEditor(ringtoneData: RingtoneData) {
         sendBroadcast(Intent("action.ringtone.play.other"))
-        AudioEditableActivity.jump(
-            this, RingtoneFileHelper.getRingtonePath(this, ringtoneData),
+        AudioEditableActivity.launch(
+            this, RingtoneFiles.getRingtonePath(this, ringtoneData),
             10086
         )
     }
@@ -438,7 +444,7 @@ class RingtoneListActivity : BaseActivity() {
     }
 
     internal fun sendPlayBroadcast(url: String?, category: String) {
-        if (!RingtonePlayService.isServiceRunning()) {
+        if (!RingtonePlayService.companion.isServiceRunning()) {
             startService(Intent(this, RingtonePlayService::class.java))
         }
 

@@ -15,56 +15,55 @@ class RingtoneListActivityMNextRingtoneReceiverClosure2x1(
             "action.ringtone.play" -> {
                 // 其他分类开始播放时，重置本列表选中索引
                 if (!TextUtils.equals(
-                        RingtoneListActivity.getCategoryOf(activity),
+                        activity.category,
                         intent?.getStringExtra("param.ringtone.audio.category")
                     )
                 ) {
-                    RingtoneListActivity.getAdapterOf(activity).currentIndex = -1
+                    activity.adapter.changePosition(-1)
                 }
             }
 
             "action.ringtone.stop" -> {
                 // 收到停止广播，同步停止并重置选中索引
-                RingtoneListActivity.sendPauseBroadcastFrom(activity)
-                RingtoneListActivity.getAdapterOf(activity).currentIndex = -1
+                activity.sendPauseBroadcast()
+                activity.adapter.changePosition(-1)
             }
 
             "action.ringtone.play.next" -> {
                 // 收到播放下一首广播
                 if (!TextUtils.equals(
-                        RingtoneListActivity.getCategoryOf(activity),
+                        activity.category,
                         intent?.getStringExtra("param.ringtone.audio.category")
                     )
-                    || RingtoneListActivity.isPendingFlag(activity)
+                    || activity.pendingFlag
                 ) {
                     return
                 }
-                val items = RingtoneListActivity.getAdapterOf(activity).getRingtones()
+                val items = activity.adapter.dataList
                 if (items.isNullOrEmpty()) {
                     return
                 }
-                RingtoneListActivity.setPendingFlag(activity, true)
+                activity.pendingFlag = true
                 // 计算下一个索引（循环回到开头）
-                val index = RingtoneListActivity.getAdapterOf(activity).currentIndex
-                val nextIndex = if (index >= RingtoneListActivity.getAdapterOf(activity).getRingtones()!!.size - 1) 0 else index + 1
-                val nextUrl = RingtoneListActivity
-                    .getAdapterOf(activity)
-                    .getRingtones()
+                val index = activity.adapter.position
+                val nextIndex = if (index >= activity.adapter.dataList!!.size - 1) 0 else index + 1
+                val nextUrl = activity.adapter
+                    .dataList
                     ?.get(nextIndex)
                     ?.audiourl
                 // 广播下一首 URL
                 val nextIntent = Intent("action.ringtone.next")
                 nextIntent.putExtra("param.ringtone.next.audio.url", nextUrl)
                 activity.sendBroadcast(nextIntent)
-                RingtoneListActivity.getAdapterOf(activity).currentIndex = nextIndex
-                RingtoneListActivity.startProgressTimerFrom(activity, nextIndex)
-                RingtoneListActivity.setPendingFlag(activity, false)
+                activity.adapter.changePosition(nextIndex)
+                activity.startProgressTimer(nextIndex)
+                activity.pendingFlag = false
             }
 
             "action.ringtone.play.other" -> {
                 // 其他位置开始播放，重置选中索引
-                RingtoneListActivity.getAdapterOf(activity).currentIndex = -1
-                RingtoneListActivity.sendPauseBroadcastFrom(activity)
+                activity.adapter.changePosition(-1)
+                activity.sendPauseBroadcast()
             }
         }
     }

@@ -10,7 +10,7 @@ class RingtonePlayAction(
     private val data: RingtoneData
 ) : () -> Unit {
     fun play() {
-        RingtoneListActivity.prepareRingtone(activity, data)
+        activity.downloadRingtone(data)
     }
 
     override fun invoke() {

@@ -10,7 +10,7 @@ class RingtoneReplayAction(
     private val data: RingtoneData
 ) : () -> Unit {
     fun replay() {
-        RingtoneListActivity.prepareRingtone(activity, data)
+        activity.downloadRingtone(data)
     }
 
     override fun invoke() {

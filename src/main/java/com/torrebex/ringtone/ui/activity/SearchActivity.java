@@ -117,7 +117,7 @@ public final class SearchActivity extends BaseActivity {
             openSearchResult(keyword);
             SearchHistory.INSTANCE.addKeyword(this, keyword);
         } else {
-            ToastUtils.show$default(this, "搜索内容不能为空", 0, 4, null);
+            ToastUtils.show(this, "搜索内容不能为空");
         }
     }
 
@@ -134,9 +134,9 @@ public final class SearchActivity extends BaseActivity {
         }
         subscription = null;
         subscription = RingtoneRepository.INSTANCE.fetchHotKeys()
-                .w(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .r((HotKeyInfo info) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((HotKeyInfo info) -> {
                     this.hotKeys = (ArrayList<String>) info.getData();
                     Collection<String> history = SearchHistory.INSTANCE.getHistory(this);
                     if (history != null && !history.isEmpty()) {

@@ -40,7 +40,7 @@ public final class SearchResultActivity extends BaseActivity {
         String keyword = getIntent().getStringExtra("keyword");
         this.keyword = keyword;
         ((EditText) findViewById(ResourceIds.etSearch)).setText(keyword);
-        getSupportFragmentManager().beginTransaction().add(R.id.flResult, RingtoneListFragment.Companion.getInstance(keyword)).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.flResult, RingtoneListFragment.Factory.newKeywordInstance(keyword)).commit();
     }
 
     @Override
@@ -62,12 +62,12 @@ public final class SearchResultActivity extends BaseActivity {
 
     public final void search(String keyword) {
         if (!StringsKt.isBlank(keyword)) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.flResult, RingtoneListFragment.Companion.getInstance(keyword)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.flResult, RingtoneListFragment.Factory.newKeywordInstance(keyword)).commit();
             SearchHistory.INSTANCE.addKeyword(this, keyword);
             EditText etSearch = (EditText) findViewById(ResourceIds.etSearch);
             KeyboardUtils.hideKeyboard(this, etSearch);
         } else {
-            ToastUtils.show$default(this, "搜索内容不能为空", 0, 4, null);
+            ToastUtils.show(this, "搜索内容不能为空");
         }
     }
 

@@ -38,7 +38,7 @@ public abstract class SetRingingActivity extends BaseActivity {
                         RingtoneHelper.INSTANCE.setAsRingtone(dialog.requireContext(), RingtoneManager.TYPE_NOTIFICATION, path, title);
                         break;
                     case 65286:
-                        ContactsActivity.launcher.start(this, path);
+                        ContactsActivity.companion.startWithPath(this, path);
                         break;
                     default:
                         break;

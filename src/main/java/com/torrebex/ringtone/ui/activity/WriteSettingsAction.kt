@@ -17,10 +17,10 @@ class WriteSettingsAction(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             !Settings.System.canWrite(activity)
         ) {
-            RingtoneListActivity.getWriteSettingsDialogOf(activity).show()
+            activity.writeSettingsDialog.show()
         } else {
             // 有权限，直接下载/播放设为铃声
-            RingtoneListActivity.playOrDownloadFrom(activity, data)
+            activity.prepareRingtone(data)
         }
     }
 

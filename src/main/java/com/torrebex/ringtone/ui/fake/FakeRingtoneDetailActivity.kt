@@ -53,7 +53,7 @@ class FakeRingtoneDetailActivity : BaseActivity() {
     private val adapter by lazy { FakeRingtoneAdapter(this) }
     private val handler = Handler()
     private val stopTask = Runnable {
-        adapter.clearPlayingState()
+        adapter.stopAll()
     }
     private var selectedIndex = -1
 
@@ -88,7 +88,7 @@ class FakeRingtoneDetailActivity : BaseActivity() {
 
         fetchRingtoneList()
 
-        adapter.setItemClickListener { item, position ->
+        adapter.itemPlayListener = { item, position ->
 
             var player = mediaPlayer
             if (null == player) {
@@ -131,7 +131,8 @@ class FakeRingtoneDetailActivity : BaseActivity() {
             },
             {
                 Log.e("", "", it)
-            }
+            },
+            null
         )
     }
 
@@ -193,7 +194,7 @@ class FakeRingtoneDetailActivity : BaseActivity() {
                     startActivity(intent)
 
                     mediaPlayer?.stop()
-                    adapter.clearPlayingState()
+                    adapter.stopAll()
 
                     p0.dismiss()
                 }
@@ -206,7 +207,7 @@ class FakeRingtoneDetailActivity : BaseActivity() {
             return
         }
 
-        findViewById<FloatingActionMenu>(ResourceIds.fabMenu).g(true)
+        findViewById<FloatingActionMenu>(ResourceIds.fabMenu).close(true)
 
         if (selectedIndex == -1) {
             ToastUtils.show(this, "请先选择铃声")

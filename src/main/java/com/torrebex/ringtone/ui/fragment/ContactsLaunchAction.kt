@@ -11,7 +11,7 @@ class ContactsLaunchAction(
     override fun invoke() {
         val context = dialog.context
         if (context != null) {
-            ContactsActivity.start(context, data)
+            ContactsActivity.companion.startWithRingtone(context, data)
         }
     }
 }

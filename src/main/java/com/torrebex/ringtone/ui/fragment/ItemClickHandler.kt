@@ -19,8 +19,8 @@ class ItemClickHandler(
             fragment.sendPauseBroadcast()
         } else {
             adapter.changePosition(position)
-            fragment.changePlayingPosition(position)
-            fragment.playMusic(item.audiourl, if (fragment.category.isNotBlank()) fragment.category else fragment.keyword)
+            fragment.startProgressTimer(position)
+            fragment.playRingtone(item.audiourl, if (fragment.category.isNotBlank()) fragment.category else fragment.keyword)
         }
     }
 }

@@ -7,6 +7,6 @@ class PlayRingtoneFallbackAction(
     private val data: RingtoneData
 ) : () -> Unit {
     override fun invoke() {
-        fragment.onStorageGranted(data)
+        fragment.prepareRingtone(data)
     }
 }

@@ -22,7 +22,7 @@ import androidx.core.view.OneShotPreDrawListener
 import androidx.recyclerview.widget.RecyclerView
 import app.ringtone.ResourceIds
 import app.adapter.RingtoneAdapter
-import app.ringtone.core.helper.RingtoneFileManager
+import app.helpers.RingtoneFiles
 import app.network.RingtoneRepository
 import app.dialog.HeaderView
 import app.dialog.PermissionDialog
@@ -101,7 +101,7 @@ class RingtoneListFragment : BaseFragment() {
                 fetchIndex(page)
                 // Add header view for this category
                 if (category == "243345") {
-                    loadingView = HeaderView(requireContext()).also {
+                    loadingView = HeaderView(requireContext(), null, 0).also {
                         adapter.addHeaderView(it)
                         OneShotPreDrawListener.add(it, HeightUpdateRunnable(it, this, it))
                     }
@@ -120,7 +120,7 @@ class RingtoneListFragment : BaseFragment() {
             setSetRingtoneListener { ringtoneData ->
                 requestStoragePermission(
                     WriteSettingsCheckAction(this@RingtoneListFragment, ringtoneData),
-                    SetRingtoneDeniedAction
+                    NoOpAction
                 )
             }
             // 铃声编辑
@@ -147,7 +147,7 @@ class RingtoneListFragment : BaseFragment() {
             } else if (keyword.isNotBlank()) {
                 fetchSearch(page)
             }
-            loadingView?.resumeBanners()
+            loadingView?.loadBanners()
             it.finishRefresh()
             adapter.changePosition(-1)
             sendPauseBroadcast()
@@ -173,8 +173,8 @@ class RingtoneListFragment : BaseFragment() {
 
                     pendingRingtone?.let { ringtone ->
                         if (TextUtils.equals(ringtone.id, event.id)) {
-                            val temp = File(RingtoneFileManager.getDownloadPath(requireContext(), ringtone))
-                            val mp3 = File(RingtoneFileManager.getRingtonePath(requireContext(), ringtone))
+                            val temp = File(RingtoneFiles.getDownloadPath(requireContext(), ringtone))
+                            val mp3 = File(RingtoneFiles.getRingtonePath(requireContext(), ringtone))
                             if (!mp3.parentFile.exists()) {
                                 mp3.parentFile.mkdirs()
                             }
@@ -182,11 +182,11 @@ class RingtoneListFragment : BaseFragment() {
                                 mp3.delete()
                             }
                             mp3.createNewFile()
-                            RingtoneFileManager.formatRingtone(temp, mp3) { code ->
+                            RingtoneFiles.copyFile(temp, mp3) { code ->
                                 if (code == 0) {
                                     if (pendingDownload) {
                                         ToastUtils.show(
-                                            RingtoneApplication.getInstance(),
+                                            RingtoneApplication.instance,
                                             "下载歌曲成功，请查看" + mp3.absolutePath
                                         )
                                     } else {
@@ -202,7 +202,7 @@ class RingtoneListFragment : BaseFragment() {
                                     } else {
                                         "设置铃声出错"
                                     }
-                                    ToastUtils.show(RingtoneApplication.getInstance(), message)
+                                    ToastUtils.show(RingtoneApplication.instance, message)
                                 }
                             }
                             pendingDownload = false
@@ -212,11 +212,12 @@ class RingtoneListFragment : BaseFragment() {
                         }
                     }
                 } else {
-                    ToastUtils.show(RingtoneApplication.getInstance(), "下载失败")
+                    ToastUtils.show(RingtoneApplication.instance, "下载失败")
                 }
                 dismissProgressDialog()
             },
-            Consumer<Throwable> { Log.e(TAG, "send download rx", it) }
+            Consumer<Throwable> { Log.e(TAG, "send download rx", it) },
+            null
         )
     }
 
@@ -228,7 +229,7 @@ class RingtoneListFragment : BaseFragment() {
         pendingRequest = null
         progressTimer?.dispose()
         progressTimer = null
-        loadingView?.resetBanners()
+        loadingView?.disposeBanners()
         RxBus.getInstanceLazy().unregister(this@RingtoneListFragment)
     }
 
@@ -283,9 +284,9 @@ class RingtoneListFragment : BaseFragment() {
      */
     internal fun prepareRingtone(ringtone: RingtoneData) {
         if (pendingDownload) {
-            if (File(RingtoneFileManager.getRingtonePath(requireContext(), ringtone)).exists()) {
+            if (File(RingtoneFiles.getRingtonePath(requireContext(), ringtone)).exists()) {
                 ToastUtils.show(
-                    RingtoneApplication.getInstance(),
+                    RingtoneApplication.instance,
                     "歌曲已经存在"
                 )
                 pendingDownload = false
@@ -293,7 +294,7 @@ class RingtoneListFragment : BaseFragment() {
             }
         }
         if (pendingEdit) {
-            if (File(RingtoneFileManager.getRingtonePath(requireContext(), ringtone)).exists()) {
+            if (File(RingtoneFiles.getRingtonePath(requireContext(), ringtone)).exists()) {
                 enterEditRingtone(ringtone)
 
                 pendingEdit = false
@@ -304,21 +305,21 @@ class RingtoneListFragment : BaseFragment() {
 
 
         // Start download
-        val temp = File(RingtoneFileManager.getDownloadPath(requireContext(), ringtone))
+        val temp = File(RingtoneFiles.getDownloadPath(requireContext(), ringtone))
         if (temp.exists()) {
             if (!temp.delete()) {
                 dismissProgressDialog()
             }
         }
         pendingRingtone = ringtone
-        RingtoneFileManager.startDownload(requireContext(), ringtone)
+        RingtoneFiles.startDownload(requireContext(), ringtone)
     }
 
     internal fun enterEditRingtone(it: RingtoneData) {
         requireContext().sendBroadcast(Intent("action.ringtone.play.other"))
         AudioEditableActivity.launch(
             requireActivity(),
-            RingtoneFileManager.getRingtonePath(requireContext(), it),
+            RingtoneFiles.getRingtonePath(requireContext(), it),
             10086
         )
     }
@@ -381,7 +382,7 @@ class RingtoneListFragment : BaseFragment() {
      * 本地文件有效则显示铃声选项，否则重新下载
      */
     internal fun ensureFileAndPlay(ringtone: RingtoneData) {
-        val file = File(RingtoneFileManager.getRingtonePath(requireContext(), ringtone))
+        val file = File(RingtoneFiles.getRingtonePath(requireContext(), ringtone))
         if (!file.parentFile.exists()) {
             file.parentFile.mkdirs()
         }
@@ -405,7 +406,7 @@ class RingtoneListFragment : BaseFragment() {
      * 播放铃声
      */
     internal fun playRingtone(path: String, title: String) {
-        if (!RingtonePlayService.isServiceRunning()) {
+        if (!RingtonePlayService.companion.isServiceRunning()) {
             requireContext().startService(
                 Intent(
                     requireContext(),
@@ -430,9 +431,9 @@ class RingtoneListFragment : BaseFragment() {
         progressTimer?.dispose()
         progressTimer = null
 
-        RingtonePlayService.setCurrentPosition(0)
+        RingtonePlayService.companion.setCurrentPosition(0)
         progressTimer = Flowable.interval(0, 500, TimeUnit.MILLISECONDS)
-            .o()
+            .onBackpressureDrop()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -440,7 +441,7 @@ class RingtoneListFragment : BaseFragment() {
                 if (layoutManager != null) {
                     val foldView = layoutManager.findViewByPosition(adapter.getHeaderCount() + playingPosition)
                         ?.findViewById<FoldView>(R.id.fvRingtone) as FoldView
-                    foldView.setRingtoneProgress(RingtonePlayService.getCurrentPosition())
+                    foldView.setRingtoneProgress(RingtonePlayService.companion.getCurrentPosition())
                 }
             }, Consumer {
                 Logger.error("==error==$it")
@@ -557,7 +558,7 @@ class RingtoneListFragment : BaseFragment() {
 
         // 如果有未授权的，通过 PermissionDialog 申请
         if (items.isNotEmpty()) {
-            val dialog = PermissionDialog.newInstance(items, true)
+            val dialog = PermissionDialog.factory.newInstance(items, true)
             dialog.setCallback(PermissionGrantListener(action))
             dialog.showSafely(childFragmentManager, "permission")
         } else {
@@ -588,7 +589,7 @@ class RingtoneListFragment : BaseFragment() {
 
         // 有未授权的权限，弹出 PermissionDialog
         if (items.isNotEmpty()) {
-            val dialog = PermissionDialog.newInstance(items, true)
+            val dialog = PermissionDialog.factory.newInstance(items, true)
             dialog.setCallback(StoragePermissionCallback(onGranted, onDenied, dialog))
             dialog.showSafely(childFragmentManager, "permission")
         } else {

@@ -37,7 +37,7 @@ class RingtoneListFragmentMNextRingtoneReceiverClosure2x1(
                         putExtra("param.ringtone.next.audio.url", fragment.adapter.dataList?.get(next)?.audiourl)
                     })
                     fragment.adapter.changePosition(next)
-                    fragment.changePlayingPosition(next)
+                    fragment.startProgressTimer(next)
                     fragment.pendingPlay = false
                 }
             }

@@ -14,7 +14,7 @@ class RingtoneMenuHandler(
         when (action) {
             65281 -> {
                 if (data == null) return
-                fragment.downloadRingtone(data)
+                fragment.enterEditRingtone(data)
             }
             65282 -> {
                 if (data == null) return
@@ -34,7 +34,7 @@ class RingtoneMenuHandler(
             }
             65286 -> {
                 if (data == null) return
-                fragment.requestContactsPermission(ContactsLaunchAction(dialog, data))
+                fragment.requestContactsPermissionAt(ContactsLaunchAction(dialog, data))
             }
             else -> {}
         }

@@ -92,7 +92,7 @@ public final class SettingsFragment extends BaseFragment {
 
     public final void requestStoragePermission() {
         Context requireContext = requireContext();
-        boolean z2 = PrefUtils.getBoolean2(requireContext, "com.ringtone.settings.has_show_dialog", false);
+        boolean z2 = PrefUtils.getBoolean(requireContext, "com.ringtone.settings.has_show_dialog", false);
         ArrayList<PermissionItem> list = new ArrayList<>();
         if (!hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") || !hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
             String title = getString(com.torrebex.ringtone.R.string.permission_storage_title);
@@ -113,7 +113,7 @@ public final class SettingsFragment extends BaseFragment {
                 public void onDenied(List<String> deniedPermissions) {
                     Context instance = RingtoneApplication.companion.getInstance();
                     String string = dialog.getString(com.torrebex.ringtone.R.string.permission_storage_denied);
-                    ToastUtils.show(instance, string, 0, 4, null);
+                    ToastUtils.show(instance, string);
                 }
             });
 
@@ -156,7 +156,7 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return com.torrebex.ringtone.R.layout.fragment_setting;
     }
 
@@ -177,7 +177,7 @@ public final class SettingsFragment extends BaseFragment {
                 } else if (StringsKt.startsWith(defaultRingtoneUri.toString(), "content://", false) && StringsKt.contains(defaultRingtoneUri.toString(), "external", false)) {
                     Context requireContext3 = requireContext();
                     List<String> segments2 = StringsKt.split(defaultRingtoneUri.toString(), new String[]{"/"}, false, 0);
-                    c = RingtoneHelper.getRingtoneTitleAndPath$default(ringtoneHelper, requireContext3, CollectionsKt.last(segments2), false, 4, null);
+                    c = ringtoneHelper.getRingtoneTitleAndPath(requireContext3, CollectionsKt.last(segments2), false);
                 } else if (StringsKt.startsWith(defaultRingtoneUri.toString(), "file://", false)) {
                     List<String> nameParts = StringsKt.split(CollectionsKt.last(StringsKt.split(defaultRingtoneUri.toString(), new String[]{"/"}, false, 0)), new String[]{"."}, false, 0);
                     if (StringsKt.contains(CollectionsKt.first(nameParts), "_", false)) {
@@ -462,19 +462,19 @@ public final class SettingsFragment extends BaseFragment {
         super.onDestroy();
         requireContext().unregisterReceiver(getPlayReceiver());
         sendPauseBroadcast();
-        RxBus.Companion.getInstanceLazy().unregister(this);
+        RxBus.getInstanceLazy().unregister(this);
     }
 
     @Override
     public void initListeners() {
-        final RxBus instanceLazy = RxBus.Companion.getInstanceLazy();
+        final RxBus instanceLazy = RxBus.getInstanceLazy();
         final SettingsFragment settingsFragment = this;
-        RxBus.register$default(instanceLazy, settingsFragment, SetRingtoneSuccessEvent.class, new Consumer<SetRingtoneSuccessEvent>() {
+        instanceLazy.register(settingsFragment, SetRingtoneSuccessEvent.class, new Consumer<SetRingtoneSuccessEvent>() {
             @Override
             public void accept(SetRingtoneSuccessEvent setRingtoneSuccessEvent) {
                 SettingsFragment.onRingtoneSetSuccess(settingsFragment, setRingtoneSuccessEvent);
             }
-        }, null, null, 24, null);
+        }, null, null);
     }
 
     @Override
@@ -577,7 +577,7 @@ public final class SettingsFragment extends BaseFragment {
                             fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + settingAd.getPack())));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtils.show(RingtoneApplication.companion.getInstance(), "未找到应用市场", 0, 4, null);
+                            ToastUtils.show(RingtoneApplication.companion.getInstance(), "未找到应用市场");
                         }
                     }
                 }
@@ -614,7 +614,7 @@ public final class SettingsFragment extends BaseFragment {
         @Override
         public SettingAdAdapter invoke() {
             Context requireContext = SettingsFragment.this.requireContext();
-            return new SettingAdAdapter(requireContext, null, 2);
+            return new SettingAdAdapter(requireContext, new ArrayList<>());
         }
     }
 
@@ -646,19 +646,19 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     public static final void changeRingtoneOne(View view) {
-        RxBus.Companion.getInstanceLazy().post(new ChangeRingtoneEvent(false, 1));
+        RxBus.getInstanceLazy().post(new ChangeRingtoneEvent(true));
     }
 
     public static final void changeRingtoneTwo(View view) {
-        RxBus.Companion.getInstanceLazy().post(new ChangeRingtoneEvent(false, 1));
+        RxBus.getInstanceLazy().post(new ChangeRingtoneEvent(true));
     }
 
     public static final void changeRingtoneThree(View view) {
-        RxBus.Companion.getInstanceLazy().post(new ChangeRingtoneEvent(false, 1));
+        RxBus.getInstanceLazy().post(new ChangeRingtoneEvent(true));
     }
 
     public static final void changeRingtoneFour(View view) {
-        RxBus.Companion.getInstanceLazy().post(new ChangeRingtoneEvent(false, 1));
+        RxBus.getInstanceLazy().post(new ChangeRingtoneEvent(true));
     }
 
     public SettingsFragment() {

@@ -13,7 +13,7 @@ class WriteSettingsCheckAction(
         if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(fragment.requireContext())) {
             fragment.settingsDialog.show()
         } else {
-            fragment.showRingtoneMenu(data)
+            fragment.ensureFileAndPlay(data)
         }
     }
 }

@@ -4,8 +4,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.support.v4.app.FragmentManager
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -13,12 +11,10 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import app.util.Logger
 import com.torrebex.ringtone.R
-import core.app.main.ViewIds
-import core.app.main.ui.widget.CloseClickListener
-import core.app.main.ui.widget.CutRingtoneClickListener
-import core.app.main.ui.widget.FetchVideoMusicClickListener
-import core.common.base.android.helper.util.LogUtils
 
 internal class EditsPopup : DialogFragment() {
 
@@ -28,7 +24,7 @@ internal class EditsPopup : DialogFragment() {
             if (Build.VERSION.SDK_INT >= 21) android.R.style.Theme_Material_Dialog_Alert else android.R.style.Theme_Dialog
         )
 
-        dialog.window?.apply {
+        dialog?.window?.apply {
             requestFeature(Window.FEATURE_NO_TITLE)
             setWindowAnimations(R.style.DialogPushInOutAnimation)
         }
@@ -56,18 +52,18 @@ internal class EditsPopup : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         view.apply {
-            findViewById<ImageView>(ViewIds.cut_ringtone).setOnClickListener(CutRingtoneClickListener(this@EditsPopup))
-            findViewById<ImageView>(ViewIds.fetch_video_music).setOnClickListener(FetchVideoMusicClickListener(this@EditsPopup))
-            findViewById<ImageView>(ViewIds.close).setOnClickListener(CloseClickListener(this@EditsPopup))
+            findViewById<ImageView>(R.id.cut_ringtone).setOnClickListener(CutRingtoneClickListener(this@EditsPopup))
+            findViewById<ImageView>(R.id.fetch_video_music).setOnClickListener(FetchVideoMusicClickListener(this@EditsPopup))
+            findViewById<ImageView>(R.id.close).setOnClickListener(CloseClickListener(this@EditsPopup))
         }
     }
 
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         // Failures while showing are logged instead of crashing
         try {
             super.show(manager, tag)
         } catch (e: Exception) {
-            LogUtils.log(e)
+            Logger.debug(e)
         }
     }
 

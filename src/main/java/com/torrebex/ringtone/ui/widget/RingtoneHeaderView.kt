@@ -1,15 +1,15 @@
 package com.torrebex.ringtone.ui.widget
 
 import android.content.Context
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import com.base.android.kotlin.core.utils.ScreenUtils
 import com.torrebex.ringtone.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import app.util.DisplayUtils
 
 class RingtoneHeaderView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -20,7 +20,7 @@ class RingtoneHeaderView @JvmOverloads constructor(
     init {
         val headerBg = headerView.findViewById<ImageView>(R.id.ivHeaderImg)
         (headerBg.layoutParams as LayoutParams).also {
-            it.width = ScreenUtils.getScreenWidth(context)
+            it.width = DisplayUtils.getScreenWidth(context)
             it.height = (it.width / 1.8f).toInt()
             headerBg.layoutParams = it
         }

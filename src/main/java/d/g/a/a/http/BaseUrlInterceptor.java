@@ -24,7 +24,7 @@ public final class BaseUrlInterceptor implements Interceptor {
         if (baseUrl != null && !StringsKt.isBlank(baseUrl)) {
             builder.removeHeader("BaseUrl");
             String tempUrl = baseUrl.toString();
-            if (HttpClientFactory.getUrlPattern().a(tempUrl)) {
+            if (HttpClientFactory.getUrlPattern().matches(tempUrl)) {
                 HttpUrl resultHttpUrl = HttpUrl.Companion.parse(tempUrl);
                 if (resultHttpUrl != null) {
                     if (isDifferentUrl(originHttpUrl, resultHttpUrl)) {

@@ -19,13 +19,13 @@ public final class HttpClientFactory {
 
     public static final OkHttpClient createClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder().
-            c(5000L, TimeUnit.MILLISECONDS).
-            H(20000L, TimeUnit.MILLISECONDS).
-            I(30000L, TimeUnit.MILLISECONDS).
-            a(new BaseUrlInterceptor());
+            connectTimeout(5000L, TimeUnit.MILLISECONDS).
+            readTimeout(20000L, TimeUnit.MILLISECONDS).
+            writeTimeout(30000L, TimeUnit.MILLISECONDS).
+            addInterceptor(new BaseUrlInterceptor());
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(HttpClientFactory::log);
-        loggingInterceptor.c(HttpLoggingInterceptor.Level.BODY);
-        OkHttpClient client = builder.a(loggingInterceptor).build();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient client = builder.addInterceptor(loggingInterceptor).build();
         return client;
     }
 

@@ -1,16 +1,16 @@
-package com.torrebex.ringtone.ui.fake
+package app.fake
 
 import android.content.Context
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import com.torrebex.ringtone.R
 import com.torrebex.ringtone.entity.fake.FakeRingtoneItem
 import com.bumptech.glide.Glide
-import com.dallaza.base.android.kotlin.baseadapters.BaseRecyclerAdapter
+import d.h.a.a.util.adapter.BaseRecyclerAdapter
 
-import kotlinx.android.synthetic.main.recycler_fake_ringtone.view.*
-
-class FakeRingtoneItemAdapter(context: Context) : BaseRecyclerAdapter<FakeRingtoneItem>(context, null) {
+class FakeRingtoneAdapter(context: Context) : BaseRecyclerAdapter<FakeRingtoneItem>(context, null) {
     private val coverImages = intArrayOf(
         R.drawable.shelf_cover_0,
         R.drawable.shelf_cover_1,
@@ -24,28 +24,28 @@ class FakeRingtoneItemAdapter(context: Context) : BaseRecyclerAdapter<FakeRingto
 
     var itemPlayListener: ((FakeRingtoneItem, Int) -> Unit)? = null
 
-    override fun bindItem(itemView: View, item: FakeRingtoneItem, position: Int) {
+    override fun convert(itemView: View, item: FakeRingtoneItem, position: Int) {
         val hash = item.name.toCharArray().lastIndex
         val resId = coverImages[hash % coverImages.size]
 
         Glide.with(itemView.context)
             .load(resId)
-            .into(itemView.ringtone_pic)
+            .into(itemView.findViewById<ImageView>(R.id.ringtone_pic))
 
-        itemView.ringtone_name.text = item.name
-        itemView.ringtone_duration.text = item.duration
+        itemView.findViewById<TextView>(R.id.ringtone_name).text = item.name
+        itemView.findViewById<TextView>(R.id.ringtone_duration).text = item.duration
         Glide.with(itemView.context)
             .load(
                 if (item.isPlaying) R.drawable.act_ring_dis_detail_item_pause
                 else R.drawable.act_ring_dis_detail_item_play
             )
-            .into(itemView.ringtone_play)
+            .into(itemView.findViewById<ImageView>(R.id.ringtone_play))
 
-        itemView.ll_content.setOnClickListener { togglePlaying(itemView, item, position) }
-        itemView.ringtone_play.setOnClickListener { togglePlaying(itemView, item, position) }
+        itemView.findViewById<View>(R.id.ll_content).setOnClickListener { togglePlaying(itemView, item, position) }
+        itemView.findViewById<ImageView>(R.id.ringtone_play).setOnClickListener { togglePlaying(itemView, item, position) }
     }
 
-    override fun getItemLayoutId(position: Int): Int = R.layout.recycler_fake_ringtone
+    override fun getLayoutId(viewType: Int): Int = R.layout.recycler_fake_ringtone
 
     private fun togglePlaying(view: View, item: FakeRingtoneItem, position: Int) {
         item.isPlaying = !item.isPlaying
@@ -55,7 +55,7 @@ class FakeRingtoneItemAdapter(context: Context) : BaseRecyclerAdapter<FakeRingto
                 if (item.isPlaying) R.drawable.act_ring_dis_detail_item_pause
                 else R.drawable.act_ring_dis_detail_item_play
             )
-            .into(view.ringtone_play)
+            .into(view.findViewById<ImageView>(R.id.ringtone_play))
 
         itemPlayListener?.invoke(item, position)
 
