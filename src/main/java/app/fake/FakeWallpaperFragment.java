@@ -19,6 +19,7 @@ import com.torrebex.ringtone.entity.fake.FakeWallpaperGroupItem;
 import com.torrebex.ringtone.entity.fake.FakeWallpaperGroupList;
 import com.torrebex.ringtone.ui.fake.FakeWallpaperActivity;
 
+import app.ringtone.AppConfig;
 import app.ringtone.ResourceIds;
 
 import com.google.gson.Gson;
@@ -59,7 +60,7 @@ public final class FakeWallpaperFragment extends Fragment {
     public final String TAG = FakeWallpaperFragment.class.getSimpleName();
 
     @NotNull
-    public final String wallpaperUrl = "https://content.example/wallpaper.json";
+    public final String wallpaperUrl = AppConfig.instance.getUrl("wallpaper_url", "https://content.example/wallpaper.json");
 
     @NotNull
     public final Lazy bannerAdapter$delegate = LazyKt.lazy

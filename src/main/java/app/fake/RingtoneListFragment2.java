@@ -17,6 +17,7 @@ import com.torrebex.ringtone.R;
 import com.torrebex.ringtone.entity.fake.FakeRingtoneGroupItem;
 import com.torrebex.ringtone.entity.fake.FakeRingtoneGroupList;
 
+import app.ringtone.AppConfig;
 import app.ringtone.ResourceIds;
 
 import com.google.gson.Gson;
@@ -42,7 +43,7 @@ import java.util.List;
 
 public final class RingtoneListFragment2 extends Fragment{
     public final String logTag = RingtoneListFragment2.class.getSimpleName();
-    public final String categoryUrl = "http://content.example/ring_category.json";
+    public final String categoryUrl = AppConfig.instance.getUrl("ring_category_url", "http://content.example/ring_category.json");
     public final Lazy bannerViewLazy = LazyKt.lazy(new RingtoneBannerFactory());
     public final Lazy groupAdapterLazy = LazyKt.lazy(new GroupAdapterFactory());
     public View rootView;

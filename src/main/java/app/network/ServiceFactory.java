@@ -1,5 +1,7 @@
 package app.network;
 
+import app.ringtone.AppConfig;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -17,7 +19,7 @@ public final class ServiceFactory extends Lambda<RingtoneApi> implements Functio
     @Override
     public final RingtoneApi invoke() {
         return new Retrofit.Builder()
-                .baseUrl("https://api.kuyinyun.com")
+                .baseUrl(AppConfig.instance.getUrl("api_base_url", "https://api.kuyinyun.com"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(RetrofitManager.INSTANCE.createHttpClient())
