@@ -102,6 +102,7 @@ class RingtoneListFragment : BaseFragment() {
                 // Add header view for this category
                 if (category == "243345") {
                     loadingView = HeaderView(requireContext(), null, 0).also {
+                        it.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                         adapter.addHeaderView(it)
                         OneShotPreDrawListener.add(it, HeightUpdateRunnable(it, this, it))
                     }
@@ -440,8 +441,8 @@ class RingtoneListFragment : BaseFragment() {
                 val layoutManager = getContentView().findViewById<RecyclerView>(ResourceIds.rvIndex).layoutManager
                 if (layoutManager != null) {
                     val foldView = layoutManager.findViewByPosition(adapter.getHeaderCount() + playingPosition)
-                        ?.findViewById<FoldView>(R.id.fvRingtone) as FoldView
-                    foldView.setRingtoneProgress(RingtonePlayService.companion.getCurrentPosition())
+                        ?.findViewById<FoldView>(R.id.fvRingtone)
+                    foldView?.setRingtoneProgress(RingtonePlayService.companion.getCurrentPosition())
                 }
             }, Consumer {
                 Logger.error("==error==$it")
@@ -471,9 +472,9 @@ class RingtoneListFragment : BaseFragment() {
                                 adapter.replaceData(list)
                             } else {
                                 if (RingtoneApplication.isAgreed()) {
-                                    adapter.addData(rearrange(it.data ?: arrayListOf()))
+                                    adapter.replaceData(rearrange(it.data ?: arrayListOf()))
                                 } else {
-                                    adapter.addData(it.data as? ArrayList<RingtoneData> ?: arrayListOf())
+                                    adapter.replaceData(it.data as? ArrayList<RingtoneData> ?: arrayListOf())
                                 }
                             }
                         } else {
