@@ -31,6 +31,11 @@ class FoldView : LinearLayout {
         val bottomView = rootView.findViewById<LinearLayout>(R.id.bottomView)
         bottomView.visibility = if (folded) GONE else VISIBLE
         this.folded = folded
+        if (!folded) {
+            // a row that unfolds starts playing: show the pause button
+            paused = false
+            rootView.findViewById<ImageView>(R.id.ivPlayPause).setImageResource(R.drawable.ic_pause_circle_outline_24dp)
+        }
         refreshControls()
     }
 
@@ -181,19 +186,19 @@ class FoldView : LinearLayout {
         }
 
         private fun onSetRingClick(foldView: FoldView, view: View) {
-            foldView.listener?.onShare(foldView.ringtone)
-        }
-
-        private fun onDownloadClick(foldView: FoldView, view: View) {
             foldView.listener?.onSetAlarm(foldView.ringtone)
         }
 
+        private fun onDownloadClick(foldView: FoldView, view: View) {
+            foldView.listener?.onPlayClick(foldView.ringtone)
+        }
+
         private fun onShareClick(foldView: FoldView, view: View) {
-            foldView.listener?.onSetNotification(foldView.ringtone)
+            foldView.listener?.onShare(foldView.ringtone)
         }
 
         private fun onMoreClick(foldView: FoldView, view: View) {
-            foldView.listener?.onPlayClick(foldView.ringtone)
+            foldView.listener?.onSetNotification(foldView.ringtone)
         }
     }
 
