@@ -235,7 +235,10 @@ class FakeRingtoneDetailActivity : BaseActivity() {
             val request = Request.Builder().url(ringtone.url).build()
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    ToastUtils.show(this@FakeRingtoneDetailActivity, "下载出错, 设置铃声失败")
+                    runOnUiThread {
+                        ToastUtils.show(this@FakeRingtoneDetailActivity, "下载出错, 设置铃声失败")
+                        loading.visibility = View.GONE
+                    }
                 }
 
                 override fun onResponse(call: Call, response: Response) {

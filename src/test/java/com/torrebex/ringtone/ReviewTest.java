@@ -1,0 +1,149 @@
+package com.torrebex.ringtone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.media.RingtoneManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.torrebex.ringtone.ui.activity.MainActivity;
+import com.torrebex.ringtone.ui.fake.FakeRingtoneDetailActivity;
+import com.torrebex.ringtone.ui.fake.FakeWallpaperActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import app.fake.FakeRingtoneAdapter;
+import app.util.PrefUtils;
+import com.torrebex.ringtone.entity.fake.FakeRingtoneItem;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReviewTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startServer();
+        // the user agreed to the consent dialog at the first start
+        PrefUtils.putBoolean(app, "dialog_has_agreed", true);
+    }
+
+    @After
+    public void tearDown() {
+        RingtoneApplication.setAgreed(false);
+    }
+
+    /** The main screen as the splash leaves it when the use_fake config answers enabled (its callback sets agreed). */
+    private MainActivity agreedMain() {
+        RingtoneApplication.setAgreed(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idle(1500);
+        return main;
+    }
+
+    @Test
+    public void mainScreenShowsTheTwoTabsWithTheFeedsGroups() throws Exception {
+        MainActivity main = agreedMain();
+        Screens.shot(main, "review_rings");
+        assertEquals("[精美铃声] [精美壁纸] ", StartApp.texts(main.findViewById(R.id.tabLayout)));
+        assertEquals("[提示音] [雨天] ", StartApp.texts(main.findViewById(R.id.recyclerView)));
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        Screens.idle(1500);
+        Screens.shot(main, "review_wallpapers");
+        assertEquals("[简约] ", StartApp.texts(main.findViewById(R.id.wallpaperList)));
+    }
+
+    @Test
+    public void ringtoneGroupOpensItsRingtonesWhichPlayAndSet() throws Exception {
+        Screens.registerMedia();
+        Screens.mediaStore();
+        shadowOf(app).grantPermissions("android.permission.WRITE_SETTINGS");
+        MainActivity main = agreedMain();
+        RecyclerView groups = main.findViewById(R.id.recyclerView);
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        FakeRingtoneDetailActivity detail = Robolectric.buildActivity(FakeRingtoneDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.idle(1500);
+        RecyclerView list = detail.findViewById(R.id.ringtoneList);
+        assertEquals(4, list.getAdapter().getItemCount());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        String name = ((TextView) first.findViewById(R.id.ringtone_name)).getText().toString();
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        first.findViewById(R.id.ll_content).performClick();
+        Screens.idle(500);
+        Screens.shot(detail, "review_ringtones");
+        assertTrue(player[0].isPlaying());
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:8731/audio/600111.wav"), shadowOf(player[0]).getDataSource());
+
+        detail.findViewById(R.id.fabAlarm).performClick();
+        Screens.idle(1500);
+        Uri set = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
+        try (Cursor row = app.getContentResolver().query(set, new String[]{"title"}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(name, row.getString(0));
+        }
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndLiftsTheOverlay() {
+        shadowOf(app).grantPermissions("android.permission.WRITE_SETTINGS");
+        MainActivity main = agreedMain();
+        ((RecyclerView) main.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        FakeRingtoneDetailActivity detail = Robolectric.buildActivity(FakeRingtoneDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.idle(1500);
+        RecyclerView list = detail.findViewById(R.id.ringtoneList);
+        // the ringtone's audio host can't be reached
+        FakeRingtoneAdapter adapter = (FakeRingtoneAdapter) list.getAdapter();
+        FakeRingtoneItem item = adapter.getDataList().get(0);
+        String unreachable = "http://127.0.0.1:1/" + item.getId() + ".wav";
+        adapter.getDataList().set(0, new FakeRingtoneItem(item.getDuration(), item.getId(), item.getName(), unreachable, false));
+        adapter.notifyDataSetChanged();
+        Screens.media(unreachable, 6000);
+        Screens.idle(100);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_content).performClick();
+        Screens.idle(500);
+        detail.findViewById(R.id.fabRingtone).performClick();
+        Screens.idle(1500);
+        assertEquals("下载出错, 设置铃声失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void wallpaperGroupOpensItsWallpapers() throws Exception {
+        MainActivity main = agreedMain();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        Screens.idle(1000);
+        RecyclerView groups = main.findViewById(R.id.wallpaperList);
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        FakeWallpaperActivity wallpapers = Robolectric.buildActivity(FakeWallpaperActivity.class, next).setup().get();
+        Screens.idle(1500);
+        Screens.shot(wallpapers, "review_wallpaper");
+        assertEquals(4, ((ViewPager) wallpapers.findViewById(R.id.wallpaperPager)).getAdapter().getCount());
+    }
+}
