@@ -42,8 +42,8 @@ public final class StandInServer {
     public static final int PAGE_SIZE = 10;
     public static final int SAMPLE_RATE = 8000;
 
-    /** Review-mode switch, answered by /config/use_fake. */
-    public static volatile boolean review;
+    /** Review-mode switch, answered by /config/use_fake; a system property, so that every class loader of a test JVM sees it. */
+    private static final String REVIEW = "standin.review";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern AUDIO = Pattern.compile("/audio/(\\w+)\\.wav");
@@ -130,7 +130,7 @@ public final class StandInServer {
     }
 
     public static void setReview(boolean on) {
-        review = on;
+        System.setProperty(REVIEW, String.valueOf(on));
     }
 
     /** Reads the data file and serves it on 127.0.0.1:port (0 = any free port). */
@@ -154,14 +154,14 @@ public final class StandInServer {
         int port = DEFAULT_PORT;
         for (String arg : args) {
             if (arg.equals("--review")) {
-                review = true;
+                setReview(true);
             } else {
                 port = Integer.parseInt(arg);
             }
         }
         StandInServer standIn = start(port);
         System.out.println("StandInServer listening on http://127.0.0.1:" + standIn.port()
-                + " (review mode " + (review ? "on" : "off") + ")");
+                + " (review mode " + (Boolean.getBoolean(REVIEW) ? "on" : "off") + ")");
     }
 
     // ---- routing ----
@@ -180,7 +180,7 @@ public final class StandInServer {
                 case "/p/search" -> search(query.get("w"), page(query), base);
                 case "/p/q_skw" -> envelope(data.hotKeywords, -1);
                 case "/p/q_cols" -> resource(query.getOrDefault("id", ""), base);
-                case "/config/use_fake" -> Map.of("enabled", review);
+                case "/config/use_fake" -> Map.of("enabled", Boolean.getBoolean(REVIEW));
                 case "/config/categories" -> data.categories;
                 case "/config/setting_ads" -> settingAds(base);
                 case "/fake/ring_category.json" -> ringGroups(base);
