@@ -102,7 +102,7 @@ public final class CategoryFragment extends BaseFragment {
             if (str == null) {
                 str = "";
             }
-            RetrofitManager.INSTANCE.createHttpClient().newCall(new Request.Builder().url(str).build()).enqueue(new Callback() {
+            Callback callback = new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Activity activity;
@@ -150,7 +150,13 @@ public final class CategoryFragment extends BaseFragment {
                         Logger.debug(e);
                     }
                 }
-            });
+            };
+            try {
+                RetrofitManager.INSTANCE.createHttpClient().newCall(new Request.Builder().url(str).build()).enqueue(callback);
+            } catch (IllegalArgumentException e) {
+                // a blank or malformed category_url fails like a failed fetch: local assets
+                callback.onFailure(null, new IOException(e));
+            }
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

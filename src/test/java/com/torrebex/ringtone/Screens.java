@@ -3,12 +3,15 @@ package com.torrebex.ringtone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.google.gson.JsonElement;
@@ -24,6 +27,11 @@ import java.io.IOException;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.Supplier;
+
+import com.torrebex.ringtone.ui.activity.MainActivity;
+
+import app.util.PrefUtils;
 
 import server.StandInServer;
 
@@ -90,5 +98,31 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot " + file + " " + root.getWidth() + "x" + root.getHeight());
+    }
+    /** The main screen behind the consent (agreed the way the splash's dialog stores it), its home list shown. */
+    public static MainActivity home() {
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "dialog_has_agreed", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> main.findViewById(R.id.categoryList));
+        return main;
+    }
+
+    /** The activity `from` started last, created as the system would; fails if it is another one. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + intent + ", not " + type.getSimpleName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until `found` gives a value (15 s at most). */
+    public static <T> T until(Supplier<T> found) {
+        for (int i = 0; i < 150; i++) {
+            T value = found.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            idle(100);
+        }
+        throw new AssertionError("not reached in 15 s");
     }
 }

@@ -16,7 +16,7 @@ class ContactsPermissionCallback(
     }
 
     override fun onDenied(deniedPermissions: List<String>) {
-        val msg = dialog.getString(R.string.permission_contacts_denied)
+        val msg = activity.getString(R.string.permission_contacts_denied)
         ToastUtils.show(activity, msg)
     }
 }

@@ -364,7 +364,7 @@ class RingtoneListActivity : BaseActivity() {
         disposable =
                     RingtoneRepository.fetchRingtonesByResource(category, pageIndex).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe({
                             Logger.debug(it)
 
                             if (pageIndex == 0) {
@@ -376,7 +376,9 @@ class RingtoneListActivity : BaseActivity() {
                                     adapter.addData(it.data as? ArrayList<RingtoneData> ?: arrayListOf())
                                 }
                             }
-                        }
+                        }, {
+                            Log.e(TAG, "loadRingtones", it)
+                        })
     }
 
     /**
@@ -394,8 +396,8 @@ class RingtoneListActivity : BaseActivity() {
                                 val foldView =
                                     it.findViewByPosition(adapter.headerCount + adapterPosition)?.findViewById<FoldView>(
                                         R.id.fvRingtone
-                                    ) as FoldView
-                                foldView.setRingtoneProgress(RingtonePlayService.companion.getCurrentPosition())
+                                    ) as FoldView?
+                                foldView?.setRingtoneProgress(RingtonePlayService.companion.getCurrentPosition())
                             }
                         }, {
                             Logger.debug("==error==$it")

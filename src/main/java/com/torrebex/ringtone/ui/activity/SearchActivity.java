@@ -90,7 +90,7 @@ public final class SearchActivity extends BaseActivity {
             ArrayList<String> list = getAdapter().getDataList();
             if (list != null) {
                 String keyword = list.get(((Number) position).intValue());
-                if (keyword != null) {
+                if (keyword != null && !StringsKt.isBlank(keyword)) {
                     ((EditText) findViewById(ResourceIds.etSearch)).setText(keyword);
                     SearchHistory.INSTANCE.addKeyword(this, keyword);
                     openSearchResult(keyword);

@@ -22,7 +22,7 @@ class StoragePermissionCallback(
 
     override fun onDenied(deniedPermissions: List<String>) {
         denied()
-        val msg = dialog.getString(R.string.permission_storage_denied)
+        val msg = activity.getString(R.string.permission_storage_denied)
         ToastUtils.show(activity, msg)
     }
 }
