@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.function.Supplier;
 
 import com.torrebex.ringtone.ui.activity.MainActivity;
@@ -39,13 +40,22 @@ import server.StandInServer;
 public final class Screens {
     private static StandInServer server;
 
-    /** Starts the stand-in server on the port the app's settings asset names (once per JVM). */
+    /**
+     * Starts the stand-in server on the port the app's settings asset names (once per test sandbox). Each Robolectric
+     * sandbox (another @Config or @GraphicsMode) loads its own StandInServer class: one started by another sandbox is
+     * stopped first, so that the static switches (setReview) act on the server that answers.
+     */
     public static synchronized void startServer() throws IOException {
-        if (server != null) return;
+        Properties jvm = System.getProperties();
+        if (server != null && jvm.get("standin.server") == server) return;
+        Runnable other = (Runnable) jvm.get("standin.stop");
+        if (other != null) other.run();
         try {
             server = StandInServer.start(StandInServer.DEFAULT_PORT);
+            jvm.put("standin.server", server);
+            jvm.put("standin.stop", (Runnable) server::stop);
         } catch (BindException alreadyRunning) {
-            // started by another test sandbox of this JVM, or by hand
+            // started by hand
         }
     }
 
