@@ -9,6 +9,7 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.Response
 
 class DownloadHelper private constructor() {
@@ -19,7 +20,8 @@ class DownloadHelper private constructor() {
     internal suspend fun realDownload(response: Response, wrapper: DownloadWrapper) {
         val downloadUrl = wrapper.downloadUrl
         val input: InputStream? = response.body?.byteStream()
-        if (input == null || input.available() <= 0) {
+        if (input == null || !response.isSuccessful) {
+            response.close()
             wrapper.onDownloadFailed(IllegalStateException("illegal input stream"))
         } else {
             val decimalFormat = DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US))
@@ -57,11 +59,11 @@ class DownloadHelper private constructor() {
                     }
 
                     output.write(buff, 0, bytesRead)
-                    bytesRead = input.read(buff)
                     downloadedLength += bytesRead
                     val percent = (downloadedLength * 1.0f / fileSize)
                     val percentFormat = decimalFormat.format(percent).toFloat()
                     wrapper.onProgressChange(percentFormat)
+                    bytesRead = input.read(buff)
                 }
                 output.flush()
 
@@ -91,7 +93,7 @@ class DownloadHelper private constructor() {
             params = wrapper.urlParams
 
             onSuccess = {
-                realDownload(it, wrapper)
+                withContext(Dispatchers.IO) { realDownload(it, wrapper) }
             }
 
             onFail = {

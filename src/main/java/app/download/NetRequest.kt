@@ -8,6 +8,9 @@ import d.g.a.a.http.HttpClientFactory
 suspend fun sendRequest(block: OkRequestWrapper.() -> Unit) {
     val okRequestWrapper = OkRequestWrapper()
     okRequestWrapper.block()
-    check(HttpClientFactory.urlPattern.matches(okRequestWrapper.baseUrl)) { "Illegal url" }
+    if (!HttpClientFactory.urlPattern.matches(okRequestWrapper.baseUrl)) {
+        okRequestWrapper.onFail(IllegalStateException("Illegal url"))
+        return
+    }
     HttpSingle.getValue().executeForResult(okRequestWrapper)
 }

@@ -19,11 +19,11 @@ class FileDownloadService: LifecycleService(), CoroutineScope {
     override val coroutineContext: CoroutineContext = MainScope().coroutineContext
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        (intent?.getSerializableExtra("ringtone") as? RingtoneData)?.let { downloadFile(it) }
+        (intent?.getSerializableExtra("ringtone") as? RingtoneData)?.let { downloadFile(it, startId) }
         return super.onStartCommand(intent, flags, startId)
     }
 
-    fun downloadFile(data: RingtoneData) {
+    fun downloadFile(data: RingtoneData, startId: Int) {
         // Start from an empty target file, creating its folder if needed
         val targetFileForDownload = File(RingtoneFiles.getDownloadPath(this, data))
         if(!targetFileForDownload.parentFile.exists()) {
@@ -44,6 +44,7 @@ class FileDownloadService: LifecycleService(), CoroutineScope {
                     RxBus.getInstanceLazy().post(DownloadSucceedEvent(data.id, true))
                 }
             }
+            stopSelf(startId)
         }
     }
 
