@@ -56,7 +56,7 @@ public final class RingtoneHelper {
         }
     }
 
-    public static final void insertIntoMediaStore(Context context, File ringtoneFile, String title) {
+    public static final Uri insertIntoMediaStore(Context context, File ringtoneFile, String title) {
         Uri uri;
         ContentValues contentValues = ContentValuesKt.contentValuesOf(
                 new Pair<>("_data", ringtoneFile.getAbsolutePath()),
@@ -77,13 +77,14 @@ public final class RingtoneHelper {
             // Drop any earlier entry for the same file before inserting it again
             ContentResolver resolver = context.getContentResolver();
             resolver.delete(uri, "_data=?", new String[]{ringtoneFile.getAbsolutePath()});
-            context.getContentResolver().insert(uri, contentValues);
+            return context.getContentResolver().insert(uri, contentValues);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return null;
     }
 
-    public static final void saveAudioToMediaStore(Context context, String path, String title) throws IOException {
+    public static final Uri saveAudioToMediaStore(Context context, String path, String title) throws IOException {
         Uri uri;
         String storageState = Environment.getExternalStorageState();
         ContentValues contentValues = new ContentValues();
@@ -102,7 +103,7 @@ public final class RingtoneHelper {
             byte[] buffer = new byte[1024];
             OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
             if (outputStream == null) {
-                return;
+                return null;
             }
             BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(path));
             BufferedOutputStream bufferedOutputStream = null;
@@ -125,6 +126,7 @@ public final class RingtoneHelper {
                 }
             }
         }
+        return uri;
     }
 
     public static final Uri findRingtoneUri(Context context, String title) {
@@ -190,6 +192,7 @@ public final class RingtoneHelper {
     }
 
     public static final void setAsRingtone(Context context, int ringtoneType, String path, String title) {
+        Uri ringtoneUri;
         try {
             // Before Android 11 the file is copied into Music and registered directly
             if (Build.VERSION.SDK_INT < 30) {
@@ -197,21 +200,22 @@ public final class RingtoneHelper {
                 if (!ringtoneFile.exists()) {
                     ringtoneFile.mkdirs();
                 }
-                ringtoneFile = new File(ringtoneFile, title);
+                ringtoneFile = new File(ringtoneFile, new File(path).getName());
                 if (ringtoneFile.exists()) {
                     ringtoneFile.delete();
                 }
                 ringtoneFile.createNewFile();
                 copyFile(new File(path), ringtoneFile);
-                insertIntoMediaStore(context, ringtoneFile, title);
+                ringtoneUri = insertIntoMediaStore(context, ringtoneFile, title);
             } else {
-                saveAudioToMediaStore(context, path, title);
+                ringtoneUri = saveAudioToMediaStore(context, path, title);
             }
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
-        Uri ringtoneUri = findRingtoneUri(context, title);
-        RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, ringtoneUri);
+        if (ringtoneUri != null) {
+            RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, ringtoneUri);
+        }
         RxBus companion = RxBus.getInstanceLazy();
         companion.post(new SetRingtoneSuccessEvent(ringtoneUri != null));
     }
