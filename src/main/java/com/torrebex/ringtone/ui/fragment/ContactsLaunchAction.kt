@@ -1,15 +1,14 @@
 package com.torrebex.ringtone.ui.fragment
 
-import app.dialog.RingtoneDialog
 import com.torrebex.ringtone.entity.ringtone.RingtoneData
 import com.torrebex.ringtone.ui.activity.ContactsActivity
 
 class ContactsLaunchAction(
-    private val dialog: RingtoneDialog,
+    private val fragment: RingtoneListFragment,
     private val data: RingtoneData
 ) : () -> Unit {
     override fun invoke() {
-        val context = dialog.context
+        val context = fragment.context
         if (context != null) {
             ContactsActivity.companion.startWithRingtone(context, data)
         }

@@ -212,6 +212,8 @@ class RingtoneListFragment : BaseFragment() {
                         }
                     }
                 } else {
+                    pendingDownload = false
+                    pendingEdit = false
                     ToastUtils.show(RingtoneApplication.instance, "下载失败")
                 }
                 dismissProgressDialog()

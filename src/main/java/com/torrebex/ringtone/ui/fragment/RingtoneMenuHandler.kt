@@ -34,7 +34,7 @@ class RingtoneMenuHandler(
             }
             65286 -> {
                 if (data == null) return
-                fragment.requestContactsPermissionAt(ContactsLaunchAction(dialog, data))
+                fragment.requestContactsPermissionAt(ContactsLaunchAction(fragment, data))
             }
             else -> {}
         }

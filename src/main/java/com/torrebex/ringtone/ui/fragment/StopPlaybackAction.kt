@@ -4,6 +4,6 @@ class StopPlaybackAction(
     private val fragment: RingtoneListFragment
 ) : () -> Unit {
     override fun invoke() {
-        fragment.pendingDownload = false
+        fragment.pendingEdit = false
     }
 }

@@ -4,6 +4,6 @@ class StopPlaybackFallbackAction(
     private val fragment: RingtoneListFragment
 ) : () -> Unit {
     override fun invoke() {
-        fragment.pendingEdit = false
+        fragment.pendingDownload = false
     }
 }

@@ -12,5 +12,5 @@ class StoragePermissionCallback(
     private val dialog: PermissionDialog
 ) : ResultCallback {
     override fun onGranted() { granted() }
-    override fun onDenied(deniedPermissions: List<String>) { denied(); ToastUtils.show(RingtoneApplication.instance, dialog.getString(R.string.permission_storage_denied)) }
+    override fun onDenied(deniedPermissions: List<String>) { denied(); ToastUtils.show(RingtoneApplication.instance, RingtoneApplication.instance.getString(R.string.permission_storage_denied)) }
 }
