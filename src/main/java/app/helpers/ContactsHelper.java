@@ -10,6 +10,12 @@ import com.torrebex.ringtone.entity.ringtone.ContactGroup;
 
 import app.util.Logger;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -59,9 +65,22 @@ public final class ContactsHelper {
         return result;
     }
 
-    // Latin sort key of a name (no pinyin library in the build: the name itself, upper-cased)
+    // Latin sort key of a name: each Chinese character by its pinyin, the rest upper-cased
     private static String sortKeyOf(String name) {
-        return name.trim().toUpperCase(Locale.ROOT);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        StringBuilder sb = new StringBuilder();
+        for (char c : name.trim().toCharArray()) {
+            String[] pinyin = null;
+            try {
+                pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                Logger.error(e);
+            }
+            sb.append(pinyin != null && pinyin.length > 0 ? pinyin[0] : String.valueOf(c).toUpperCase(Locale.ROOT));
+        }
+        return sb.toString();
     }
 
     // Title of a custom ringtone: the media title for a content uri, else the file name without extension

@@ -1,8 +1,10 @@
 package com.torrebex.ringtone.ui.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +23,7 @@ import app.util.StatusBarHelper;
 import app.util.ToastUtils;
 import app.ringtone.ResourceIds;
 import app.adapter.ContactAdapter;
+import app.dialog.PermissionDeniedToast;
 import app.helpers.ContactsHelper;
 import app.helpers.RingtoneFiles;
 import app.helpers.RingtoneHelper;
@@ -145,6 +149,7 @@ public final class ContactsActivity extends BaseActivity {
 
                         Intrinsics.checkNotNullExpressionValue(loadingView, "pbLoading");
                         view.setVisibility(8);
+                        ContactsActivity.this.findViewById(R.id.tvContactsEmpty).setVisibility(result.isEmpty() ? 0 : 8);
                     }
                 }));
                 return Unit.INSTANCE;
@@ -179,11 +184,12 @@ public final class ContactsActivity extends BaseActivity {
                         if (contact instanceof Contact) {
                             boolean result = false;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                if (Settings.System.canWrite((Context)activity)) {
+                                if (ContextCompat.checkSelfPermission((Context)activity, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                                     result = RingtoneHelper.INSTANCE.assignRingtoneToContact((Context)activity, ((Contact)contact).getPhone(), getRingtoneDataOf(of) != null ?
                                         RingtoneFiles.INSTANCE.getRingtonePath((Context)of, getRingtoneDataOf(of)) : getPathOf(of));
                                 } else {
-                                    getPermissionDialogFor(of).show();
+                                    PermissionDeniedToast.INSTANCE.showDeniedToast();
+                                    return Unit.INSTANCE;
                                 }
                             }
 
