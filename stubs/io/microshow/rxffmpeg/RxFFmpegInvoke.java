@@ -3,12 +3,14 @@
 // /usr/bin/ffmpeg on a background thread, adding -y (overwrite outputs), -nostdin and
 // -hide_banner. Progress is parsed from ffmpeg's stderr ("Duration:" or the -t value as
 // total, "time=" as position). Exit code 0 means finished; otherwise, or if ffmpeg cannot
-// be started, an error carries the exit code and the last stderr lines. Callbacks arrive
-// on that background thread.
+// be started, an error carries the exit code and the last stderr lines. As in RxFFmpeg,
+// runCommandAsync's listener hears on that background thread and runCommandRxJava's
+// subscriber on the main thread.
 package io.microshow.rxffmpeg;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
@@ -70,7 +72,7 @@ public class RxFFmpegInvoke {
         worker.start();
     }
 
-    /** Emits progress, then completes (exit code 0) or errors; cancelling kills ffmpeg. */
+    /** Emits progress, then completes (exit code 0) or errors, on the main thread; cancelling kills ffmpeg. */
     public Flowable<RxFFmpegProgress> runCommandRxJava(final String[] command) {
         return Flowable.<RxFFmpegProgress>create(emitter -> execute(command, new IFFmpegListener() {
             @Override
@@ -92,7 +94,8 @@ public class RxFFmpegInvoke {
                 emitter.tryOnError(new RuntimeException(message));
             }
         }, process -> emitter.setCancellable(process::destroy)), BackpressureStrategy.LATEST)
-                .subscribeOn(Schedulers.io());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void execute(String[] command, IFFmpegListener listener, ProcessCallback callback) {
