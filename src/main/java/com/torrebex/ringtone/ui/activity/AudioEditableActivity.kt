@@ -206,8 +206,8 @@ class AudioEditableActivity : SetRingingActivity(), Handler.Callback, AudioSpect
         FileUtils.prepareFile(effectPath)
         val left = findViewById<AudioSpectrumViewGroup>(R.id.asv_audio_spectrum).durationSecond / 3
         val right = left * 2
-        var command: String = VolumeFilter.buildVolumeCommand(left, (volumePercent / 100f), left / 3, right, right / 2, clipPath, effectPath)
-        RxFFmpegInvoke.getInstance().runCommandAsync(command.split(" ").toTypedArray(), object : RxFFmpegInvoke.IFFmpegListener {
+        var command: Array<String> = VolumeFilter.buildVolumeCommand(left, (volumePercent / 100f), left / 3, right, right / 2, clipPath, effectPath)
+        RxFFmpegInvoke.getInstance().runCommandAsync(command, object : RxFFmpegInvoke.IFFmpegListener {
             override fun onFinish() {
                 notifyResult(true, null, effectPath)
             }
@@ -216,9 +216,11 @@ class AudioEditableActivity : SetRingingActivity(), Handler.Callback, AudioSpect
             }
 
             override fun onCancel() {
+                notifyResult(false, null, null)
             }
 
             override fun onError(message: String?) {
+                runOnUiThread { notifyResult(false, message, null) }
             }
         })
     }
@@ -238,10 +240,9 @@ class AudioEditableActivity : SetRingingActivity(), Handler.Callback, AudioSpect
         val startTimeStr = findViewById<AudioSpectrumViewGroup>(R.id.asv_audio_spectrum).startTimeStr.trim()
         val endTimeStr = findViewById<AudioSpectrumViewGroup>(R.id.asv_audio_spectrum).endTimeStr.trim()
         val duration = findViewById<AudioSpectrumViewGroup>(R.id.asv_audio_spectrum).durationSecond
-        val command: String = String.format("ffmpeg -y -i %s -vn -acodec copy -ss %s -t %d %s", sourceFile?.absolutePath, startTimeStr, duration, clipPath)
-        val cmd = command.split(" ").toTypedArray()
+        val cmd = arrayOf("ffmpeg", "-y", "-i", sourceFile?.absolutePath, "-vn", "-acodec", "copy", "-ss", startTimeStr, "-t", duration.toString(), clipPath)
         showProgressIfLong()
-        Logger.debug(command)
+        Logger.debug(cmd.joinToString(" "))
         RxFFmpegInvoke.getInstance().runCommandRxJava(cmd).subscribe(object : RxFFmpegSubscriber() {
             override fun onFinish() {
                 notifyResult(true, null, clipPath)
