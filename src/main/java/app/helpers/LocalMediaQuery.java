@@ -18,7 +18,7 @@ public final class LocalMediaQuery {
 
     public static final ArrayList<LocalSong> getLocalSongs(Context context) {
         ArrayList<LocalSong> songs = new ArrayList<>();
-        Cursor cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, null, null, Media.IS_MUSIC);
+        Cursor cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, Media.IS_MUSIC + " != 0", null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 try {

@@ -119,7 +119,7 @@ class LocalSongsActivity : BaseActivity() {
 
                         "action.ringtone.play.other" -> {
                             songAdapter.changePosition(RecyclerView.NO_POSITION)
-                            findViewById<TextView>(R.id.tvSelectSong).isEnabled = true
+                            findViewById<TextView>(R.id.tvSelectSong).isEnabled = false
                             findViewById<TextView>(R.id.tvSelectSong).setBackgroundColor(
                                 ContextCompat.getColor(
                                     this@LocalSongsActivity,
