@@ -91,4 +91,19 @@ public final class Screens {
         }
         System.out.println("screenshot " + file + " " + root.getWidth() + "x" + root.getHeight());
     }
+
+    /** Runs the main looper until the condition holds (at most 30 s of real time), as background work finishes. */
+    public static void until(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) idle(100);
+        org.junit.Assert.assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Runs a host command (ffmpeg, ffprobe) and returns its output; fails unless it exits with 0. */
+    public static String run(String... command) throws IOException, InterruptedException {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        org.junit.Assert.assertEquals(out, 0, p.waitFor());
+        return out;
+    }
 }
