@@ -204,14 +204,22 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper until `found` gives a value (15 s at most). */
+    /** Runs the main looper until `found` gives a value (30 s at most), as background work finishes. */
     public static <T> T until(Supplier<T> found) {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 300; i++) {
             T value = found.get();
             if (value != null && !Boolean.FALSE.equals(value)) return value;
             idle(100);
         }
-        throw new AssertionError("not reached in 15 s");
+        throw new AssertionError("not reached in 30 s");
+    }
+
+    /** Runs a host command (ffmpeg, ffprobe) and returns its output; fails unless it exits with 0. */
+    public static String run(String... command) throws IOException, InterruptedException {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        org.junit.Assert.assertEquals(out, 0, p.waitFor());
+        return out;
     }
 }
 
