@@ -106,7 +106,6 @@ public class PlaybackTest {
         HomeTest.list(main).scrollToPosition(0);
         Screens.idle(2000);
         int before = progress(0);
-        Screens.idle(6000);
-        assertTrue(progress(0) > before);
+        Screens.until(() -> progress(0) > before);
     }
 }
