@@ -42,14 +42,13 @@ import app.helpers.RingtoneFiles;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-    PhoneProviders.Media media;
-    PhoneProviders.Contacts contacts;
+    ContactsProvider contacts;
 
     @Before
     public void setUp() throws Exception {
         Screens.startServer();
-        media = PhoneProviders.Media.install();
-        contacts = PhoneProviders.Contacts.install();
+        MediaStoreProvider.install();
+        contacts = ContactsProvider.install();
         shadowOf(app()).grantPermissions(SetRingtoneTest.STORAGE);
     }
 

@@ -79,7 +79,7 @@ public class ReviewTest {
     @Test
     public void ringtoneGroupOpensItsRingtonesWhichPlayAndSet() throws Exception {
         Screens.registerMedia();
-        Screens.mediaStore();
+        MediaStoreProvider.install();
         shadowOf(app).grantPermissions("android.permission.WRITE_SETTINGS");
         MainActivity main = agreedMain();
         RecyclerView groups = main.findViewById(R.id.recyclerView);

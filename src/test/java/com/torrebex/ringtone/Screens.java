@@ -3,12 +3,6 @@ package com.torrebex.ringtone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,12 +24,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.Supplier;
 
 import com.torrebex.ringtone.ui.activity.MainActivity;
@@ -107,84 +98,6 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot " + file + " " + root.getWidth() + "x" + root.getHeight());
-    }
-
-    /** Gives the host a media store ("media" provider) as a phone has one: audio rows the app inserts, finds and opens. */
-    public static void mediaStore() {
-        Robolectric.setupContentProvider(MediaStore.class, "media");
-    }
-
-    public static final class MediaStore extends ContentProvider {
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        // selections the app writes have the form "column=?"
-        private List<ContentValues> select(Uri uri, String selection, String[] args) {
-            List<ContentValues> found = new ArrayList<>();
-            for (ContentValues row : rows) {
-                if (row.getAsString("volume").equals(uri.getPathSegments().get(0))
-                        && (selection == null || String.valueOf(row.get(selection.replace("=?", ""))).equals(args[0]))) {
-                    found.add(row);
-                }
-            }
-            return found;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.getPathSegments().size() > 3) {
-                selection = "_id=?";
-                args = new String[]{uri.getLastPathSegment()};
-            }
-            String[] columns = projection != null ? projection : new String[]{"_id", "title", "_data"};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (ContentValues row : select(uri, selection, args)) {
-                Object[] values = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) values[i] = row.get(columns[i]);
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            ContentValues row = new ContentValues(values);
-            row.put("_id", rows.size() + 1);
-            row.put("volume", uri.getPathSegments().get(0));
-            rows.add(row);
-            Uri inserted = ContentUris.withAppendedId(uri, rows.size());
-            // the bytes the app writes to the entry (through the host's resolver, as ParcelFileDescriptor can't close here)
-            File file = new File(getContext().getFilesDir(), "media_" + rows.size());
-            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(inserted, () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-            return inserted;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            List<ContentValues> gone = select(uri, selection, args);
-            for (ContentValues row : gone) row.put("volume", "deleted");
-            return gone.size();
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "audio/*";
-        }
     }
 
     /** The main screen behind the consent (agreed the way the splash's dialog stores it), its home list shown. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -51,12 +52,11 @@ import app.util.PrefUtils;
 public class SetRingtoneTest {
     static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     static final List<ActivityController<?>> opened = new ArrayList<>();
-    PhoneProviders.Media media;
 
     @Before
     public void setUp() throws Exception {
         Screens.startServer();
-        media = PhoneProviders.Media.install();
+        MediaStoreProvider.install();
     }
 
     @Test
@@ -82,8 +82,11 @@ public class SetRingtoneTest {
             sheet(list).getView().findViewById(choice[0]).performClick();
             SuccessDialog success = until(() -> (SuccessDialog) main.getSupportFragmentManager().findFragmentByTag("success"));
             Uri uri = RingtoneManager.getActualDefaultRingtoneUri(main, choice[1]);
-            assertEquals(ringtone.getTitle(), media.row(uri).getAsString("title"));
-            assertEquals(file.length(), media.file(uri).length());
+            try (Cursor row = app().getContentResolver().query(uri, new String[]{"title", "_data"}, null, null, null)) {
+                assertTrue(row.moveToFirst());
+                assertEquals(ringtone.getTitle(), row.getString(0));
+                assertEquals(file.length(), new File(row.getString(1)).length());
+            }
             assertTrue(success.getDialog().isShowing());
             success.getView().findViewById(R.id.ivClose).performClick();
             Screens.idle(200);

@@ -48,7 +48,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         Screens.startServer();
-        Screens.mediaStore();
+        MediaStoreProvider.install();
         // the user agreed to the consent dialog at the first start
         PrefUtils.putBoolean(app, "dialog_has_agreed", true);
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
