@@ -26,12 +26,14 @@ import com.torrebex.ringtone.ui.activity.LocalSongsActivity;
 import com.torrebex.ringtone.ui.activity.LocalVideoActivity;
 import com.torrebex.ringtone.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,12 +51,19 @@ public class LocalMediaTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File device = Environment.getExternalStorageDirectory();
     private MediaStoreProvider store;
+    private ServiceController<RingtonePlayService> service;
 
     @Before
     public void setUp() throws Exception {
         Screens.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         store = MediaStoreProvider.install();
+    }
+
+    /** The play service's progress poll (a static position) must not outlive the test. */
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
     }
 
     @Test
@@ -65,7 +74,7 @@ public class LocalMediaTest {
         store.song(file("Ringtones/Ding.ogg"), "Ding", "", 2000, true);
         Screens.media(sunny, 269000);
         // the system runs the play service the screen asks for
-        Robolectric.buildService(RingtonePlayService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(RingtonePlayService.class).create().startCommand(0, 1);
         LocalSongsActivity songs = open(LocalSongsActivity.class, R.id.cut_ringtone);
         RecyclerView list = songs.findViewById(R.id.rvSongList);
         Screens.until(() -> list.getChildCount() == 2);
