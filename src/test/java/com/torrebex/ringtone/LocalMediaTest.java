@@ -107,14 +107,7 @@ public class LocalMediaTest {
     @Test
     public void videoScreenExtractsTheAudioTrackAndOpensTheEditorOnIt() throws Exception {
         String video = file("Movies/Trip 旅行.mp4");
-        File track = new File(app.getCacheDir(), "track.aac");
-        Screens.run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:duration=6", "-f", "lavfi", "-i",
-                "sine=frequency=440:duration=6", "-c:v", "mpeg4", "-c:a", "aac", video);
-        Screens.run("ffmpeg", "-y", "-i", video, "-vn", "-c:a", "copy", track.getPath());
-        MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
-        audio.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192);
-        DeviceExtractor.tracks.put(video, new MediaFormat[]{MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_MPEG4, 160, 120), audio});
-        DeviceExtractor.audio.put(video, Files.readAllBytes(track.toPath()));
+        byte[] track = DeviceExtractor.video(video);
         store.video(video, "Trip 旅行", 6000);
 
         LocalVideoActivity videos = open(LocalVideoActivity.class, R.id.fetch_video_music);
@@ -128,7 +121,7 @@ public class LocalMediaTest {
         File extracted = new File(device, app.getPackageName() + "/extra_videos/Trip 旅行.aac");
         assertEquals(AudioEditableActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(extracted.getPath(), editor.getStringExtra("file_path"));
-        assertArrayEquals(Files.readAllBytes(track.toPath()), Files.readAllBytes(extracted.toPath()));
+        assertArrayEquals(track, Files.readAllBytes(extracted.toPath()));
         assertTrue(videos.isFinishing());
     }
 
@@ -179,6 +172,19 @@ public class LocalMediaTest {
         static final Map<String, byte[]> audio = new HashMap<>();
         private String path;
         private int at;
+
+        /** Makes a 6 s video (mpeg4 + aac) at path with ffmpeg and gives the extractor its tracks; returns the audio track. */
+        static byte[] video(String path) throws Exception {
+            File track = new File(RuntimeEnvironment.getApplication().getCacheDir(), "track.aac");
+            Screens.run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:duration=6", "-f", "lavfi", "-i",
+                    "sine=frequency=440:duration=6", "-c:v", "mpeg4", "-c:a", "aac", path);
+            Screens.run("ffmpeg", "-y", "-i", path, "-vn", "-c:a", "copy", track.getPath());
+            MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+            aac.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192);
+            tracks.put(path, new MediaFormat[]{MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_MPEG4, 160, 120), aac});
+            audio.put(path, Files.readAllBytes(track.toPath()));
+            return audio.get(path);
+        }
 
         @Implementation
         protected void setDataSource(String path) {
