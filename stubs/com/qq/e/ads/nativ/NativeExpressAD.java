@@ -2,9 +2,10 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.qq.e.ads.cfg.VideoOption;
-import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public class NativeExpressAD {
     }
 
     public void loadAD(int count) {
-        GDTAdSdk.noAd(() -> listener.onNoAD(GDTAdSdk.noAdError()));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError(5004, "没有广告")));
     }
 
     public interface NativeExpressADListener {

@@ -2,10 +2,12 @@
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.qq.e.comm.compliance.DownloadConfirmListener;
-import com.qq.e.comm.managers.GDTAdSdk;
+import com.qq.e.comm.util.AdError;
 
 public class SplashAD {
     private final SplashADListener listener;
@@ -15,7 +17,7 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(ViewGroup container) {
-        GDTAdSdk.noAd(() -> listener.onNoAD(GDTAdSdk.noAdError()));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError(5004, "没有广告")));
     }
 
     public void setDownloadConfirmListener(DownloadConfirmListener listener) {
