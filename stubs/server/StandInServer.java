@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's unreachable servers: the ringtone API (/p/...), the config server
  * (/config/..., /pages/...) and the review-mode feed server (/fake/...), plus generated audio
- * (/audio/<id>.wav) and images (/img/<name>.png). Every answer is computed from the request and
+ * (/audio/<id>.aac: AAC in ADTS, as the app stores and registers its downloads, encoded by Debian's ffmpeg from
+ * the tone of /audio/<id>.wav) and images (/img/<name>.png). Every answer is computed from the request and
  * the catalogue data file (system property "standin.data", default stubs/server/catalogue.json).
  * URLs that point back to this server are built from the request's Host header.
  */
@@ -16,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -29,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -46,7 +49,7 @@ public final class StandInServer {
     private static final String REVIEW = "standin.review";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static final Pattern AUDIO = Pattern.compile("/audio/(\\w+)\\.wav");
+    private static final Pattern AUDIO = Pattern.compile("/audio/(\\w+)\\.(wav|aac)");
     private static final Pattern IMAGE = Pattern.compile("/img/([\\w-]+)\\.png");
     private static final Pattern PAGE = Pattern.compile("/pages/([\\w-]+)\\.html");
     private static final Pattern RING_GROUP = Pattern.compile("/fake/ring/(\\w+)\\.json");
@@ -105,6 +108,7 @@ public final class StandInServer {
     private final ExecutorService executor;
     private final Catalogue data;
     private final Map<String, Ringtone> ringtonesById = new HashMap<>();
+    private final Map<String, byte[]> aacById = new ConcurrentHashMap<>();
 
     private StandInServer(Catalogue data, int port) throws IOException {
         this.data = data;
@@ -123,6 +127,7 @@ public final class StandInServer {
             }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        data.ringtones.parallelStream().forEach(this::aac);     // every size is known before the first page
         executor = Executors.newFixedThreadPool(4);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
@@ -197,7 +202,12 @@ public final class StandInServer {
             }
             Matcher m;
             if ((m = AUDIO.matcher(path)).matches() && ringtonesById.containsKey(m.group(1))) {
-                send(exchange, 200, "audio/wav", wav(ringtonesById.get(m.group(1))));
+                Ringtone ringtone = ringtonesById.get(m.group(1));
+                if (m.group(2).equals("aac")) {
+                    send(exchange, 200, "audio/aac", aac(ringtone));
+                } else {
+                    send(exchange, 200, "audio/wav", wav(ringtone));
+                }
             } else if ((m = IMAGE.matcher(path)).matches()) {
                 send(exchange, 200, "image/png", png(m.group(1)));
             } else if ((m = PAGE.matcher(path)).matches()) {
@@ -308,8 +318,8 @@ public final class StandInServer {
     }
 
     /** One RingtoneData, every field a string, as the app's RingtoneData.kt expects. */
-    private static Map<String, Object> ringtoneData(Ringtone r, String base) {
-        String audio = base + "/audio/" + r.id + ".wav";
+    private Map<String, Object> ringtoneData(Ringtone r, String base) {
+        String audio = base + "/audio/" + r.id + ".aac";
         boolean isNew = r.icon.equals("1") || r.icon.equals("3");
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("operator", "0");
@@ -326,7 +336,7 @@ public final class StandInServer {
         item.put("listencount", String.valueOf(r.listencount));
         item.put("mmido", "");
         item.put("mobileMusicID", "");
-        item.put("mp3sz", String.valueOf(44 + 2 * SAMPLE_RATE * r.duration));
+        item.put("mp3sz", String.valueOf(aac(r).length));
         item.put("singer", r.singer);
         item.put("tcmid", "");
         item.put("tcurl", audio);
@@ -416,7 +426,7 @@ public final class StandInServer {
                         item.put("duration", String.format("%02d:%02d", r.duration / 60, r.duration % 60));
                         item.put("id", r.id);
                         item.put("name", r.title);
-                        item.put("url", base + "/audio/" + r.id + ".wav");
+                        item.put("url", base + "/audio/" + r.id + ".aac");
                         item.put("isPlaying", false);
                         items.add(item);
                     }
@@ -465,6 +475,34 @@ public final class StandInServer {
             buf.putShort((short) Math.round(value * Short.MAX_VALUE));
         }
         return buf.array();
+    }
+
+    /** wav(r) as AAC in ADTS (44.1 kHz, 64 kb/s), encoded once by Debian's ffmpeg. */
+    byte[] aac(Ringtone r) {
+        return aacById.computeIfAbsent(r.id, id -> {
+            try {
+                Path wav = Files.createTempFile("standin", ".wav");
+                Path aac = Files.createTempFile("standin", ".aac");
+                try {
+                    Files.write(wav, wav(r));
+                    Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", wav.toString(),
+                            "-ar", "44100", "-b:a", "64k", "-f", "adts", aac.toString()).redirectErrorStream(true).start();
+                    String log = new String(ffmpeg.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                    if (ffmpeg.waitFor() != 0) {
+                        throw new IllegalStateException("ffmpeg failed on " + id + ": " + log);
+                    }
+                    return Files.readAllBytes(aac);
+                } finally {
+                    Files.delete(wav);
+                    Files.delete(aac);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** A 64x64 PNG of one solid colour derived from the name. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,17 +17,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torrebex.ringtone.entity.ringtone.RingtoneData;
 import com.torrebex.ringtone.ui.activity.AudioEditableActivity;
+import com.torrebex.ringtone.ui.activity.MainActivity;
 import com.torrebex.ringtone.view.AudioSpectrumViewGroup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,8 +42,9 @@ import java.util.regex.Pattern;
 
 import app.helpers.FileUtils;
 
-/** The audio editor on a song from the stand-in: waveform, cut with Debian's ffmpeg, fades, and the "use" sheet. */
+/** The audio editor on a ringtone downloaded from the stand-in: waveform, cut with Debian's ffmpeg, fades, and the "use" sheet. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditorTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -52,9 +55,25 @@ public class EditorTest {
         Screens.startServer();
     }
 
+    @After
+    public void tearDown() {
+        SetRingtoneTest.closeAll();
+    }
+
     @Test
-    public void cutsTwoToFiveSecondsFadesItAndSetsItAsAlarm() throws Exception {
-        AudioEditableActivity editor = open("Rain Song.wav");
+    public void moreOnAHomeRowDownloadsItCutsTwoToFiveSecondsFadesItAndSetsItAsAlarm() throws Exception {
+        MainActivity main = SetRingtoneTest.home();
+        RingtoneData ringtone = HomeTest.rows(main).getDataList().get(0);   // the 18 s 听雨
+        String name = ringtone.getTitle() + "_" + ringtone.getId() + ".aac";
+        Screens.media(FileUtils.getAppMediaDir(app, "in") + name, 18000);
+        Screens.media(FileUtils.getAppMediaDir(app, "out") + name, 18000);
+        Screens.media(FileUtils.getAppMediaDir(app, "out/effetcs") + name, 3000);
+        HomeTest.row(main, 0).performClick();
+        Screens.idle(300);
+        HomeTest.row(main, 0).findViewById(R.id.llMore).performClick();
+        SetRingtoneTest.runDownloads();
+        Screens.until(() -> shadowOf(main).peekNextStartedActivity());
+        AudioEditableActivity editor = Screens.next(main, AudioEditableActivity.class);
         AudioSpectrumViewGroup wave = editor.findViewById(R.id.asv_audio_spectrum);
         Screens.until(wave::getAudioSpectrumProgressPlaying);
         drag(wave, wave.leftIndicator, 12);
@@ -64,13 +83,13 @@ public class EditorTest {
         assertEquals("00:02", text(editor, R.id.tv_start_time));
         assertEquals("00:05", text(editor, R.id.tv_end_time));
         assertEquals("已裁剪：00:03", text(editor, R.id.tv_clip_duration));
-        File clip = new File(FileUtils.getAppMediaDir(app, "out") + "Rain Song.wav");
+        File clip = new File(FileUtils.getAppMediaDir(app, "out") + name);
         assertEquals(3.0, Double.parseDouble(Screens.run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", clip.getPath()).trim()), 0.1);
 
         editor.findViewById(R.id.cb_effected).performClick();
         Screens.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-        File effect = new File(FileUtils.getAppMediaDir(app, "out/effetcs") + "Rain Song.wav");
+        File effect = new File(FileUtils.getAppMediaDir(app, "out/effetcs") + name);
         assertEquals(-6, maxVolume(effect, "0", "0.8") - maxVolume(clip, "0", "0.8"), 1);
         assertTrue(maxVolume(effect, "2.7", "0.3") < maxVolume(clip, "2.7", "0.3") - 6);
 
@@ -103,18 +122,14 @@ public class EditorTest {
         assertFalse(editor.isFinishing());
     }
 
-    /** Puts the stand-in's 18 s song at Music/name on the device and opens the editor on it as the lists do. */
+    /** Puts the stand-in's 18 s tone at Music/name on the device and opens the editor on it as the lists do. */
     private AudioEditableActivity open(String name) throws Exception {
         File song = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
         song.getParentFile().mkdirs();
         try (InputStream in = new URL("http://127.0.0.1:8731/audio/600101.wav").openStream()) {
             Files.write(song.toPath(), in.readAllBytes());
         }
-        String copy = FileUtils.getAppMediaDir(app, "in") + name;
-        ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_TITLE, "听雨");
-        Screens.media(copy, 18000);
-        Screens.media(FileUtils.getAppMediaDir(app, "out") + name, 18000);
-        Screens.media(FileUtils.getAppMediaDir(app, "out/effetcs") + name, 3000);
+        Screens.media(FileUtils.getAppMediaDir(app, "in") + name, 18000);
         Intent intent = new Intent(app, AudioEditableActivity.class).putExtra("file_path", song.getPath());
         return Robolectric.buildActivity(AudioEditableActivity.class, intent).setup().get();
     }

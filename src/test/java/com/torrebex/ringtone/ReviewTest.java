@@ -97,7 +97,7 @@ public class ReviewTest {
         Screens.idle(500);
         Screens.shot(detail, "review_ringtones");
         assertTrue(player[0].isPlaying());
-        assertEquals(DataSource.toDataSource("http://127.0.0.1:8731/audio/600111.wav"), shadowOf(player[0]).getDataSource());
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:8731/audio/600111.aac"), shadowOf(player[0]).getDataSource());
 
         detail.findViewById(R.id.fabAlarm).performClick();
         Screens.idle(1500);
@@ -120,7 +120,7 @@ public class ReviewTest {
         // the ringtone's audio host can't be reached
         FakeRingtoneAdapter adapter = (FakeRingtoneAdapter) list.getAdapter();
         FakeRingtoneItem item = adapter.getDataList().get(0);
-        String unreachable = "http://127.0.0.1:1/" + item.getId() + ".wav";
+        String unreachable = "http://127.0.0.1:1/" + item.getId() + ".aac";
         adapter.getDataList().set(0, new FakeRingtoneItem(item.getDuration(), item.getId(), item.getName(), unreachable, false));
         adapter.notifyDataSetChanged();
         Screens.media(unreachable, 6000);

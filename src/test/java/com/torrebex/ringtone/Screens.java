@@ -53,7 +53,7 @@ public final class Screens {
     public static void registerMedia() throws IOException {
         try (FileReader reader = new FileReader("stubs/server/catalogue.json")) {
             for (JsonElement r : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("ringtones")) {
-                String url = "http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/audio/" + r.getAsJsonObject().get("id").getAsString() + ".wav";
+                String url = "http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/audio/" + r.getAsJsonObject().get("id").getAsString() + ".aac";
                 media(url, r.getAsJsonObject().get("duration").getAsInt() * 1000);
             }
         }
