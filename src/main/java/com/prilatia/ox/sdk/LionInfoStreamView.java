@@ -142,6 +142,10 @@ public class LionInfoStreamView extends RelativeLayout implements LionViewContro
     @Override
     public void destroy() {
         removeAllViews();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         if (adLoader != null) {
             adLoader.cancel();
             adLoader = null;
@@ -163,6 +167,9 @@ public class LionInfoStreamView extends RelativeLayout implements LionViewContro
         }
         if (TextUtils.isEmpty(adConfig.getAppKey()) || TextUtils.isEmpty(adConfig.getAdSlotId())) {
             throw new IllegalStateException("app_key or adslot_id not set");
+        }
+        if (adLoader != null) {
+            adLoader.cancel();
         }
         adLoader = new AdLoader(new LionResponse.ResponseParser(), new InfoAdCallback(this), this.getContext());
         adLoader.load(adConfig);

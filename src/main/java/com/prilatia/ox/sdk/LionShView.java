@@ -76,6 +76,7 @@ public class LionShView extends RelativeLayout {
         TypedArray array = context.obtainStyledAttributes(attrs,
                 ResourceIds.LionShView);
         countdown = array.getInteger(ResourceIds.LionShView_countTime, 5);
+        array.recycle();
         initViews(context);
     }
 
@@ -146,6 +147,9 @@ public class LionShView extends RelativeLayout {
             throw new IllegalStateException("app_key or adslot_id not set");
         }
 
+        if (adLoader != null) {
+            adLoader.cancel();
+        }
         adLoader = new AdLoader(new LionResponse.ResponseParser(), new ShAdCallback(this), context);
         adLoader.load(adConfig);
     }

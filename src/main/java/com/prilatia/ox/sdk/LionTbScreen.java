@@ -226,6 +226,9 @@ public class LionTbScreen implements LionViewControll {
             throw new IllegalStateException("app_key or adslot_id not set");
         }
 
+        if (adLoader != null) {
+            adLoader.cancel();
+        }
         adLoader = new AdLoader(new LionResponse.Parser(), new AdLoader.Listener() {
             @Override
             public void onAdFetched(LionResponse response) {

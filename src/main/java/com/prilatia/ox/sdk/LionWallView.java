@@ -213,12 +213,16 @@ public class LionWallView extends RelativeLayout implements View.OnClickListener
             throw new IllegalStateException("app_key or adslot_id not set");
         }
 
+        if (adLoader != null) {
+            adLoader.cancel();
+        }
         adLoader = new AdLoader(new LionResponse.Parser(), new AdLoader.Listener() {
 
             @Override
             public void onAdFetched(LionResponse response) {
                 if (response != null) {
                     LionWallView.this.response = response;
+                    clicked = false;
                     if (response.getLion() != null && !TextUtils.isEmpty(response.getLion().getImgsrc())) {
                         String imgSrc = response.getLion().getImgsrc();
                         if (imgSrc.endsWith(".gif")) {

@@ -35,7 +35,7 @@ public final class BaseUrlInterceptor implements Interceptor {
                 }
             }
         }
-        return chain.proceed(originRequest);
+        return chain.proceed(builder.build());
     }
 
     public final boolean isDifferentUrl(HttpUrl urlOne, HttpUrl urlTwo) {

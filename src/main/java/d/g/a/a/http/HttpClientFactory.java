@@ -24,7 +24,7 @@ public final class HttpClientFactory {
             writeTimeout(30000L, TimeUnit.MILLISECONDS).
             addInterceptor(new BaseUrlInterceptor());
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(HttpClientFactory::log);
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client = builder.addInterceptor(loggingInterceptor).build();
         return client;
     }

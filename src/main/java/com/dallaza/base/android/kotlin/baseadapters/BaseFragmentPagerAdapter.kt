@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter
 class BaseFragmentPagerAdapter(fm: FragmentManager, private val fragments: ArrayList<out Fragment>, private val titles: Array<String>) : FragmentPagerAdapter(fm) {
 
     override fun getCount(): Int {
-        return titles.size
+        return fragments.size
     }
 
     override fun getItem(position: Int): Fragment {
@@ -15,6 +15,6 @@ class BaseFragmentPagerAdapter(fm: FragmentManager, private val fragments: Array
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return if (titles.isEmpty()) super.getPageTitle(position) else titles[position]
+        return if (position >= titles.size) super.getPageTitle(position) else titles[position]
     }
 }

@@ -78,7 +78,7 @@ abstract class BaseRecyclerAdapter<T>(val context: Context, var dataList: ArrayL
         val key = BASE_ITEM_TYPE_HEADER + headerCount
         headerViews.put(key, header)
         header.tag = key
-        notifyItemInserted(headerCount)
+        notifyItemInserted(headerCount - 1)
         return key
     }
 

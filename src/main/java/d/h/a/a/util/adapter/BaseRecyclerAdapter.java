@@ -78,6 +78,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         if (listener!=null) {
             Integer position = pod;
             listener.invoke(position, v);
+            return true;
         }
         return false;
     }
@@ -157,7 +158,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         int index = this.getHeaderCount() + 1048576;
         this.headerViews.put(index, header);
         header.setTag(index);
-        this.notifyItemInserted(this.getHeaderCount());
+        this.notifyItemInserted(this.getHeaderCount() - 1);
         return index;
     }
 

@@ -19,7 +19,7 @@ public final class FragmentTabAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return this.titles.length;
+        return this.fragments.size();
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class FragmentTabAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return this.titles.length == 0 ? super.getPageTitle(position) : this.titles[position];
+        return position >= this.titles.length ? super.getPageTitle(position) : this.titles[position];
     }
 
 }
