@@ -23,6 +23,7 @@ import app.ringtone.AppConfig;
 import app.ringtone.ResourceIds;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -186,11 +187,20 @@ public final class FakeWallpaperFragment extends Fragment {
                 }
 
 
-                Object parsed =
+                Object parsed;
+                try {
+                    parsed =
                         (new Gson())
                         .fromJson(jsonData,
                                 FakeWallpaperGroupList.class);
-                Intrinsics.checkNotNullExpressionValue(parsed, "group");
+                } catch (JsonParseException e) {
+                    parsed = null;
+                }
+                // an empty or non-JSON answer (an error page) leaves the page as a failed request does
+                if (parsed == null) {
+                    onFailure(call, new IOException("no wallpaper groups in the answer"));
+                    return;
+                }
                 FakeWallpaperGroupList groupList = (FakeWallpaperGroupList)parsed;
                 final List banners = (List)(new ArrayList());
                 final List groups = (List)(new ArrayList());

@@ -21,6 +21,7 @@ import app.ringtone.AppConfig;
 import app.ringtone.ResourceIds;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -169,10 +170,19 @@ public final class RingtoneListFragment2 extends Fragment{
                 string = "";
             }
             //得到的json
-            FakeRingtoneGroupList group = (FakeRingtoneGroupList) new Gson().fromJson(string, FakeRingtoneGroupList.class);
+            FakeRingtoneGroupList group;
+            try {
+                group = (FakeRingtoneGroupList) new Gson().fromJson(string, FakeRingtoneGroupList.class);
+            } catch (JsonParseException e) {
+                group = null;
+            }
+            // an empty or non-JSON answer (an error page) leaves the page as a failed request does
+            if (group == null) {
+                onFailure(call, new IOException("no ringtone groups in the answer"));
+                return;
+            }
             List arrayList = new ArrayList();
             ArrayList arrayList2 = new ArrayList();
-            Intrinsics.checkNotNullExpressionValue(group, "group");
             int i = 0;
             for (Object next : group) {
                 int i2 = i + 1;

@@ -137,7 +137,11 @@ public final class CategoryFragment extends BaseFragment {
                     CategoryFragment categoryFragment = CategoryFragment.this;
                     try {
                         final List list = (List) new Gson().fromJson(string, new CategoryListTokenAlt().getType());
-                        if (list == null || (activity = categoryFragment.getActivity()) == null) {
+                        if (list == null) {
+                            onFailure(call, new IOException("no categories in the answer"));
+                            return;
+                        }
+                        if ((activity = categoryFragment.getActivity()) == null) {
                             return;
                         }
                         activity.runOnUiThread(new Runnable() {
@@ -148,6 +152,8 @@ public final class CategoryFragment extends BaseFragment {
                         });
                     } catch (Exception e) {
                         Logger.debug(e);
+                        // not category data (an error page, say): the local assets, as for a failed fetch
+                        onFailure(call, new IOException(e));
                     }
                 }
             };

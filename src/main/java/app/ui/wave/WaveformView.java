@@ -31,6 +31,7 @@ public class WaveformView extends View implements android.os.Handler.Callback {
     public int endProgress = 100;
     public int barGap;
     public Random random;
+    public Timer timer;
 
     public WaveformView(Context context) {
         super(context);
@@ -54,7 +55,7 @@ public class WaveformView extends View implements android.os.Handler.Callback {
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -201,6 +202,13 @@ public class WaveformView extends View implements android.os.Handler.Callback {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // the view leaves the screen with its activity: end the timer thread that would keep both alive
+        timer.cancel();
     }
 
 }

@@ -95,6 +95,22 @@ public class CategoryTest {
         assertEquals(Arrays.asList("场景", "来电", "闹钟", "信息", "榜单", "新歌榜", "热歌榜", "飙升榜"), names(openCategories()));
     }
 
+    /** The settings asset with a category_url that answers a web page, not category data. */
+    @Implements(AssetReader.class)
+    public static class PageCategoryUrl {
+        @Implementation
+        public static String readAssetText(Context context, String name) throws IOException {
+            return new String(context.getAssets().open(name).readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("/config/categories", "/pages/categories.html");
+        }
+    }
+
+    @Test
+    @Config(shadows = PageCategoryUrl.class, instrumentedPackages = "app.util")
+    public void categoryUrlAnsweringAPageFallsBackToTheLocalCategories() {
+        assertEquals(Arrays.asList("场景", "来电", "闹钟", "信息", "榜单", "新歌榜", "热歌榜", "飙升榜"), names(openCategories()));
+    }
+
     @Test
     public void bannerTargetListsPagesPlaysAndSetsItsRingtones() throws Exception {
         Screens.registerMedia();

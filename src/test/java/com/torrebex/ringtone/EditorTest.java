@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -122,6 +124,20 @@ public class EditorTest {
         assertFalse(editor.isFinishing());
     }
 
+    @Test
+    public void leavingTheEditorEndsItsTimerThreads() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        open("Song.wav");
+        Screens.idle(500);
+        SetRingtoneTest.closeAll();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(2000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
+    }
+
     /** Puts the stand-in's 18 s tone at Music/name on the device and opens the editor on it as the lists do. */
     private AudioEditableActivity open(String name) throws Exception {
         File song = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
@@ -131,7 +147,9 @@ public class EditorTest {
         }
         Screens.media(FileUtils.getAppMediaDir(app, "in") + name, 18000);
         Intent intent = new Intent(app, AudioEditableActivity.class).putExtra("file_path", song.getPath());
-        return Robolectric.buildActivity(AudioEditableActivity.class, intent).setup().get();
+        ActivityController<AudioEditableActivity> editor = Robolectric.buildActivity(AudioEditableActivity.class, intent).setup();
+        SetRingtoneTest.opened.add(editor);
+        return editor.get();
     }
 
     /** Drags a handle of the waveform to the given percent of the song, as a finger would. */

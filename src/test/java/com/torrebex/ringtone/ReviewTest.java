@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -30,11 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import app.fake.FakeRingtoneAdapter;
+import app.util.AssetReader;
 import app.util.PrefUtils;
 import com.torrebex.ringtone.entity.fake.FakeRingtoneItem;
 
@@ -131,6 +141,34 @@ public class ReviewTest {
         Screens.idle(1500);
         assertEquals("下载出错, 设置铃声失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
+    }
+
+    /** The settings asset with both review feeds at a path the server answers 404 "not found". */
+    @Implements(AssetReader.class)
+    public static class MissingFeeds {
+        @Implementation
+        public static String readAssetText(Context context, String name) throws IOException {
+            return new String(context.getAssets().open(name).readAllBytes(), StandardCharsets.UTF_8)
+                    .replaceAll("/fake/\\w+\\.json", "/fake/none.json");
+        }
+    }
+
+    @Test
+    @Config(shadows = MissingFeeds.class, instrumentedPackages = "app.util")
+    public void feedsAnsweringAnErrorLeaveBothTabsEmptyWithoutACrash() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler android = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));  // Android's would end the app
+        try {
+            MainActivity main = agreedMain();
+            ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            Screens.idle(1000);
+            assertEquals(Collections.emptyList(), crashes);
+            assertEquals("", StartApp.texts(main.findViewById(R.id.recyclerView)));
+            assertEquals("", StartApp.texts(main.findViewById(R.id.wallpaperList)));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(android);
+        }
     }
 
     @Test
