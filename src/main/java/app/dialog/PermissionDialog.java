@@ -143,9 +143,15 @@ public final class PermissionDialog extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // the style is read when the dialog is made, before onCreateView
         setStyle(2, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert
                 : android.R.style.Holo_Light_ButtonBar_AlertDialog);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCancelable(false);

@@ -97,8 +97,14 @@ public final class RingtoneDialog extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // the style is read when the dialog is made, before onCreateView
         setStyle(2, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Theme_Dialog);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Dialog dialog = getDialog();
         Window window = dialog == null ? null : dialog.getWindow();
         if (window != null) {
@@ -120,6 +126,7 @@ public final class RingtoneDialog extends DialogFragment {
     public void onStart() {
         Window window;
         super.onStart();
+        this.stateSaved = false;    // the host is back: its saved state no longer stands
         Dialog dialog = getDialog();
         WindowManager.LayoutParams layoutParams = null;
         if (!(dialog == null || (window = dialog.getWindow()) == null)) {

@@ -38,12 +38,18 @@ public final class RingtoneSetDialog extends DialogFragment {
   public Function3<? super String, ? super String, ? super Integer, Unit> resultCallback;
 
   @Override
-  public View onCreateView(LayoutInflater inflate, ViewGroup container,  Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // the style is read when the dialog is made, before onCreateView
     if (Build.VERSION.SDK_INT >= 21){
       setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Material_Dialog_Alert);
     } else {
       setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Dialog);
     }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflate, ViewGroup container,  Bundle savedInstanceState) {
     Dialog dialog = getDialog();
     if (dialog != null){
       Window window = dialog.getWindow();
@@ -60,6 +66,7 @@ public final class RingtoneSetDialog extends DialogFragment {
   @Override
   public void onStart() {
     super.onStart();
+    stateSaved = false;   // the host is back: its saved state no longer stands
     Dialog dialog = getDialog();
     WindowManager.LayoutParams params = null;
     if (dialog != null) {

@@ -28,14 +28,19 @@ public final class SuccessDialog extends DialogFragment {
     public boolean stateSaved;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // the style is read when the dialog is made, before onCreateView
         if (Build.VERSION.SDK_INT >= 21) {
             setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Dialog);
         }
+    }
 
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Dialog dialog = this.getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
@@ -56,6 +61,7 @@ public final class SuccessDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        stateSaved = false;     // the host is back: its saved state no longer stands
         Dialog dialog = getDialog();
         WindowManager.LayoutParams params = null;
         if (dialog != null) {

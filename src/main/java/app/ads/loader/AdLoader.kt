@@ -286,7 +286,7 @@ class AdLoader {
                 return null
             }
             // 比较广告对应位置的曝光次数与最大曝光次数
-            if (AdRepository.count(context, AdRepository.key(positionTag)) > currentAd.max || currentAd.max <= 0) {
+            if (AdRepository.count(context, AdRepository.key(positionTag)) >= currentAd.max || currentAd.max <= 0) {
                 adListener.onAdFailed()
                 return null
             }
@@ -309,12 +309,14 @@ class AdLoader {
         private val unit: AdUnit
     ) : SplashADListener {
         override fun onADDismissed() {
+            splashAd = null     // the splash ad is over: let go of it, its listener and the splash screen
             adContainer.visibility = View.GONE
             adListener.onAdClosed()
             Log.i(TAG, "Tencent, onADDismissed")
         }
 
         override fun onNoAD(error: AdError?) {
+            splashAd = null
             adListener.onAdFailed()
             adContainer.visibility = View.GONE
             Log.i(TAG, "Tencent, onNoAD: msg::${error?.errorMsg}, code::${error?.errorCode}")
