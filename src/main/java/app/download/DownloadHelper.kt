@@ -7,14 +7,15 @@ import java.io.FileOutputStream
 import java.io.InputStream
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
+import java.util.Collections
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Response
 
 class DownloadHelper private constructor() {
-    private val paused = HashMap<String, Boolean>()
-    private val cancelled = HashMap<String, Boolean>()
+    private val paused = Collections.synchronizedMap(HashMap<String, Boolean>())
+    private val cancelled = Collections.synchronizedMap(HashMap<String, Boolean>())
     companion object : SafeLazy<DownloadHelper>({ DownloadHelper() })
 
     internal suspend fun realDownload(response: Response, wrapper: DownloadWrapper) {
@@ -26,15 +27,15 @@ class DownloadHelper private constructor() {
         } else {
             val decimalFormat = DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US))
             val targetFile = File(wrapper.storedFilePath)
-            targetFile.parentFile?.run {
-                if (!exists()) mkdirs()
-            }
-            if (!targetFile.exists()) targetFile.createNewFile()
-
             val buff = ByteArray(1024)
             var output: FileOutputStream? = null
 
             try {
+                targetFile.parentFile?.run {
+                    if (!exists()) mkdirs()
+                }
+                if (!targetFile.exists()) targetFile.createNewFile()
+
                 val fileSize = response.body?.contentLength() ?: -1L
 
                 var downloadedLength: Long = 0
@@ -45,12 +46,13 @@ class DownloadHelper private constructor() {
 
                 var bytesRead = input.read(buff)
                 while (bytesRead != -1) {
-                    // A cancelled download drops the partial file and stops reading
+                    // A cancelled download drops the partial file, stops reading and reports the failure
                     val cancelDownload = cancelled[downloadUrl]
                     if (cancelDownload == true) {
                         targetFile.delete()
                         cancelled.remove(downloadUrl)
-                        break
+                        wrapper.onDownloadFailed(IllegalStateException("download cancelled"))
+                        return
                     }
 
                     // Blocks the current thread while the download is paused
@@ -60,9 +62,11 @@ class DownloadHelper private constructor() {
 
                     output.write(buff, 0, bytesRead)
                     downloadedLength += bytesRead
-                    val percent = (downloadedLength * 1.0f / fileSize)
-                    val percentFormat = decimalFormat.format(percent).toFloat()
-                    wrapper.onProgressChange(percentFormat)
+                    if (fileSize > 0) {
+                        val percent = (downloadedLength * 1.0f / fileSize)
+                        val percentFormat = decimalFormat.format(percent).toFloat()
+                        wrapper.onProgressChange(percentFormat)
+                    }
                     bytesRead = input.read(buff)
                 }
                 output.flush()

@@ -12,6 +12,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import java.net.URLEncoder
 import java.util.Locale
 
 /**
@@ -23,15 +24,15 @@ class HttpSingle private constructor() {
 
     fun appendQuery(params: HashMap<String, Any>, basicUrl: String): String {
         var url: String
-        if (basicUrl.contains("?")) {
+        if (params.isEmpty()) {
             url = basicUrl
         } else {
             val buffer = StringBuilder(basicUrl)
-            buffer.append("?")
+            buffer.append(if (basicUrl.contains("?")) "&" else "?")
             if (params.isNotEmpty()) {
                 for ((key, value) in params) {
-                    buffer.append(key).append("=")
-                            .append(if (value is String) value else Gson().toJson(value)).append("&")
+                    buffer.append(URLEncoder.encode(key, "UTF-8")).append("=")
+                            .append(URLEncoder.encode(if (value is String) value else Gson().toJson(value), "UTF-8")).append("&")
                 }
             }
             url = buffer.substring(0, buffer.length - 1)

@@ -35,6 +35,7 @@ public class AudioCopier {
         }
 
         MediaExtractor extractor = new MediaExtractor();
+        MediaMuxer muxer = null;
         try {
             extractor.setDataSource(srcFile);
             int trackCount = extractor.getTrackCount();
@@ -48,7 +49,7 @@ public class AudioCopier {
             }
             extractor.selectTrack(audioTrackIndex);
             MediaFormat format = extractor.getTrackFormat(audioTrackIndex);
-            MediaMuxer muxer = new MediaMuxer(dstFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            muxer = new MediaMuxer(dstFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int writeTrack = muxer.addTrack(format);
             muxer.start();
             int maxBufferSize = format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
@@ -69,12 +70,12 @@ public class AudioCopier {
 
             int audioBufferSize;
             while ((audioBufferSize = extractor.readSampleData(byteBuffer, 0)) >= 0) {
-                extractor.advance();
                 info.size = audioBufferSize;
                 info.flags = extractor.getSampleFlags(); //get info of the buffer (SYNC frame+ ...)
                 info.offset = 0;
                 info.presentationTimeUs += minPTSDuration; //get the new PTS
                 muxer.writeSampleData(writeTrack, byteBuffer, info); //get the frame buffer+info and ADD it to the muxer
+                extractor.advance();
             }
 
             muxer.stop();
@@ -86,6 +87,14 @@ public class AudioCopier {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            extractor.release();
+            if (muxer != null) {
+                try {
+                    muxer.release();
+                } catch (IllegalStateException ignored) {
+                    // a started muxer that wrote no sample fails to stop
+                }
+            }
             if (callback != null) {
                 callback.onFailure();
             }

@@ -11,6 +11,7 @@ object AudioFocusHelper {
     private var focusListener: AudioManager.OnAudioFocusChangeListener? = null
 
     fun requestFocus(context: Context, listener: PlaybackListener): Int {
+        abandonFocus()
         val manager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val focusChange = AudioManager.OnAudioFocusChangeListener {
             when (it) {

@@ -38,10 +38,17 @@ public class BitmapBlur {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 
     public static class BlurTransformation extends CenterCrop {
+
+        private static final String ID = "app.helpers.BitmapBlur.BlurTransformation";
+        private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
 
         public Context context;
 
@@ -56,8 +63,18 @@ public class BitmapBlur {
         }
 
         @Override
-        public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        public boolean equals(Object o) {
+            return o instanceof BlurTransformation;
+        }
 
+        @Override
+        public int hashCode() {
+            return ID.hashCode();
+        }
+
+        @Override
+        public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+            messageDigest.update(ID_BYTES);
         }
     }
 }

@@ -41,6 +41,8 @@ public class FileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy is dropped, so the caller finds no file as when the source is missing
+            newFile.delete();
         } finally {
             try {
                 if (inputStream != null) {

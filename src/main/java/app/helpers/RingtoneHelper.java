@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public final class RingtoneHelper {
 
@@ -50,6 +51,7 @@ public final class RingtoneHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             fileInputStream.close();
             fileOutputStream.close();
@@ -105,10 +107,11 @@ public final class RingtoneHelper {
             if (outputStream == null) {
                 return null;
             }
-            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(path));
+            BufferedInputStream inputStream = null;
             BufferedOutputStream bufferedOutputStream = null;
             try {
                 bufferedOutputStream = new BufferedOutputStream(outputStream);
+                inputStream = new BufferedInputStream(new FileInputStream(path));
                 while (true) {
                     int read = inputStream.read(buffer);
                     if (read == -1) {
@@ -119,8 +122,13 @@ public final class RingtoneHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Drop the entry the audio could not be written into
+                context.getContentResolver().delete(uri, null, null);
+                uri = null;
             } finally {
-                inputStream.close();
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 if (bufferedOutputStream != null) {
                     bufferedOutputStream.close();
                 }
@@ -157,9 +165,9 @@ public final class RingtoneHelper {
         int minutes = duration / 60 % 60;
         int hours = duration / 3600;
         return hours > 0
-                ? hours + ":" + minutes + ":" + seconds
+                ? hours + ":" + String.format(Locale.US, "%02d:%02d", minutes, seconds)
                 : minutes > 0
-                ? minutes + ":" + seconds
+                ? minutes + ":" + String.format(Locale.US, "%02d", seconds)
                 : seconds + "秒";
     }
 
@@ -211,7 +219,9 @@ public final class RingtoneHelper {
                 ringtoneUri = saveAudioToMediaStore(context, path, title);
             }
         } catch (IOException e) {
-            throw sneakyThrow(e);
+            // A file that can't be copied or written is reported as a failed setting
+            e.printStackTrace();
+            ringtoneUri = null;
         }
         if (ringtoneUri != null) {
             RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, ringtoneUri);
@@ -226,14 +236,17 @@ public final class RingtoneHelper {
         Cursor cursor = context.getContentResolver().query(filterUri, new String[]{"contact_id", "lookup"}, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             Uri lookupUri = Contacts.getLookupUri(cursor.getLong(cursor.getColumnIndex("contact_id")), cursor.getString(cursor.getColumnIndex("lookup")));
+            cursor.close();
             ContentValues contentValues = new ContentValues();
             contentValues.put("custom_ringtone", Uri.fromFile(new File(ringtonePath)).toString());
             int updatedRows = context.getContentResolver().update(lookupUri, contentValues, null, null);
-            cursor.close();
             if (updatedRows > 0) {
                 updated = true;
             }
             return updated;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return false;
     }

@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
@@ -37,16 +39,20 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMuxer;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Local songs and videos, reached from the main screen's cut popup, over the device's media store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocalMediaTest.DeviceExtractor.class)
+@Config(shadows = {LocalMediaTest.DeviceExtractor.class, LocalMediaTest.DeviceMuxer.class})
 public class LocalMediaTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File device = Environment.getExternalStorageDirectory();
@@ -122,6 +128,8 @@ public class LocalMediaTest {
         assertEquals(AudioEditableActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(extracted.getPath(), editor.getStringExtra("file_path"));
         assertArrayEquals(track, Files.readAllBytes(extracted.toPath()));
+        // each AAC frame is written as the sync sample it is
+        assertEquals(Collections.nCopies(DeviceMuxer.flags.size(), MediaCodec.BUFFER_FLAG_KEY_FRAME), DeviceMuxer.flags);
         assertTrue(videos.isFinishing());
     }
 
@@ -163,8 +171,8 @@ public class LocalMediaTest {
 
     /**
      * The device's MediaExtractor over the tracks a test gives a video: the audio track yields one AAC frame per
-     * sample, read into the buffer at the offset (position and limit mark it); an unselected track starts again at
-     * its first sample.
+     * sample, read into the buffer at the offset (position and limit mark it), each a sync sample (flags -1 past the
+     * end); an unselected track starts again at its first sample.
      */
     @Implements(MediaExtractor.class)
     public static class DeviceExtractor {
@@ -229,10 +237,27 @@ public class LocalMediaTest {
         }
 
         @Implementation
+        protected int getSampleFlags() {
+            return frame() < 0 ? -1 : MediaExtractor.SAMPLE_FLAG_SYNC;
+        }
+
+        @Implementation
         protected boolean advance() {
             if (frame() < 0) return false;
             at += frame();
             return frame() >= 0;
+        }
+    }
+
+    /** The device's MediaMuxer (Robolectric's, writing each sample's bytes), noting the flags each sample is written with. */
+    @Implements(MediaMuxer.class)
+    public static class DeviceMuxer extends ShadowMediaMuxer {
+        static final List<Integer> flags = new ArrayList<>();
+
+        @Implementation
+        protected static void nativeWriteSampleData(long muxer, int track, ByteBuffer buffer, int offset, int size, long timeUs, int flags) {
+            DeviceMuxer.flags.add(flags);
+            ShadowMediaMuxer.nativeWriteSampleData(muxer, track, buffer, offset, size, timeUs, flags);
         }
     }
 }
