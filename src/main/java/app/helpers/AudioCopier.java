@@ -95,6 +95,8 @@ public class AudioCopier {
                     // a started muxer that wrote no sample fails to stop
                 }
             }
+            // no half-made copy stays behind to be taken for the audio next time
+            new File(dstFile).delete();
             if (callback != null) {
                 callback.onFailure();
             }

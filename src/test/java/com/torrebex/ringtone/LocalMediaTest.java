@@ -3,6 +3,7 @@ package com.torrebex.ringtone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMuxer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -131,6 +133,22 @@ public class LocalMediaTest {
         // each AAC frame is written as the sync sample it is
         assertEquals(Collections.nCopies(DeviceMuxer.flags.size(), MediaCodec.BUFFER_FLAG_KEY_FRAME), DeviceMuxer.flags);
         assertTrue(videos.isFinishing());
+    }
+
+    @Test
+    public void aVideoWithoutSoundSaysSoAtEachTry() throws Exception {
+        String video = file("Movies/Silent.mp4");
+        DeviceExtractor.tracks.put(video, new MediaFormat[]{MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_MPEG4, 160, 120)});
+        store.video(video, "Silent", 6000);
+        LocalVideoActivity videos = open(LocalVideoActivity.class, R.id.fetch_video_music);
+        RecyclerView list = videos.findViewById(R.id.rvLocalVideos);
+        Screens.until(() -> list.getChildCount() == 1);
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowToast.reset();
+            list.getChildAt(0).findViewById(R.id.ivEditVideo).performClick();
+            Screens.until(() -> "导入过程出错啦~".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertNull(shadowOf(videos).getNextStartedActivity());
     }
 
     @Test
