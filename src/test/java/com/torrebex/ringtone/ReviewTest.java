@@ -1,6 +1,8 @@
 package com.torrebex.ringtone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.media.RingtoneManager;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +36,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import app.fake.FakeRingtoneAdapter;
 import app.util.PrefUtils;
@@ -109,7 +119,7 @@ public class ReviewTest {
     }
 
     @Test
-    public void failedDownloadSaysSoAndLiftsTheOverlay() {
+    public void failedDownloadSaysSoAndLiftsTheOverlay() throws Exception {
         shadowOf(app).grantPermissions("android.permission.WRITE_SETTINGS");
         MainActivity main = agreedMain();
         ((RecyclerView) main.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -127,10 +137,45 @@ public class ReviewTest {
         Screens.idle(100);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_content).performClick();
         Screens.idle(500);
-        detail.findViewById(R.id.fabRingtone).performClick();
-        Screens.idle(1500);
-        assertEquals("下载出错, 设置铃声失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
+        // ... or drops the connection in the middle of the file, or answers an error page
+        ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket server = dropping; Socket call = server.accept()) {
+                call.getInputStream().read(new byte[8192]);
+                call.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nthe first bytes".getBytes(StandardCharsets.US_ASCII));
+            } catch (IOException ignored) {
+            }
+        }).start();
+        File saved = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/fake_ringtone/" + item.getName() + "_" + item.getId());
+        for (String url : new String[]{unreachable, "http://127.0.0.1:" + dropping.getLocalPort() + "/a.aac", "http://127.0.0.1:8731/audio/none.aac"}) {
+            adapter.getDataList().set(0, new FakeRingtoneItem(item.getDuration(), item.getId(), item.getName(), url, false));
+            ShadowToast.reset();
+            detail.findViewById(R.id.fabRingtone).performClick();
+            Screens.idle(1500);
+            assertEquals(url, "下载出错, 设置铃声失败", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
+            assertFalse(url, saved.exists());
+        }
+    }
+
+    @Test
+    public void aGroupWhoseListFailsOpensEmpty() {
+        MainActivity main = agreedMain();
+        ((RecyclerView) main.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        // the group's list answers an error page, not JSON
+        open.putExtra("content_url", open.getStringExtra("content_url").replaceAll("\\w+\\.json$", "none.json"));
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            FakeRingtoneDetailActivity detail = Robolectric.buildActivity(FakeRingtoneDetailActivity.class, open).setup().get();
+            Screens.idle(1500);
+            assertNull(crash[0]);
+            assertEquals(0, ((RecyclerView) detail.findViewById(R.id.ringtoneList)).getAdapter().getItemCount());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

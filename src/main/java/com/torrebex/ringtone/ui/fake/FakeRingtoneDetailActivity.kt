@@ -99,6 +99,7 @@ class FakeRingtoneDetailActivity : BaseActivity() {
             selectedIndex = position
 
             if (item.isPlaying) {
+                handler.removeCallbacks(stopTask)
                 if (player.isPlaying) {
                     player.stop()
                 }
@@ -173,7 +174,15 @@ class FakeRingtoneDetailActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val group = Gson().fromJson(response.body?.string() ?: "", FakeRingtoneList::class.java)
+                val group = try {
+                    Gson().fromJson(response.body?.string() ?: "", FakeRingtoneList::class.java)
+                } catch (e: Exception) {
+                    null
+                }
+                if (!response.isSuccessful || group == null) {
+                    onFailure(call, IOException("HTTP ${response.code}"))
+                    return
+                }
                 runOnUiThread {
                     adapter.replaceData(group)
                 }
@@ -245,6 +254,9 @@ class FakeRingtoneDetailActivity : BaseActivity() {
                     var `is`: InputStream? = null
                     var fos: FileOutputStream? = null
                     try {
+                        if (!response.isSuccessful) {
+                            throw IOException("HTTP ${response.code}")
+                        }
                         if (!ringtoneFile.parentFile.exists()) {
                             ringtoneFile.parentFile.mkdirs()
                         }
@@ -270,6 +282,11 @@ class FakeRingtoneDetailActivity : BaseActivity() {
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        ringtoneFile.delete()
+                        runOnUiThread {
+                            ToastUtils.show(this@FakeRingtoneDetailActivity, "下载出错, 设置铃声失败")
+                            loading.visibility = View.GONE
+                        }
                     } finally {
                         `is`?.close()
                         fos?.close()
