@@ -2,7 +2,7 @@
  * Stand-in for the app's unreachable servers: the ringtone API (/p/...), the config server
  * (/config/..., /pages/...) and the review-mode feed server (/fake/...), plus generated audio
  * (/audio/<id>.aac: AAC in ADTS, as the app stores and registers its downloads, encoded by Debian's ffmpeg from
- * the tone of /audio/<id>.wav) and images (/img/<name>.png). Every answer is computed from the request and
+ * the tone of /audio/<id>.wav, the preview) and images (/img/<name>.png). Every answer is computed from the request and
  * the catalogue data file (system property "standin.data", default stubs/server/catalogue.json).
  * URLs that point back to this server are built from the request's Host header.
  */
@@ -323,7 +323,7 @@ public final class StandInServer {
         boolean isNew = r.icon.equals("1") || r.icon.equals("3");
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("operator", "0");
-        item.put("audiourl", audio);
+        item.put("audiourl", base + "/audio/" + r.id + ".wav");     // the preview; tcurl is the download
         item.put("aword", r.aword == null ? "" : r.aword);
         item.put("charge", "0");
         item.put("deadline", "2099-12-31");

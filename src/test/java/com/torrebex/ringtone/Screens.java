@@ -53,8 +53,10 @@ public final class Screens {
     public static void registerMedia() throws IOException {
         try (FileReader reader = new FileReader("stubs/server/catalogue.json")) {
             for (JsonElement r : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("ringtones")) {
-                String url = "http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/audio/" + r.getAsJsonObject().get("id").getAsString() + ".aac";
-                media(url, r.getAsJsonObject().get("duration").getAsInt() * 1000);
+                for (String type : new String[]{".wav", ".aac"}) {    // the preview, and the review feeds' url
+                    String url = "http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/audio/" + r.getAsJsonObject().get("id").getAsString() + type;
+                    media(url, r.getAsJsonObject().get("duration").getAsInt() * 1000);
+                }
             }
         }
     }

@@ -133,10 +133,10 @@ public class SetRingtoneTest {
         MainActivity main = home();
         RingtoneListFragment list = list(main);
         RingtoneData ringtone = adapter(list).getDataList().get(0);
-        for (String url : new String[]{ringtone.getAudiourl().replace(ringtone.getId(), "none"), ""}) {
+        for (String url : new String[]{ringtone.getTcurl().replace(ringtone.getId(), "none"), ""}) {
             Gson gson = new Gson();
             JsonObject json = gson.toJsonTree(ringtone).getAsJsonObject();
-            json.addProperty("audiourl", url);
+            json.addProperty("tcurl", url);
             RingtoneData broken = gson.fromJson(json, RingtoneData.class);
             ShadowToast.reset();
             adapter(list).itemClickListener.invoke(broken);

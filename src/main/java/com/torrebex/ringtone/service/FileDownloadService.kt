@@ -35,7 +35,7 @@ class FileDownloadService: LifecycleService(), CoroutineScope {
         targetFileForDownload.createNewFile()
         launch {
             DownloadHelper.getValue().simpleDownload {
-                downloadUrl = data.audiourl
+                downloadUrl = data.tcurl
                 storedFilePath = targetFileForDownload.absolutePath
                 onDownloadFailed = {
                     RxBus.getInstanceLazy().post(DownloadSucceedEvent(data.id, false))
