@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.torrebex.ringtone.entity.ringtone.RingtoneData;
 import com.torrebex.ringtone.ui.activity.AudioEditableActivity;
@@ -103,6 +105,17 @@ public class HomeTest {
         assertEquals(4, ((Banner) header.findViewById(R.id.banner)).getChildCount());
         assertEquals("听雨", ((TextView) row(main, 0).findViewById(R.id.tvTitle)).getText().toString());
         Screens.shot(main, "home");
+    }
+
+    @Test
+    public void aRingtoneWithoutTitleIsListed() {
+        Gson gson = new Gson();
+        JsonObject json = gson.toJsonTree(rows(main).getDataList().get(0)).getAsJsonObject();
+        json.addProperty("title", "");
+        rows(main).getDataList().set(0, gson.fromJson(json, RingtoneData.class));
+        rows(main).notifyDataSetChanged();
+        Screens.idle(300);
+        assertEquals("", ((TextView) row(main, 0).findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test

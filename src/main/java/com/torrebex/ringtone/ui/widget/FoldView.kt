@@ -112,7 +112,7 @@ class FoldView : LinearLayout {
             seekbar.max = data.duration.toInt() * 1000
 
             val cover = rootView.findViewById<ImageView>(R.id.ivCover)
-            val coverRes = coverIds[data.title.toCharArray().first().toInt() % coverIds.size]
+            val coverRes = coverIds[(data.title.toCharArray().firstOrNull()?.toInt() ?: 0) % coverIds.size]
             if (!data.imgurl.isNullOrBlank()) {
                 Glide.with(context).applyDefaultRequestOptions(RequestOptions().placeholder(coverRes).error(coverRes))
                     .load(data.imgurl)
@@ -135,6 +135,8 @@ class FoldView : LinearLayout {
         val state = rootView.findViewById<ImageView>(R.id.ivPlaying)
         if (!folded) {
             state.startAnimation(ringtoneAnim)
+        } else {
+            state.clearAnimation()
         }
     }
 
