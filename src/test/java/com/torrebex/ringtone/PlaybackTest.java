@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.widget.SeekBar;
 
 import com.torrebex.ringtone.service.RingtonePlayService;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.adapter.RingtoneAdapter;
@@ -47,7 +49,7 @@ public class PlaybackTest {
 
     @After
     public void tearDown() {
-        service.destroy();
+        if (RingtonePlayService.companion.isServiceRunning()) service.destroy();
     }
 
     private void assertPlaying(int index) {
@@ -88,6 +90,15 @@ public class PlaybackTest {
         HomeTest.row(main, 0).findViewById(R.id.ivPlayPause).performClick();
         Screens.idle(300);
         assertFalse(service.get().mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void theServiceReleasesItsPlayerWhenDestroyed() {
+        HomeTest.row(main, 0).performClick();
+        Screens.idle(300);
+        MediaPlayer player = service.get().mediaPlayer;
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

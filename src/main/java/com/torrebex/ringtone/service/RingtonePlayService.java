@@ -148,6 +148,9 @@ public final class RingtonePlayService extends Service {
     public void onDestroy() {
         super.onDestroy();
         this.stopPlayer();
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
         this.mediaPlayer = null;
         this.unregisterReceiver(this.getActionReceiver());
         serviceRunning = false;
@@ -208,6 +211,7 @@ public final class RingtonePlayService extends Service {
                 }
             } catch (Exception e) {
                 Logger.debug(e);
+                this.sendBroadcast(new Intent("action.ringtone.stop"));
             }
 
         }
