@@ -9,7 +9,6 @@ import com.torrebex.ringtone.R
 import com.dallaza.base.android.kotlin.baseadapters.BaseRecyclerAdapter
 
 import shared.app.main.ViewIds
-import shared.app.main.listener.ClearHistoryListener
 
 class HotKeyAdapter(context: Context, keys: ArrayList<String>?) :
     BaseRecyclerAdapter<String>(context, keys) {
@@ -26,9 +25,9 @@ class HotKeyAdapter(context: Context, keys: ArrayList<String>?) :
     override fun onBindView(itemView: View, t: String, position: Int) {
         val viewType = getItemViewType(position)
         if (viewType == CLEAR_HISTORY_TYPE) {
-            itemView.findViewById<ImageView>(ViewIds.clear_history).setOnClickListener(
-                ClearHistoryListener(this)
-            )
+            itemView.findViewById<ImageView>(ViewIds.clear_history).setOnClickListener {
+                clearListener?.invoke()
+            }
         } else {
             itemView.findViewById<TextView>(ViewIds.hot_key).text = t
         }

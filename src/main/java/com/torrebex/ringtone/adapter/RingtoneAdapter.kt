@@ -28,7 +28,7 @@ class RingtoneAdapter(context: Context, list: ArrayList<RingtoneData>?) :
 
     override fun onBindView(itemView: View, t: RingtoneData, position: Int) {
         val foldView = itemView.findViewById<FoldView>(ViewIds.fvRingtone)
-        foldView.setExpanded(position != selectedPosition)
+        foldView.setExpanded(position == selectedPosition)
         foldView.bind(t).setOnFoldClick(RingtoneFoldListener(this))
     }
 
