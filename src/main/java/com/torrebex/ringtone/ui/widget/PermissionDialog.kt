@@ -38,10 +38,8 @@ class PermissionDialog : DialogFragment() {
 
     private val permissionAdapterLazy = lazy { PermissionAdapter() }
 
-    override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View? {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setStyle(
             DialogFragment.STYLE_NO_FRAME,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -50,7 +48,12 @@ class PermissionDialog : DialogFragment() {
                 android.R.style.Holo_Light_ButtonBar_AlertDialog
             }
         )
+    }
 
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
         dialog?.run {
             setCancelable(false)
             setCanceledOnTouchOutside(false)

@@ -22,7 +22,8 @@ class SetRingtoneDialogFragment : DialogFragment() {
     private var ringtone: RingtoneData? = null
     private var stateSaved = false
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setStyle(
             DialogFragment.STYLE_NO_FRAME,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -31,7 +32,9 @@ class SetRingtoneDialogFragment : DialogFragment() {
                 android.R.style.Theme_Dialog
             }
         )
+    }
 
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog!!.window?.run {
             requestFeature(Window.FEATURE_NO_TITLE)
             setWindowAnimations(R.style.DialogPushInOutAnimation)

@@ -30,10 +30,13 @@ class SetRingtonePopup : DialogFragment() {
     private var callback: ((String, String, Int) -> Unit)? = null
     private var stateSaved = false
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NO_FRAME, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             android.R.style.Theme_Material_Dialog_Alert else android.R.style.Theme_Dialog)
+    }
 
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog.window?.apply {
             requestFeature(Window.FEATURE_NO_TITLE)
             setWindowAnimations(R.style.DialogPushInOutAnimation)
