@@ -37,6 +37,7 @@ implements Handler.Callback {
 	
 	public Handler handler;
 	public Random random;
+	public Timer timer;
 	
 	public boolean playing;
 	
@@ -141,6 +142,12 @@ implements Handler.Callback {
     }
 	
 	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+	}
+
+	@Override
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
@@ -198,7 +205,7 @@ implements Handler.Callback {
 		paint.setStrokeWidth(barStrokeWidth);
 		paint.setStyle(Paint.Style.STROKE);
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 		SpectrumUpdateTask updateTask = new SpectrumUpdateTask(this);
 		timer.schedule(updateTask, 0, 200);
 		

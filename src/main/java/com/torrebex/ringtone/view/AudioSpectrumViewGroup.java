@@ -178,6 +178,7 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
             if (left > rightIndicator.getLeft()) {
                 left = rightIndicator.getLeft();
             }
+            leftEdge = left;
             draggingView.layout(0, 0, left, getHeight());
 
             int startProgress = 0;
@@ -198,6 +199,7 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
             if (right <= leftIndicator.getRight()) {
                 right = leftIndicator.getRight();
             }
+            rightEdge = right;
             draggingView.layout(right, 0, getWidth(), getHeight());
 
             int endProgress = 100;
