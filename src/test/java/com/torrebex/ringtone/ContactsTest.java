@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +109,27 @@ public class ContactsTest {
         View empty = activity.findViewById(R.id.tvContactsEmpty);
         until(() -> empty.isShown() ? true : null);
         assertEquals("[选择联系人] [没有联系人] ", StartApp.texts(activity.getWindow().getDecorView()));
+    }
+
+    /** Below Android M the contacts permission is granted at install: picking a contact sets its ringtone. */
+    @Test
+    public void pickingAContactBeforeAndroidMSetsIt() {
+        contacts.add("张三", "13800000001", null);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactsActivity.companion.startWithPath(caller, "/sdcard/song.aac");
+        ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.rvContacts);
+        until(() -> rows.getChildCount() > 0 ? true : null);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            rows.getChildAt(1).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Uri.fromFile(new File("/sdcard/song.aac")).toString(), contacts.ringtoneOf("张三"));
+        assertEquals("设置铃声成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

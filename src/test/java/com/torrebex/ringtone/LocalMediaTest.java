@@ -126,6 +126,40 @@ public class LocalMediaTest {
     }
 
     @Test
+    public void progressGoesOnWhenThePlayingRowScrollsOutAndBack() throws Exception {
+        service = Robolectric.buildService(RingtonePlayService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 12; i++) {
+            String song = file("Music/song" + i + ".mp3"), video = file("Movies/video" + i + ".mp4");
+            store.song(song, "song" + i, "", 60000, false);
+            store.video(video, "video" + i, 60000);
+            Screens.media(song, 60000);
+            Screens.media(video, 60000);
+        }
+        RecyclerView songs = open(LocalSongsActivity.class, R.id.cut_ringtone).findViewById(R.id.rvSongList);
+        Screens.until(() -> songs.getChildCount() > 0);
+        songs.getChildAt(0).performClick();
+        scrollOutAndBack(songs);
+        RecyclerView videos = open(LocalVideoActivity.class, R.id.fetch_video_music).findViewById(R.id.rvLocalVideos);
+        Screens.until(() -> videos.getChildCount() > 0);
+        videos.getChildAt(0).findViewById(R.id.ivPlayPause).performClick();
+        scrollOutAndBack(videos);
+    }
+
+    /** Scrolls the playing first row off the screen while the progress ticks, then back: its bar moves on. */
+    private static void scrollOutAndBack(RecyclerView list) {
+        list.scrollToPosition(11);
+        Screens.until(() -> list.getLayoutManager().findViewByPosition(0) == null);
+        Screens.idle(5000);
+        list.scrollToPosition(0);
+        SeekBar progress = Screens.until(() -> {
+            View row = list.getLayoutManager().findViewByPosition(0);
+            return row == null ? null : (SeekBar) row.findViewById(R.id.sbSongProgress);
+        });
+        int shown = progress.getProgress();
+        Screens.until(() -> progress.getProgress() > shown);
+    }
+
+    @Test
     public void anEmptyMediaStoreShowsEmptyLists() throws Exception {
         LocalSongsActivity songs = open(LocalSongsActivity.class, R.id.cut_ringtone);
         Screens.idle(500);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -79,6 +81,18 @@ public class RankTest {
         Screens.idle(300);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(ranks, RingtoneManager.TYPE_RINGTONE));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(ranks, RingtoneManager.TYPE_ALARM));
+    }
+
+    @Test
+    public void aRecreatedRankScreenHoldsOneRankList() {
+        MainActivity main = Screens.home();
+        main.findViewById(R.id.rankList).performClick();
+        ActivityController<RankListActivity> ranks = Robolectric.buildActivity(RankListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ranks.recreate();
+        RecyclerView rows = ranks.get().findViewById(R.id.rvIndex);
+        Screens.until(() -> rows.getAdapter().getItemCount() > 0);
+        assertEquals(1, ((ViewGroup) ranks.get().findViewById(R.id.fragmentContainer)).getChildCount());
     }
 
     static RingtoneListFragment page(RankListActivity ranks, int index) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -21,7 +22,9 @@ import com.torrebex.ringtone.ui.activity.SearchResultActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +83,18 @@ public class SearchTest {
         keys.findViewHolderForAdapterPosition(HOT.size()).itemView.findViewById(R.id.clear_history).performClick();
         assertEquals(HOT, search.getAdapter().getDataList());
         assertEquals(HOT, openSearch().getAdapter().getDataList());
+    }
+
+    @Test
+    public void aRecreatedResultScreenHoldsOneList() {
+        SearchActivity search = openSearch();
+        ((EditText) search.findViewById(R.id.etSearch)).setText("雨");
+        search.findViewById(R.id.tvSearch).performClick();
+        ActivityController<SearchResultActivity> result = Robolectric.buildActivity(SearchResultActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup();
+        result.recreate();
+        assertMatches(result.get(), "雨");
+        assertEquals(1, ((ViewGroup) result.get().findViewById(R.id.flResult)).getChildCount());
     }
 
     @Test

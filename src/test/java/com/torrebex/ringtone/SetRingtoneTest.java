@@ -111,6 +111,21 @@ public class SetRingtoneTest {
     }
 
     @Test
+    public void anEmptyFileLeftByAFailedCopyIsDownloadedAgain() throws Exception {
+        shadowOf(app()).grantPermissions(STORAGE);
+        MainActivity main = home();
+        RingtoneListFragment list = list(main);
+        RingtoneData ringtone = adapter(list).getDataList().get(2);
+        File file = new File(RingtoneFiles.getRingtonePath(main, ringtone));
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());    // what a copy that failed leaves
+        adapter(list).itemClickListener.invoke(ringtone);
+        runDownloads();
+        until(() -> toast("下载歌曲成功，请查看" + file.getAbsolutePath()));
+        assertEquals(Long.parseLong(ringtone.getMp3sz()), file.length());
+    }
+
+    @Test
     public void deniedStorageSaysSoAndLeavesNoDownloadPending() {
         MainActivity main = home();
         RingtoneListFragment list = list(main);

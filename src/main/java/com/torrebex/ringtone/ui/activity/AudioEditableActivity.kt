@@ -132,6 +132,8 @@ class AudioEditableActivity : SetRingingActivity(), Handler.Callback, AudioSpect
                 handler?.sendEmptyMessage(0x01)
             } catch (e: Exception) {
                 handler?.sendEmptyMessage(0x02)
+            } finally {
+                mr.release()
             }
         }
     }
@@ -358,13 +360,16 @@ class AudioEditableActivity : SetRingingActivity(), Handler.Callback, AudioSpect
             // Periodically reports the playback position to the handler
             timer.schedule(object : TimerTask() {
                 override fun run() {
-                    mediaPlayer?.let { current ->
-                        if (current.isPlaying) {
-                            handler?.let {
-                                val msg = Message.obtain()
-                                msg.what = 0x03
-                                msg.obj  = current.currentPosition
-                                it.sendMessage(msg)
+                    // reads the player on the UI thread, which stops and releases it
+                    handler?.post {
+                        mediaPlayer?.let { current ->
+                            if (current.isPlaying) {
+                                handler?.let {
+                                    val msg = Message.obtain()
+                                    msg.what = 0x03
+                                    msg.obj  = current.currentPosition
+                                    it.sendMessage(msg)
+                                }
                             }
                         }
                     }

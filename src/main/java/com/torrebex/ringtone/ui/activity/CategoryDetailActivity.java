@@ -41,8 +41,10 @@ public final class CategoryDetailActivity extends BaseActivity {
         titleView.setText(title);
         String keyword = this.getIntent().getStringExtra("keyword");
         String index = this.getIntent().getStringExtra("index");
-        this.getSupportFragmentManager().beginTransaction().add(R.id.flRingtoneContainer, !StringsKt.isBlank(index) ?
-            RingtoneListFragment.Factory.newCategoryInstance(index) : RingtoneListFragment.Factory.newKeywordInstance(keyword)).commit();
+        if (bundle == null) {
+            this.getSupportFragmentManager().beginTransaction().add(R.id.flRingtoneContainer, !StringsKt.isBlank(index) ?
+                RingtoneListFragment.Factory.newCategoryInstance(index) : RingtoneListFragment.Factory.newKeywordInstance(keyword)).commit();
+        }
 	}
 
     @Override

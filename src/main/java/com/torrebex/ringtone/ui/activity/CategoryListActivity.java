@@ -30,9 +30,11 @@ public final class CategoryListActivity extends BaseActivity {
 	@Override
     public void initView(Bundle bundle) {
         StatusBarHelper.INSTANCE.setStatusBarStyle(this);
-        this.getSupportFragmentManager().beginTransaction()
+        if (bundle == null) {
+            this.getSupportFragmentManager().beginTransaction()
 					.add(R.id.fragmentContainer,
 					new CategoryFragment()).commit();
+        }
         ImageView backView = 
             (android.widget.ImageView)this.findViewById(ResourceIds.ivBack);
         final CategoryListActivity of=this;

@@ -183,14 +183,13 @@ public final class ContactsActivity extends BaseActivity {
 
                         if (contact instanceof Contact) {
                             boolean result = false;
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                if (ContextCompat.checkSelfPermission((Context)activity, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                                    result = RingtoneHelper.INSTANCE.assignRingtoneToContact((Context)activity, ((Contact)contact).getPhone(), getRingtoneDataOf(of) != null ?
-                                        RingtoneFiles.INSTANCE.getRingtonePath((Context)of, getRingtoneDataOf(of)) : getPathOf(of));
-                                } else {
-                                    PermissionDeniedToast.INSTANCE.showDeniedToast();
-                                    return Unit.INSTANCE;
-                                }
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                                    || ContextCompat.checkSelfPermission((Context)activity, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                                result = RingtoneHelper.INSTANCE.assignRingtoneToContact((Context)activity, ((Contact)contact).getPhone(), getRingtoneDataOf(of) != null ?
+                                    RingtoneFiles.INSTANCE.getRingtonePath((Context)of, getRingtoneDataOf(of)) : getPathOf(of));
+                            } else {
+                                PermissionDeniedToast.INSTANCE.showDeniedToast();
+                                return Unit.INSTANCE;
                             }
 
                             if (result) {

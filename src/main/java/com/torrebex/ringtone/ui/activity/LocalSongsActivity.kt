@@ -151,8 +151,8 @@ class LocalSongsActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rvSongList).layoutManager?.let { layoutManager ->
             val viewHolder =
                 layoutManager.findViewByPosition(songAdapter.headerCount + position)
-                    ?.findViewById<View>(R.id.sbSongProgress) as SeekBar
-            viewHolder.progress = RingtonePlayService.currentPosition
+                    ?.findViewById<View>(R.id.sbSongProgress) as SeekBar?
+            viewHolder?.progress = RingtonePlayService.currentPosition
         }
     }
 

@@ -281,8 +281,8 @@ class LocalVideoActivity : BaseActivity() {
         val layoutManager = findViewById<RecyclerView>(R.id.rvLocalVideos).layoutManager
         if (layoutManager != null) {
             val viewHolder = layoutManager.findViewByPosition(index + adapter.headerCount)
-            val seekBarProgress = viewHolder?.findViewById<SeekBar>(R.id.sbSongProgress) as SeekBar
-            seekBarProgress.progress = RingtonePlayService.currentPosition
+            val seekBarProgress = viewHolder?.findViewById<SeekBar>(R.id.sbSongProgress)
+            seekBarProgress?.progress = RingtonePlayService.currentPosition
         }
     }
 

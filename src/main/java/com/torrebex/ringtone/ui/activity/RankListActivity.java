@@ -23,7 +23,9 @@ public final class RankListActivity extends BaseActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         StatusBarHelper.INSTANCE.setStatusBarStyle(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, new RankFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, new RankFragment()).commit();
+        }
         ((ImageView) findViewById(ResourceIds.ivRankBack)).setOnClickListener(view -> onBackPressed());
     }
 

@@ -164,7 +164,7 @@ class RingtoneListActivity : BaseActivity() {
                         audioFile.parentFile.mkdirs()
                     }
 
-                    if (!audioFile.exists()) {
+                    if (audioFile.exists()) {
                         audioFile.delete()
                     }
                     audioFile.createNewFile()
@@ -377,6 +377,7 @@ class RingtoneListActivity : BaseActivity() {
                                 }
                             }
                         }, {
+                            if (pageIndex > 0) this.pageIndex = pageIndex - 1
                             Log.e(TAG, "loadRingtones", it)
                         })
     }
@@ -405,13 +406,13 @@ class RingtoneListActivity : BaseActivity() {
     }
 
     internal fun downloadRingtone(ringtoneData: RingtoneData) {
-        if (pendingPlay && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).exists()) {
+        if (pendingPlay && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).length() > 0) {
             ToastUtils.show(this, "歌曲已经存在")
             pendingPlay = false
             return
         }
 
-        if (pendingSet && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).exists()) {
+        if (pendingSet && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).length() > 0) {
             openAudioEditor(ringtoneData)
             pendingSet = false
             return

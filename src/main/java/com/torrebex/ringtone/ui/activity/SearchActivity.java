@@ -157,4 +157,12 @@ public final class SearchActivity extends BaseActivity {
         getAdapter().replaceData(hotKeys == null ? new ArrayList<>() : hotKeys);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.dispose();
+        }
+        super.onDestroy();
+    }
+
 }

@@ -40,7 +40,9 @@ public final class SearchResultActivity extends BaseActivity {
         String keyword = getIntent().getStringExtra("keyword");
         this.keyword = keyword;
         ((EditText) findViewById(ResourceIds.etSearch)).setText(keyword);
-        getSupportFragmentManager().beginTransaction().add(R.id.flResult, RingtoneListFragment.Factory.newKeywordInstance(keyword)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.flResult, RingtoneListFragment.Factory.newKeywordInstance(keyword)).commit();
+        }
     }
 
     @Override

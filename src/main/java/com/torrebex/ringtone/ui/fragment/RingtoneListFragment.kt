@@ -179,7 +179,7 @@ class RingtoneListFragment : BaseFragment() {
                             if (!mp3.parentFile.exists()) {
                                 mp3.parentFile.mkdirs()
                             }
-                            if (!mp3.exists()) {
+                            if (mp3.exists()) {
                                 mp3.delete()
                             }
                             mp3.createNewFile()
@@ -287,7 +287,7 @@ class RingtoneListFragment : BaseFragment() {
      */
     internal fun prepareRingtone(ringtone: RingtoneData) {
         if (pendingDownload) {
-            if (File(RingtoneFiles.getRingtonePath(requireContext(), ringtone)).exists()) {
+            if (File(RingtoneFiles.getRingtonePath(requireContext(), ringtone)).length() > 0) {
                 ToastUtils.show(
                     RingtoneApplication.instance,
                     "歌曲已经存在"
@@ -297,7 +297,7 @@ class RingtoneListFragment : BaseFragment() {
             }
         }
         if (pendingEdit) {
-            if (File(RingtoneFiles.getRingtonePath(requireContext(), ringtone)).exists()) {
+            if (File(RingtoneFiles.getRingtonePath(requireContext(), ringtone)).length() > 0) {
                 enterEditRingtone(ringtone)
 
                 pendingEdit = false
@@ -481,7 +481,7 @@ class RingtoneListFragment : BaseFragment() {
                             }
                         } else {
                             if (it.data == null || it.data!!.isEmpty()) {
-                                (view?.findViewById<View>(ResourceIds.refresh) as SmartRefreshLayout).finishLoadMoreWithNoMoreData()
+                                (view?.findViewById<View>(ResourceIds.refresh) as SmartRefreshLayout?)?.finishLoadMoreWithNoMoreData()
                                 return@subscribe
                             }
                             if (RingtoneApplication.isAgreed()) {
@@ -491,7 +491,10 @@ class RingtoneListFragment : BaseFragment() {
                             }
                         }
                     },
-                    { Log.e(TAG, "fetchIndex", it) }
+                    {
+                        if (page > 0) this.page = page - 1
+                        Log.e(TAG, "fetchIndex", it)
+                    }
                 )
     }
 
@@ -514,7 +517,7 @@ class RingtoneListFragment : BaseFragment() {
                         }
                     } else {
                         if (it.data == null || it.data!!.isEmpty()) {
-                            (view?.findViewById<View>(ResourceIds.refresh) as SmartRefreshLayout).finishLoadMoreWithNoMoreData()
+                            (view?.findViewById<View>(ResourceIds.refresh) as SmartRefreshLayout?)?.finishLoadMoreWithNoMoreData()
                             return@subscribe
                         }
                         if (RingtoneApplication.isAgreed()) {
@@ -524,7 +527,10 @@ class RingtoneListFragment : BaseFragment() {
                         }
                     }
                 },
-                { Log.e(TAG, "fetchSearch", it) }
+                {
+                    if (page > 0) this.page = page - 1
+                    Log.e(TAG, "fetchSearch", it)
+                }
             )
     }
 
