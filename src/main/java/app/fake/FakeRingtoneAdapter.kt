@@ -26,7 +26,7 @@ class FakeRingtoneAdapter(context: Context) : BaseRecyclerAdapter<FakeRingtoneIt
 
     override fun convert(itemView: View, item: FakeRingtoneItem, position: Int) {
         val hash = item.name.toCharArray().lastIndex
-        val resId = coverImages[hash % coverImages.size]
+        val resId = coverImages[hash.coerceAtLeast(0) % coverImages.size]
 
         Glide.with(itemView.context)
             .load(resId)

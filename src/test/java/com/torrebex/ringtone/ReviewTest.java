@@ -106,6 +106,13 @@ public class ReviewTest {
         Screens.idle(1500);
         RecyclerView list = detail.findViewById(R.id.ringtoneList);
         assertEquals(4, list.getAdapter().getItemCount());
+        // a ringtone without a name is listed too
+        FakeRingtoneAdapter adapter = (FakeRingtoneAdapter) list.getAdapter();
+        FakeRingtoneItem last = adapter.getDataList().get(3);
+        adapter.getDataList().set(3, new FakeRingtoneItem(last.getDuration(), last.getId(), "", last.getUrl(), false));
+        adapter.notifyItemChanged(3);
+        Screens.idle(300);
+        assertEquals("", ((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ringtone_name)).getText().toString());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         String name = ((TextView) first.findViewById(R.id.ringtone_name)).getText().toString();
         MediaPlayer[] player = new MediaPlayer[1];
@@ -180,6 +187,16 @@ public class ReviewTest {
             Screens.idle(1500);
             assertNull(crash[0]);
             assertEquals(0, ((RecyclerView) detail.findViewById(R.id.ringtoneList)).getAdapter().getItemCount());
+            // and so does a wallpaper group's
+            ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            Screens.idle(1000);
+            ((RecyclerView) main.findViewById(R.id.wallpaperList)).findViewHolderForAdapterPosition(1).itemView.performClick();
+            Intent wall = shadowOf(main).getNextStartedActivity();
+            wall.putExtra("content_url", wall.getStringExtra("content_url").replaceAll("\\w+\\.json$", "none.json"));
+            FakeWallpaperActivity wallpapers = Robolectric.buildActivity(FakeWallpaperActivity.class, wall).setup().get();
+            Screens.idle(1500);
+            assertNull(crash[0]);
+            assertNull(((ViewPager) wallpapers.findViewById(R.id.wallpaperPager)).getAdapter());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }

@@ -126,7 +126,7 @@ class FakeRingtoneDetailActivity : BaseActivity() {
         RxBus.getInstanceLazy().register(
             this, SetRingtoneSuccessEvent::class.java,
             {
-                handler.postDelayed({
+                if (it.success) handler.postDelayed({
                     ToastUtils.show(this, "设置成功")
                 }, 500)
             },

@@ -48,8 +48,15 @@ class FakeWallpaperActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val wallpapers = Gson().fromJson(response.body?.string() ?: "", FakeWallpaperList::class.java)
-                    ?: FakeWallpaperList()
+                val wallpapers = try {
+                    Gson().fromJson(response.body?.string() ?: "", FakeWallpaperList::class.java)
+                } catch (e: Exception) {
+                    null
+                }
+                if (!response.isSuccessful || wallpapers == null) {
+                    onFailure(call, IOException("HTTP ${response.code}"))
+                    return
+                }
                 runOnUiThread {
                     findViewById<ViewPager>(R.id.wallpaperPager).adapter =
                         WallpaperPagerAdapter(this@FakeWallpaperActivity, wallpapers)
