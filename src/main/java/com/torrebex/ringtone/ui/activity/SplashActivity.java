@@ -243,7 +243,7 @@ public final class SplashActivity extends BaseActivity {
 
             @Override
             public void onAdPresent(int height) {
-                setBarColor2(Color.parseColor("#FF000000"));
+                setStatusBarColor(Color.parseColor("#FF000000"));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 if (height == 0) {
                     ((RelativeLayout) findViewById(ResourceIds.secondaryContainer)).setVisibility(View.GONE);
