@@ -35,8 +35,7 @@ public final class RxBus {
 
     public RxBus() {
         super();
-        Subject<Object> bus = PublishSubject.create().toSerialized();
-        subject = bus;
+        subject = PublishSubject.create().toSerialized();
     }
 
     public RxBus(DefaultConstructorMarker marker) {
@@ -52,17 +51,15 @@ public final class RxBus {
         } else {
             CompositeDisposable compositeDisposable = new CompositeDisposable();
             compositeDisposable.add(disposable);
-            HashMap map = disposables;
-            map.put(key, compositeDisposable);
+            disposables.put(key, compositeDisposable);
         }
     }
 
-    public final <T> Disposable subscribe2(Class<T> type, Consumer<T> onNext, Consumer<Throwable> onError, Action onComplete) {
+    public final <T> Disposable subscribe(Class<T> type, Consumer<T> onNext, Consumer<Throwable> onError, Action onComplete) {
         Consumer next = onNext != null ? onNext : Functions.emptyConsumer();
         Consumer error = onError != null ? onError : Functions.ON_ERROR_MISSING;
         Action complete = onComplete != null ? onComplete : Functions.EMPTY_ACTION;
-        Disposable disposable = observeType(type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(next, error, complete);
-        return disposable;
+        return observeType(type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(next, error, complete);
     }
 
     public static final RxBus getInstanceLazy() {
@@ -70,8 +67,7 @@ public final class RxBus {
     }
 
     public final <T> Flowable<T> observeType(Class<T> type) {
-        Flowable<T> flowable = subject.toFlowable(BackpressureStrategy.BUFFER).ofType(type);
-        return flowable;
+        return subject.toFlowable(BackpressureStrategy.BUFFER).ofType(type);
     }
 
     public final void post(Object any) {
@@ -96,7 +92,7 @@ public final class RxBus {
     }
 
     public final <T> void register(Object any, Class<T> type, Consumer<T> onNext, Consumer<Throwable> onError, Action onComplete) {
-        addDisposable(any, subscribe2(type, onNext, onError, onComplete));
+        addDisposable(any, subscribe(type, onNext, onError, onComplete));
     }
 
     public final void unregister(Object any) {
