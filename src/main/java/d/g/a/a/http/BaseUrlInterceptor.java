@@ -1,6 +1,5 @@
 package d.g.a.a.http;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -12,8 +11,6 @@ import okhttp3.Response;
 import java.io.IOException;
 
 public final class BaseUrlInterceptor implements Interceptor {
-
-    public static final Companion Companion = new Companion(null);
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -42,14 +39,5 @@ public final class BaseUrlInterceptor implements Interceptor {
         return !Intrinsics.areEqual(urlOne.scheme(), urlTwo.scheme())
             || !Intrinsics.areEqual(urlOne.host(), urlTwo.host())
             || urlOne.port() != urlTwo.port();
-    }
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

@@ -15,11 +15,7 @@ import io.reactivex.subjects.Subject;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import java.util.HashMap;
 
@@ -28,7 +24,7 @@ import java.util.HashMap;
  */
 public final class RxBus {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public static final Lazy<RxBus> instanceLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, RxBusFactory.INSTANCE);
     public final Subject<Object> subject;
     public HashMap<String, CompositeDisposable> disposables = new HashMap<>();
@@ -36,10 +32,6 @@ public final class RxBus {
     public RxBus() {
         super();
         subject = PublishSubject.create().toSerialized();
-    }
-
-    public RxBus(DefaultConstructorMarker marker) {
-        this();
     }
 
     public final void addDisposable(Object any, Disposable disposable) {
@@ -74,23 +66,6 @@ public final class RxBus {
         subject.onNext(any);
     }
 
-    // flag 的第 4/8/16 位表示对应回调使用默认值 null
-    public static void register$default(RxBus instance, Object any, Class type, Consumer onNext, Consumer onError, Action onComplete, int flag, Object defaultMarker) {
-        if ((flag & 4) != 0) {
-            onNext = (Consumer)null;
-        }
-
-        if ((flag & 8) != 0) {
-            onError = (Consumer)null;
-        }
-
-        if ((flag & 16) != 0) {
-            onComplete = (Action)null;
-        }
-
-        instance.register(any, type, onNext, onError, onComplete);
-    }
-
     public final <T> void register(Object any, Class<T> type, Consumer<T> onNext, Consumer<Throwable> onError, Action onComplete) {
         addDisposable(any, subscribe(type, onNext, onError, onComplete));
     }
@@ -106,15 +81,7 @@ public final class RxBus {
     }
 
     public static final class Companion {
-        public static final KProperty[] delegatedProperties = new KProperty[]
-            {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RxBus.Companion.class), "mBus",
-            "getMBus()Lcom/dallaza/base/android/kotlin/RxBus;"))};
-
         public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final RxBus getMBus() {

@@ -15,6 +15,6 @@ public final class RxBusFactory extends Lambda<RxBus> implements Function0<RxBus
 
     @Override
     public final RxBus invoke() {
-        return new RxBus(null);
+        return new RxBus();
     }
 }
