@@ -6,12 +6,10 @@ import androidx.core.internal.view.SupportMenuItem;
 
 public final class MenuItemHelper {
     public static MenuItem setContentDescription(SupportMenuItem menuItem, CharSequence contentDescription) {
-        menuItem = menuItem.setContentDescription(contentDescription);
-        return menuItem;
+        return menuItem.setContentDescription(contentDescription);
     }
 
     public static MenuItem setTooltipText(SupportMenuItem menuItem, CharSequence tooltipText) {
-        menuItem = menuItem.setTooltipText(tooltipText);
-        return menuItem;
+        return menuItem.setTooltipText(tooltipText);
     }
 }

@@ -20,9 +20,8 @@ public final class BaseUrlInterceptor implements Interceptor {
         String baseUrl = originRequest.headers().get("BaseUrl");
         if (baseUrl != null && !StringsKt.isBlank(baseUrl)) {
             builder.removeHeader("BaseUrl");
-            String tempUrl = baseUrl.toString();
-            if (HttpClientFactory.getUrlPattern().matches(tempUrl)) {
-                HttpUrl resultHttpUrl = HttpUrl.Companion.parse(tempUrl);
+            if (HttpClientFactory.getUrlPattern().matches(baseUrl)) {
+                HttpUrl resultHttpUrl = HttpUrl.Companion.parse(baseUrl);
                 if (resultHttpUrl != null) {
                     if (isDifferentUrl(originHttpUrl, resultHttpUrl)) {
                         Request newRequest = builder.url(originHttpUrl.newBuilder().scheme(resultHttpUrl.scheme())

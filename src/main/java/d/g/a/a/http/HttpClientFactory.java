@@ -25,8 +25,7 @@ public final class HttpClientFactory {
             addInterceptor(new BaseUrlInterceptor());
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(HttpClientFactory::log);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        OkHttpClient client = builder.addInterceptor(loggingInterceptor).build();
-        return client;
+        return builder.addInterceptor(loggingInterceptor).build();
     }
 
     public static final Regex getUrlPattern() {

@@ -58,8 +58,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     public static final void onItemClick(BaseRecyclerAdapter adapter, int pos, View v) {
         Function2 listener = adapter.onItemClickListener;
         if (listener!=null) {
-            Integer position = pos;
-            listener.invoke(position, v);
+            listener.invoke(pos, v);
         }
     }
 
@@ -71,11 +70,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         return  adapter.isFooter(position);
     }
 
-    public static final boolean onItemLongClick(BaseRecyclerAdapter adapter, int pod, View v) {
-        Function2 listener = (Function2) adapter.onItemLongClickListener;
+    public static final boolean onItemLongClick(BaseRecyclerAdapter adapter, int pos, View v) {
+        Function2 listener = adapter.onItemLongClickListener;
         if (listener!=null) {
-            Integer position = pod;
-            listener.invoke(position, v);
+            listener.invoke(pos, v);
             return true;
         }
         return false;
