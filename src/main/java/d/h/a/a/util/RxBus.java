@@ -73,9 +73,9 @@ public final class RxBus {
     public final void unregister(Object any) {
         String key = any.getClass().getName() + "@" + System.identityHashCode(any);
         if (disposables.containsKey(key)) {
-            CompositeDisposable o = disposables.get(key);
-            if (o != null)
-                o.dispose();
+            CompositeDisposable compositeDisposable = disposables.get(key);
+            if (compositeDisposable != null)
+                compositeDisposable.dispose();
             disposables.remove(key);
         }
     }
