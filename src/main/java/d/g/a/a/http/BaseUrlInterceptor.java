@@ -1,6 +1,5 @@
 package d.g.a.a.http;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -13,8 +12,6 @@ import java.io.IOException;
 
 public final class BaseUrlInterceptor implements Interceptor {
 
-    public static final Companion Companion = new Companion(null);
-
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originRequest = chain.request();
@@ -23,9 +20,8 @@ public final class BaseUrlInterceptor implements Interceptor {
         String baseUrl = originRequest.headers().get("BaseUrl");
         if (baseUrl != null && !StringsKt.isBlank(baseUrl)) {
             builder.removeHeader("BaseUrl");
-            String tempUrl = baseUrl.toString();
-            if (HttpClientFactory.getUrlPattern().matches(tempUrl)) {
-                HttpUrl resultHttpUrl = HttpUrl.Companion.parse(tempUrl);
+            if (HttpClientFactory.getUrlPattern().matches(baseUrl)) {
+                HttpUrl resultHttpUrl = HttpUrl.Companion.parse(baseUrl);
                 if (resultHttpUrl != null) {
                     if (isDifferentUrl(originHttpUrl, resultHttpUrl)) {
                         Request newRequest = builder.url(originHttpUrl.newBuilder().scheme(resultHttpUrl.scheme())
@@ -42,14 +38,5 @@ public final class BaseUrlInterceptor implements Interceptor {
         return !Intrinsics.areEqual(urlOne.scheme(), urlTwo.scheme())
             || !Intrinsics.areEqual(urlOne.host(), urlTwo.host())
             || urlOne.port() != urlTwo.port();
-    }
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

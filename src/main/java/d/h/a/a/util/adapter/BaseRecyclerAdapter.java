@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ import java.util.ArrayList;
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRecyclerAdapter.BaseViewHolder> {
 
-    public static final Companion Companion = new Companion(null);
     public Function2<? super Integer, ? super View, Unit> onItemClickListener;
     public Function2<? super Integer, ? super View, Unit> onItemLongClickListener;
     public final Context context;
@@ -60,8 +58,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     public static final void onItemClick(BaseRecyclerAdapter adapter, int pos, View v) {
         Function2 listener = adapter.onItemClickListener;
         if (listener!=null) {
-            Integer position = pos;
-            listener.invoke(position, v);
+            listener.invoke(pos, v);
         }
     }
 
@@ -73,11 +70,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         return  adapter.isFooter(position);
     }
 
-    public static final boolean onItemLongClick(BaseRecyclerAdapter adapter, int pod, View v) {
-        Function2 listener = (Function2) adapter.onItemLongClickListener;
+    public static final boolean onItemLongClick(BaseRecyclerAdapter adapter, int pos, View v) {
+        Function2 listener = adapter.onItemLongClickListener;
         if (listener!=null) {
-            Integer position = pod;
-            listener.invoke(position, v);
+            listener.invoke(pos, v);
             return true;
         }
         return false;
@@ -260,15 +256,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     public static final class BaseViewHolder extends RecyclerView.ViewHolder {
         public BaseViewHolder(View itemView) {
             super(itemView);
-        }
-    }
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 
