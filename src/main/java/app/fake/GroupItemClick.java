@@ -3,8 +3,6 @@ package app.fake;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.torrebex.ringtone.entity.fake.FakeRingtoneGroupItem;
 import com.torrebex.ringtone.ui.fake.FakeRingtoneDetailActivity;
 
@@ -17,23 +15,21 @@ import java.util.ArrayList;
 
 public final class GroupItemClick extends Lambda implements Function2{
     public final FakeRingtoneGroupAdapter adapter;
-    public final RingtoneListFragment2 owner;
+    public final FakeRingtoneFragment owner;
 
-    public GroupItemClick(FakeRingtoneGroupAdapter fakeRingtoneGroupAdapter, RingtoneListFragment2 ringtoneListFragment2) {
+    public GroupItemClick(FakeRingtoneGroupAdapter fakeRingtoneGroupAdapter, FakeRingtoneFragment owner) {
         super(2);
         this.adapter = fakeRingtoneGroupAdapter;
-        this.owner = ringtoneListFragment2;
+        this.owner = owner;
     }
 
     public final void onGroupItemClick(int position, View view) {
-        Intrinsics.checkNotNullParameter(view, "$noName_1");
         ArrayList dataList = adapter.getDataList();
         if (dataList != null) {
             FakeRingtoneGroupItem fakeRingtoneGroupItem = (FakeRingtoneGroupItem) dataList.get(position);
             if (fakeRingtoneGroupItem != null) {
-                Fragment ringtoneListFragment = owner;
                 FakeRingtoneDetailActivity.Companion companion = FakeRingtoneDetailActivity.Companion;
-                Context requireContext = ringtoneListFragment.requireContext();
+                Context requireContext = owner.requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 companion.start(requireContext, fakeRingtoneGroupItem.getContentUrl(), fakeRingtoneGroupItem.getName());
             }

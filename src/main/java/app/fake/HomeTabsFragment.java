@@ -76,7 +76,7 @@ public final class HomeTabsFragment extends Fragment{
         public final FragmentTabAdapter invoke() {
             FragmentManager childFragmentManager = HomeTabsFragment.this.getChildFragmentManager();
             Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
-            return new FragmentTabAdapter(childFragmentManager, CollectionsKt.arrayListOf(new Fragment[]{new RingtoneListFragment2(), new FakeWallpaperFragment()}), new String[]{"精美铃声", "精美壁纸"});
+            return new FragmentTabAdapter(childFragmentManager, CollectionsKt.arrayListOf(new Fragment[]{new FakeRingtoneFragment(), new FakeWallpaperFragment()}), new String[]{"精美铃声", "精美壁纸"});
         }
     }
 }

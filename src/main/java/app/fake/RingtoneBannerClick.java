@@ -10,12 +10,12 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class  RingtoneItemClick extends Lambda implements Function1 {
-    public final RingtoneListFragment2 fragment;
+public final class  RingtoneBannerClick extends Lambda implements Function1 {
+    public final FakeRingtoneFragment fragment;
 
-    public RingtoneItemClick(RingtoneListFragment2 ringtoneListFragment2) {
+    public RingtoneBannerClick(FakeRingtoneFragment fragment) {
         super(1);
-        this.fragment = ringtoneListFragment2;
+        this.fragment = fragment;
     }
 
     public final void onRingtoneItemClick(FakeRingtoneGroupItem it) {

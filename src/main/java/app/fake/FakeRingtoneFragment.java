@@ -42,24 +42,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class RingtoneListFragment2 extends Fragment{
-    public final String logTag = RingtoneListFragment2.class.getSimpleName();
+public final class FakeRingtoneFragment extends Fragment{
+    public final String logTag = FakeRingtoneFragment.class.getSimpleName();
     public final String categoryUrl = AppConfig.instance.getUrl("ring_category_url", "http://content.example/ring_category.json");
     public final Lazy bannerViewLazy = LazyKt.lazy(new RingtoneBannerFactory());
     public final Lazy groupAdapterLazy = LazyKt.lazy(new GroupAdapterFactory());
     public View rootView;
-
-    public static final String access$getLogTag(RingtoneListFragment2 fragment) {
-        return fragment.logTag;
-    }
-
-    public static final FakeHomeHeader access$getBannerView(RingtoneListFragment2 fragment) {
-        return fragment.getBannerView();
-    }
-
-    public static final FakeRingtoneGroupAdapter access$getGroupAdapter(RingtoneListFragment2 fragment) {
-        return fragment.getGroupAdapter();
-    }
 
     public final FakeHomeHeader getBannerView() {
         return (FakeHomeHeader) this.bannerViewLazy.getValue();
@@ -113,10 +101,10 @@ public final class RingtoneListFragment2 extends Fragment{
 
         @Override
         public final FakeHomeHeader invoke() {
-            Context requireContext = RingtoneListFragment2.this.requireContext();
+            Context requireContext = FakeRingtoneFragment.this.requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             FakeHomeHeader fakeHomeHeader = new FakeHomeHeader(requireContext, (AttributeSet) null, 0);
-            fakeHomeHeader.setOnRingtoneBannerClick(new RingtoneItemClick(RingtoneListFragment2.this));
+            fakeHomeHeader.setOnRingtoneBannerClick(new RingtoneBannerClick(FakeRingtoneFragment.this));
             return fakeHomeHeader;
         }
     }
@@ -128,36 +116,33 @@ public final class RingtoneListFragment2 extends Fragment{
 
         @Override
         public final FakeRingtoneGroupAdapter invoke() {
-            Context requireContext = RingtoneListFragment2.this.requireContext();
+            Context requireContext = FakeRingtoneFragment.this.requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             FakeRingtoneGroupAdapter fakeRingtoneGroupAdapter = new FakeRingtoneGroupAdapter(requireContext);
-            fakeRingtoneGroupAdapter.setOnItemClickListener(new GroupItemClick(fakeRingtoneGroupAdapter, RingtoneListFragment2.this));
+            fakeRingtoneGroupAdapter.setOnItemClickListener(new GroupItemClick(fakeRingtoneGroupAdapter, FakeRingtoneFragment.this));
             return fakeRingtoneGroupAdapter;
         }
     }
 
      static final class GroupCallback implements Callback {
-        final RingtoneListFragment2 fragment;
+        final FakeRingtoneFragment fragment;
 
-        GroupCallback(RingtoneListFragment2 ringtoneListFragment2) {
+        GroupCallback(FakeRingtoneFragment fragment) {
             super();
-            this.fragment = ringtoneListFragment2;
+            this.fragment = fragment;
         }
 
         // Runs on the UI thread: the first two items feed the banner, the rest the list
-        public static final void onGroupsLoaded(RingtoneListFragment2 owner, List banners, ArrayList groups) {
-            Intrinsics.checkNotNullParameter(owner, "this$0");
-            Intrinsics.checkNotNullParameter(banners, "$banners");
-            Intrinsics.checkNotNullParameter(groups, "$groups");
-            RingtoneListFragment2.access$getBannerView(owner).setRingtoneBanners(banners);
-            RingtoneListFragment2.access$getGroupAdapter(owner).replaceData(groups);
+        public static final void onGroupsLoaded(FakeRingtoneFragment owner, List banners, ArrayList groups) {
+            owner.getBannerView().setRingtoneBanners(banners);
+            owner.getGroupAdapter().replaceData(groups);
         }
 
         @Override
         public void onFailure(Call call, IOException e) {
             Intrinsics.checkNotNullParameter(call, "call");
             Intrinsics.checkNotNullParameter(e, "e");
-            Log.e(RingtoneListFragment2.access$getLogTag(fragment), "request group failed");
+            Log.e(fragment.logTag, "request group failed");
         }
 
         @Override
@@ -185,7 +170,7 @@ public final class RingtoneListFragment2 extends Fragment{
             ArrayList arrayList2 = new ArrayList();
             int i = 0;
             for (Object next : group) {
-                int i2 = i + 1;
+                int nextIndex = i + 1;
                 if (i >= 0) {
                     FakeRingtoneGroupItem fakeRingtoneGroupItem = (FakeRingtoneGroupItem) next;
                     if (i < 2) {
@@ -193,15 +178,14 @@ public final class RingtoneListFragment2 extends Fragment{
                     } else {
                         arrayList2.add(fakeRingtoneGroupItem);
                     }
-                    i = i2;
+                    i = nextIndex;
                 } else {
                     CollectionsKt.throwIndexOverflow();
                 }
             }
             Activity fragmentActivity = fragment.getActivity();
             if (fragmentActivity != null) {
-                RingtoneListFragment2 ringtoneListFragment2 = fragment;
-                fragmentActivity.runOnUiThread(() -> onGroupsLoaded(ringtoneListFragment2, arrayList, arrayList2));
+                fragmentActivity.runOnUiThread(() -> onGroupsLoaded(fragment, arrayList, arrayList2));
             }
         }
     }
