@@ -45,7 +45,7 @@ import java.util.List;
 public final class PermissionDialog extends DialogFragment {
 
     public static final Factory factory = new Factory(null);
-    public final Lazy adapter = LazyKt.lazy(AdapterFactory.INSTANCE);
+    public final Lazy adapter = LazyKt.lazy(PermissionAdapterFactory.INSTANCE);
     public boolean inner;
     public ArrayList<PermissionItem> permissions;
     public ResultCallback callback;

@@ -5,10 +5,10 @@ import app.adapter.PermissionAdapter;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class AdapterFactory extends Lambda<PermissionAdapter> implements Function0<PermissionAdapter> {
-    public static final AdapterFactory INSTANCE = new AdapterFactory();
+public final class PermissionAdapterFactory extends Lambda<PermissionAdapter> implements Function0<PermissionAdapter> {
+    public static final PermissionAdapterFactory INSTANCE = new PermissionAdapterFactory();
 
-    public AdapterFactory() {
+    public PermissionAdapterFactory() {
         super(0);
     }
 
