@@ -136,7 +136,7 @@ public final class CategoryFragment extends BaseFragment {
                     }
                     CategoryFragment categoryFragment = CategoryFragment.this;
                     try {
-                        final List list = (List) new Gson().fromJson(string, new CategoryListTokenAlt().getType());
+                        final List list = (List) new Gson().fromJson(string, new CategoryListToken().getType());
                         if (list == null) {
                             onFailure(call, new IOException("no categories in the answer"));
                             return;
