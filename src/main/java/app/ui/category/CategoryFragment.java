@@ -98,9 +98,9 @@ public final class CategoryFragment extends BaseFragment {
     public final void loadCategories() {
         try {
             Context requireContext = requireContext();
-            String str = new JSONObject(AssetReader.readAssetText(requireContext, "ringtone_url_configs.json")).optString("category_url");
-            if (str == null) {
-                str = "";
+            String categoryUrl = new JSONObject(AssetReader.readAssetText(requireContext, "ringtone_url_configs.json")).optString("category_url");
+            if (categoryUrl == null) {
+                categoryUrl = "";
             }
             Callback callback = new Callback() {
                 @Override
@@ -158,7 +158,7 @@ public final class CategoryFragment extends BaseFragment {
                 }
             };
             try {
-                RetrofitManager.INSTANCE.createHttpClient().newCall(new Request.Builder().url(str).build()).enqueue(callback);
+                RetrofitManager.INSTANCE.createHttpClient().newCall(new Request.Builder().url(categoryUrl).build()).enqueue(callback);
             } catch (IllegalArgumentException e) {
                 // a blank or malformed category_url fails like a failed fetch: local assets
                 callback.onFailure(null, new IOException(e));
