@@ -29,8 +29,8 @@ public final class FakeHomeHeader extends RoundCornerFrame {
     public Function1<? super FakeRingtoneGroupItem, Unit> onRingtoneBannerClick;
     public Function1<? super FakeWallpaperGroupItem, Unit> onWallpaperBannerClick;
 
-    public FakeHomeHeader(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker marker) {
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    public FakeHomeHeader(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public final Function1<FakeRingtoneGroupItem, Unit> getOnRingtoneBannerClick() {
@@ -49,26 +49,22 @@ public final class FakeHomeHeader extends RoundCornerFrame {
         this.onWallpaperBannerClick = function1;
     }
 
-    public static final void setRingtoneBanners$lambda$2(FakeHomeHeader fakeHomeHeader, List list, int i) {
-        Intrinsics.checkNotNullParameter(fakeHomeHeader, "this$0");
-        Intrinsics.checkNotNullParameter(list, "$bannerItems");
+    public static final void openRingtoneBanner(FakeHomeHeader fakeHomeHeader, List list, int i) {
         Function1 function1 = fakeHomeHeader.getOnRingtoneBannerClick();
         if (function1 != null) {
             function1.invoke(list.get(i));
         }
     }
 
-    public static final void setWallpaperBanners$lambda$3(FakeHomeHeader fakeHomeHeader, List list, int i) {
-        Intrinsics.checkNotNullParameter(fakeHomeHeader, "this$0");
-        Intrinsics.checkNotNullParameter(list, "$bannerItems");
+    public static final void openWallpaperBanner(FakeHomeHeader fakeHomeHeader, List list, int i) {
         Function1 function1 = fakeHomeHeader.getOnWallpaperBannerClick();
         if (function1 != null) {
             function1.invoke(list.get(i));
         }
     }
 
-    public FakeHomeHeader(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public FakeHomeHeader(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Intrinsics.checkNotNullParameter(context, "context");
         View inflate = LayoutInflater.from(context).inflate(R.layout.fake_home_header, this, (boolean) true);
         this.headerView = inflate;
@@ -88,11 +84,11 @@ public final class FakeHomeHeader extends RoundCornerFrame {
 
     public final void setRingtoneBanners(List<FakeRingtoneGroupItem> list) {
         Intrinsics.checkNotNullParameter(list, "bannerItems");
-        ((Banner) this.headerView.findViewById(ResourceIds.banner)).setImages(ListExtensionsKt.mapList(list, RingtoneBgUrlSelector.INSTANCE)).setImageLoader(new BannerImageLoader()).setDelayTime(5000).setOnBannerListener(i -> setRingtoneBanners$lambda$2(this, list, i)).start();
+        ((Banner) this.headerView.findViewById(ResourceIds.banner)).setImages(ListUtils.mapList(list, RingtoneBgUrlSelector.INSTANCE)).setImageLoader(new BannerImageLoader()).setDelayTime(5000).setOnBannerListener(i -> openRingtoneBanner(this, list, i)).start();
     }
 
     public final void setWallpaperBanners(List<FakeWallpaperGroupItem> list) {
         Intrinsics.checkNotNullParameter(list, "bannerItems");
-        ((Banner) this.headerView.findViewById(ResourceIds.banner)).setImages(ListExtensionsKt.mapList(list, WallpaperImgUrlSelector.INSTANCE)).setImageLoader(new BannerImageLoader()).setDelayTime(5000).setOnBannerListener(i -> setWallpaperBanners$lambda$3(this, list, i)).start();
+        ((Banner) this.headerView.findViewById(ResourceIds.banner)).setImages(ListUtils.mapList(list, WallpaperImgUrlSelector.INSTANCE)).setImageLoader(new BannerImageLoader()).setDelayTime(5000).setOnBannerListener(i -> openWallpaperBanner(this, list, i)).start();
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ListExtensionsKt {
+public final class ListUtils {
 
     @NotNull
     public static final <T, R> List<R> mapList(@NotNull List<? extends T> list,  Function1<? super T, ? extends R> transform) {
