@@ -25,7 +25,7 @@ public final class HotKeyAdapter extends BaseRecyclerAdapter<String> {
         super(context, hotKeys);
     }
 
-    public static final void convert$lambda$0(HotKeyAdapter hotKeyAdapter, View view) {
+    public static final void onClearClick(HotKeyAdapter hotKeyAdapter, View view) {
         Function0<Unit> listener = hotKeyAdapter.clearListener;
         if (listener != null) {
             listener.invoke();
@@ -47,7 +47,7 @@ public final class HotKeyAdapter extends BaseRecyclerAdapter<String> {
     @Override
     public void convert(View view, String text, int position) {
         if (getItemViewType(position) == 65280) {
-            ((ImageView) view.findViewById(ResourceIds.clearButton)).setOnClickListener(clicked -> convert$lambda$0(this, clicked));
+            ((ImageView) view.findViewById(ResourceIds.clearButton)).setOnClickListener(clicked -> onClearClick(this, clicked));
         } else {
             ((TextView) view.findViewById(ResourceIds.hotKeyText)).setText(text);
         }

@@ -34,7 +34,7 @@ public final class LocalSongAdapter extends BaseRecyclerAdapter<LocalSong> {
         this(context, (mask & 2) != 0 ? new ArrayList() : songs);
     }
 
-    public static final void convert$lambda$0(LocalSongAdapter localSongAdapter, int position, View itemView, View view) {
+    public static final void onPlayPauseClick(LocalSongAdapter localSongAdapter, int position, View itemView, View view) {
         boolean[] states = localSongAdapter.playStates;
         states[position] = !states[position];
         localSongAdapter.getContext().sendBroadcast(new Intent(localSongAdapter.playStates[position] ? "action.ringtone.resume" : "action.ringtone.pause"));
@@ -42,7 +42,7 @@ public final class LocalSongAdapter extends BaseRecyclerAdapter<LocalSong> {
     }
 
     // Swallows touches so the progress bar cannot be dragged
-    public static final boolean convert$lambda$1(View view, MotionEvent motionEvent) {
+    public static final boolean consumeTouch(View view, MotionEvent motionEvent) {
         return true;
     }
 
@@ -101,7 +101,7 @@ public final class LocalSongAdapter extends BaseRecyclerAdapter<LocalSong> {
         ((ImageView) view.findViewById(ResourceIds.playPauseIcon)).setImageResource(this.playStates[position] ? R.drawable.ic_pause_circle_outline_24dp : R.drawable.ic_play_circle_outline_24dp);
         ((SeekBar) view.findViewById(ResourceIds.songProgress)).setMax(localSong.getDuration());
         view.setBackgroundColor(ContextCompat.getColor(getContext(), getCurrentPosition() == position ? R.color.colorOpe : R.color.colorPageBg));
-        ((ImageView) view.findViewById(ResourceIds.playPauseIcon)).setOnClickListener(clicked -> convert$lambda$0(this, position, view, clicked));
-        ((SeekBar) view.findViewById(ResourceIds.songProgress)).setOnTouchListener((touched, event) -> convert$lambda$1(touched, event));
+        ((ImageView) view.findViewById(ResourceIds.playPauseIcon)).setOnClickListener(clicked -> onPlayPauseClick(this, position, view, clicked));
+        ((SeekBar) view.findViewById(ResourceIds.songProgress)).setOnTouchListener((touched, event) -> consumeTouch(touched, event));
     }
 }

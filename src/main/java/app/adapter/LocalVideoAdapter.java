@@ -34,14 +34,14 @@ public final class LocalVideoAdapter extends BaseRecyclerAdapter<LocalVideo> {
         this(context, (mask & 2) != 0 ? new ArrayList() : videos);
     }
 
-    public static final void convert$lambda$0(LocalVideoAdapter localVideoAdapter, int position, LocalVideo localVideo, View view) {
+    public static final void onPlayPauseClick(LocalVideoAdapter localVideoAdapter, int position, LocalVideo localVideo, View view) {
         Function2<Integer, String, Unit> listener = localVideoAdapter.getItemClickListener();
         if (listener != null) {
             listener.invoke(position, localVideo.getPath());
         }
     }
 
-    public static final void convert$lambda$1(LocalVideoAdapter localVideoAdapter, LocalVideo localVideo, View view) {
+    public static final void onMoreClick(LocalVideoAdapter localVideoAdapter, LocalVideo localVideo, View view) {
         Function1<LocalVideo, Unit> listener = localVideoAdapter.getMoreClickListener();
         if (listener != null) {
             listener.invoke(localVideo);
@@ -72,8 +72,8 @@ public final class LocalVideoAdapter extends BaseRecyclerAdapter<LocalVideo> {
         seekBar.setVisibility(getCurrentPosition() == position ? 0 : 8);
         ((SeekBar) view.findViewById(ResourceIds.songProgress)).setMax(localVideo.getDuration());
         ((ImageView) view.findViewById(ResourceIds.playPauseIcon)).setImageResource(getCurrentPosition() == position ? R.drawable.ic_pause_circle_outline_24dp : R.drawable.ic_play_circle_outline_24dp);
-        ((ImageView) view.findViewById(ResourceIds.playPauseIcon)).setOnClickListener(clicked -> convert$lambda$0(this, position, localVideo, clicked));
-        ((ImageView) view.findViewById(ResourceIds.moreButton)).setOnClickListener(clicked -> convert$lambda$1(this, localVideo, clicked));
+        ((ImageView) view.findViewById(ResourceIds.playPauseIcon)).setOnClickListener(clicked -> onPlayPauseClick(this, position, localVideo, clicked));
+        ((ImageView) view.findViewById(ResourceIds.moreButton)).setOnClickListener(clicked -> onMoreClick(this, localVideo, clicked));
     }
 
     @Override
