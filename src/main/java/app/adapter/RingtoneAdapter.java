@@ -47,13 +47,13 @@ public final class RingtoneAdapter extends BaseRecyclerAdapter<RingtoneData> {
     }
 
     @Override
-    public void convert(@NotNull View itemView, @NotNull RingtoneData t, int position) {
+    public void convert(@NotNull View itemView, @NotNull RingtoneData ringtone, int position) {
         FoldView foldView;
         foldView = itemView.findViewById(ResourceIds.ringtoneFoldView);
 
         foldView.setFolded(position != this.getCurrentPosition());
 
-        foldView.bindRingtone(t).setListener(new RingtoneMenuListener() {
+        foldView.bindRingtone(ringtone).setListener(new RingtoneMenuListener() {
             public void onSetAlarm(@Nullable RingtoneData item) {
                 if (item != null) {
                     // a file type of 0 cannot be set as the phone ringtone
