@@ -151,13 +151,13 @@ public final class RingtoneDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((TextView) view.findViewById(ResourceIds.tv_like)).setOnClickListener(v -> onFirstOptionClick(this, v));
-        ((TextView) view.findViewById(ResourceIds.tv_ringtone)).setOnClickListener(v -> onSecondOptionClick(this, v));
-        ((TextView) view.findViewById(ResourceIds.tv_notification)).setOnClickListener(v -> onThirdOptionClick(this, v));
-        ((TextView) view.findViewById(ResourceIds.tv_alarm)).setOnClickListener(v -> onFourthOptionClick(this, v));
-        ((TextView) view.findViewById(ResourceIds.tv_home_collection)).setOnClickListener(v -> onFifthOptionClick(this, v));
-        ((TextView) view.findViewById(ResourceIds.tv_online)).setOnClickListener(v -> onSixthOptionClick(this, v));
-        ((TextView) view.findViewById(ResourceIds.tv_cancel)).setOnClickListener(v -> onCancelClick(this, v));
+        ((TextView) view.findViewById(ResourceIds.tvEditAndSet)).setOnClickListener(v -> onFirstOptionClick(this, v));
+        ((TextView) view.findViewById(ResourceIds.tvSetMobileCall)).setOnClickListener(v -> onSecondOptionClick(this, v));
+        ((TextView) view.findViewById(ResourceIds.tvSetAlarm)).setOnClickListener(v -> onThirdOptionClick(this, v));
+        ((TextView) view.findViewById(ResourceIds.tvSetNotification)).setOnClickListener(v -> onFourthOptionClick(this, v));
+        ((TextView) view.findViewById(ResourceIds.tvSetMessage)).setOnClickListener(v -> onFifthOptionClick(this, v));
+        ((TextView) view.findViewById(ResourceIds.tvSetForSpecial)).setOnClickListener(v -> onSixthOptionClick(this, v));
+        ((TextView) view.findViewById(ResourceIds.tvClosePopup)).setOnClickListener(v -> onCancelClick(this, v));
     }
 
     @Override

@@ -168,13 +168,13 @@ public final class ResourceIds {
     public static final int rankEntry = R.id.rankList;
     public static final int searchEntry = R.id.tvSearch;
     // set ringtone, download, contacts
-    public static final int tv_like = R.id.tvEditAndSet;
-    public static final int tv_ringtone = R.id.tvSetMobileCall;
-    public static final int tv_notification = R.id.tvSetAlarm;
-    public static final int tv_alarm = R.id.tvSetNotification;
-    public static final int tv_home_collection = R.id.tvSetMessage;
-    public static final int tv_online = R.id.tvSetForSpecial;
-    public static final int tv_cancel = R.id.tvClosePopup;
+    public static final int tvEditAndSet = R.id.tvEditAndSet;
+    public static final int tvSetMobileCall = R.id.tvSetMobileCall;
+    public static final int tvSetAlarm = R.id.tvSetAlarm;
+    public static final int tvSetNotification = R.id.tvSetNotification;
+    public static final int tvSetMessage = R.id.tvSetMessage;
+    public static final int tvSetForSpecial = R.id.tvSetForSpecial;
+    public static final int tvClosePopup = R.id.tvClosePopup;
     public static final int rvContacts = R.id.rvContacts;
     public static final int pbLoading = R.id.pbLoading;
     public static final int ivBack = R.id.ivBack;
