@@ -45,8 +45,8 @@ public final class HeaderView extends ConstraintLayout {
     public Disposable subscription;
     public final List<String> bannerIds;
 
-    public HeaderView(final Context context, AttributeSet attributeSet, int i2) {
-        super(context, attributeSet, i2);
+    public HeaderView(final Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         View inflate = LayoutInflater.from(context).inflate(R.layout.header_index, this, true);
         this.rootView = inflate;
         this.bannerIds = CollectionsKt.listOf("320809");
@@ -188,7 +188,7 @@ public final class HeaderView extends ConstraintLayout {
         return arrayList;
     }
 
-    public HeaderView(Context context, AttributeSet attributeSet, int i2, int i3, DefaultConstructorMarker marker) {
-        this(context, (i3 & 2) != 0 ? null : attributeSet, (i3 & 4) != 0 ? 0 : i2);
+    public HeaderView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 }
