@@ -64,15 +64,15 @@ public final class FakeWallpaperFragment extends Fragment {
     public final String wallpaperUrl = AppConfig.instance.getUrl("wallpaper_url", "https://content.example/wallpaper.json");
 
     @NotNull
-    public final Lazy bannerAdapter$delegate = LazyKt.lazy
+    public final Lazy bannerViewLazy = LazyKt.lazy
             (new Function0<FakeHomeHeader>() {
         @NotNull
         public final FakeHomeHeader invoke() {
 
-            final FakeHomeHeader bannerAdapter = new FakeHomeHeader
+            final FakeHomeHeader bannerView = new FakeHomeHeader
                     (FakeWallpaperFragment.this.requireContext(), null, 0);
             // 点击轮播图打开对应壁纸
-            bannerAdapter.setOnWallpaperBannerClick((Function1)(new Function1() {
+            bannerView.setOnWallpaperBannerClick((Function1)(new Function1() {
                 public Object invoke(Object item) {
                     this.openWallpaper((FakeWallpaperGroupItem)item);
                     return Unit.INSTANCE;
@@ -85,12 +85,12 @@ public final class FakeWallpaperFragment extends Fragment {
                     navigator.start(context, it.getContentUrl());
                 }
             }));
-            return bannerAdapter;
+            return bannerView;
         }
     });
 
     @NotNull
-    public final Lazy groupAdapter$delegate = LazyKt.lazy
+    public final Lazy groupAdapterLazy = LazyKt.lazy
             (new Function0<FakeWallpaperGroupAdapter>() {
         @NotNull
         public final FakeWallpaperGroupAdapter invoke() {
@@ -146,16 +146,16 @@ public final class FakeWallpaperFragment extends Fragment {
                 .setLayoutManager(new GridLayoutManager(this.requireContext(), 2));
         ((RecyclerView) rootView.findViewById(ResourceIds.wallpaperRecycler)).setAdapter(this.getGroupAdapter());
         // 将 Banner 轮播 View 作为 header 添加到列表顶部
-        getGroupAdapter().addHeaderView(getBannerAdapter());
+        getGroupAdapter().addHeaderView(getBannerView());
         loadGroups();
     }
 
-    public final FakeHomeHeader getBannerAdapter() {
-        return (FakeHomeHeader)this.bannerAdapter$delegate.getValue();
+    public final FakeHomeHeader getBannerView() {
+        return (FakeHomeHeader)this.bannerViewLazy.getValue();
     }
 
     public final FakeWallpaperGroupAdapter getGroupAdapter() {
-        return (FakeWallpaperGroupAdapter)this.groupAdapter$delegate.getValue();
+        return (FakeWallpaperGroupAdapter)this.groupAdapterLazy.getValue();
     }
 
     /**
@@ -216,7 +216,7 @@ public final class FakeWallpaperFragment extends Fragment {
                 Activity activity = FakeWallpaperFragment.this.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(() -> {
-                        FakeWallpaperFragment.this.getBannerAdapter().
+                        FakeWallpaperFragment.this.getBannerView().
                                 setWallpaperBanners(banners);
 
                         FakeWallpaperFragment.this.getGroupAdapter().
