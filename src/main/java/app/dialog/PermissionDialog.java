@@ -260,12 +260,12 @@ public final class PermissionDialog extends DialogFragment {
         }
 
         public final PermissionDialog newInstance(ArrayList<PermissionItem> permissions, boolean inner) {
-            PermissionDialog args = new PermissionDialog();
+            PermissionDialog dialog = new PermissionDialog();
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("permissions", permissions);
             bundle.putBoolean("inner", inner);
-            args.setArguments(bundle);
-            return args;
+            dialog.setArguments(bundle);
+            return dialog;
         }
     }
 }
