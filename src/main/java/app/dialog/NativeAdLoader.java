@@ -22,10 +22,9 @@ public final class NativeAdLoader implements Runnable {
 
     @Override
     public final void run() {
-        View it = container;
         FragmentActivity activity = this.dialog.getActivity();
         if (activity != null) {
-            AdLoader.Companion.getInstance().showNativeAd(activity, (FrameLayout) rootView.findViewById(R.id.nativeContainer), "dialog_native2.0", it.getWidth(), new NativeAdListener());
+            AdLoader.Companion.getInstance().showNativeAd(activity, (FrameLayout) rootView.findViewById(R.id.nativeContainer), "dialog_native2.0", container.getWidth(), new NativeAdListener());
         }
     }
 }

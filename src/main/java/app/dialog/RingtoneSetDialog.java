@@ -208,7 +208,6 @@ public final class RingtoneSetDialog extends DialogFragment {
         Activity activity = requireActivity();
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + requireActivity().getPackageName()));
-        Unit kotlinUnit = Unit.INSTANCE;
         activity.startActivity(intent);
       } else {
         setAction.invoke();

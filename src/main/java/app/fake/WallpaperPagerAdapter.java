@@ -53,10 +53,10 @@ public final class WallpaperPagerAdapter extends PagerAdapter {
         int imageHeight = -1;
         img.setScaleType(ImageView.ScaleType.FIT_XY);
         Glide.with(this.context)
-                .load(((FakeWallpaperItem)this.wallpapers.get(position)).getUrlWide())
+                .load(this.wallpapers.get(position).getUrlWide())
                 .into(img);
 
-        container.addView((View)img, imageWidth, imageHeight);
+        container.addView(img, imageWidth, imageHeight);
         return img;
     }
 }
