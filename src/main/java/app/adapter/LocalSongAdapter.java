@@ -88,16 +88,16 @@ public final class LocalSongAdapter extends BaseRecyclerAdapter<LocalSong> {
         ((TextView) view.findViewById(ResourceIds.durationText)).setText(localSong.getDuration() == 0 ? "" : RingtoneHelper.INSTANCE.formatDuration(localSong.getDuration() / 1000));
         ImageView timeView = (ImageView) view.findViewById(ResourceIds.timeIcon);
         boolean isCurrent = true;
-        timeView.setVisibility(localSong.getDuration() != 0 && getCurrentPosition() != position ? 0 : 4);
+        timeView.setVisibility(localSong.getDuration() != 0 && getCurrentPosition() != position ? View.VISIBLE : View.INVISIBLE);
         SeekBar seekBar = (SeekBar) view.findViewById(ResourceIds.songProgress);
-        seekBar.setVisibility(getCurrentPosition() == position ? 0 : 8);
+        seekBar.setVisibility(getCurrentPosition() == position ? View.VISIBLE : View.GONE);
         TextView durationView = (TextView) view.findViewById(ResourceIds.durationText);
-        durationView.setVisibility(getCurrentPosition() == position ? 4 : 0);
+        durationView.setVisibility(getCurrentPosition() == position ? View.INVISIBLE : View.VISIBLE);
         ImageView playPauseView = (ImageView) view.findViewById(ResourceIds.playPauseIcon);
         if (getCurrentPosition() != position) {
             isCurrent = false;
         }
-        playPauseView.setVisibility(isCurrent ? 0 : 4);
+        playPauseView.setVisibility(isCurrent ? View.VISIBLE : View.INVISIBLE);
         ((ImageView) view.findViewById(ResourceIds.playPauseIcon)).setImageResource(this.playStates[position] ? R.drawable.ic_pause_circle_outline_24dp : R.drawable.ic_play_circle_outline_24dp);
         ((SeekBar) view.findViewById(ResourceIds.songProgress)).setMax(localSong.getDuration());
         view.setBackgroundColor(ContextCompat.getColor(getContext(), getCurrentPosition() == position ? R.color.colorOpe : R.color.colorPageBg));

@@ -69,7 +69,7 @@ public final class LocalVideoAdapter extends BaseRecyclerAdapter<LocalVideo> {
         Glide.with(getContext()).load(localVideo.getPath()).apply(RequestOptions.circleCropTransform()).into((ImageView) view.findViewById(ResourceIds.videoCover));
         ((TextView) view.findViewById(ResourceIds.videoTitle)).setText(localVideo.getTitle());
         SeekBar seekBar = (SeekBar) view.findViewById(ResourceIds.songProgress);
-        seekBar.setVisibility(getCurrentPosition() == position ? 0 : 8);
+        seekBar.setVisibility(getCurrentPosition() == position ? View.VISIBLE : View.GONE);
         ((SeekBar) view.findViewById(ResourceIds.songProgress)).setMax(localVideo.getDuration());
         ((ImageView) view.findViewById(ResourceIds.playPauseIcon)).setImageResource(getCurrentPosition() == position ? R.drawable.ic_pause_circle_outline_24dp : R.drawable.ic_play_circle_outline_24dp);
         ((ImageView) view.findViewById(ResourceIds.playPauseIcon)).setOnClickListener(clicked -> onPlayPauseClick(this, position, localVideo, clicked));

@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public final class PermissionDialog extends DialogFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // the style is read when the dialog is made, before onCreateView
-        setStyle(2, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert
+        setStyle(DialogFragment.STYLE_NO_FRAME, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert
                 : android.R.style.Holo_Light_ButtonBar_AlertDialog);
     }
 
@@ -157,7 +158,7 @@ public final class PermissionDialog extends DialogFragment {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             Window window = dialog.getWindow();
-            if (window != null) window.requestFeature(1);
+            if (window != null) window.requestFeature(Window.FEATURE_NO_TITLE);
         }
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -184,8 +185,8 @@ public final class PermissionDialog extends DialogFragment {
         if (!(dialog == null || (window = dialog.getWindow()) == null)) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = (int) (((float) getResources().getDisplayMetrics().widthPixels) * 0.9f);
-            params.height = -2;
-            params.gravity = 17;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.gravity = Gravity.CENTER;
             window.setAttributes(params);
         }
     }
@@ -233,7 +234,7 @@ public final class PermissionDialog extends DialogFragment {
         ((TextView) root.findViewById(ResourceIds.dialog_links)).setText(sb);
         ((TextView) root.findViewById(ResourceIds.dialog_links)).setMovementMethod(LinkMovementMethod.getInstance());
         // The description title is shown only when there are permissions to explain
-        ((TextView) root.findViewById(ResourceIds.permission_desc_title)).setVisibility(!(this.permissions != null && !this.permissions.isEmpty()) ? 8 : 0);
+        ((TextView) root.findViewById(ResourceIds.permission_desc_title)).setVisibility(!(this.permissions != null && !this.permissions.isEmpty()) ? View.GONE : View.VISIBLE);
         ((TextView) root.findViewById(ResourceIds.dialog_confirm)).setOnClickListener(v -> onConfirmClick(this, v));
         ((TextView) root.findViewById(ResourceIds.dialog_disagree)).setOnClickListener(v -> onExitClick(this, v));
         ((ImageView) root.findViewById(ResourceIds.dialog_close)).setOnClickListener(v -> onCancelClick(this, v));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,7 @@ public final class RingtoneDialog extends DialogFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // the style is read when the dialog is made, before onCreateView
-        setStyle(2, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Theme_Dialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Theme_Dialog);
     }
 
     @Override
@@ -108,7 +109,7 @@ public final class RingtoneDialog extends DialogFragment {
         Dialog dialog = getDialog();
         Window window = dialog == null ? null : dialog.getWindow();
         if (window != null) {
-            window.requestFeature(1);
+            window.requestFeature(Window.FEATURE_NO_TITLE);
             window.setWindowAnimations(R.style.DialogPushInOutAnimation);
         }
         View view = layoutInflater.inflate(R.layout.popup_set_ringtone, viewGroup, false);
@@ -132,9 +133,9 @@ public final class RingtoneDialog extends DialogFragment {
         if (!(dialog == null || (window = dialog.getWindow()) == null)) {
             WindowManager.LayoutParams windowParams = window.getAttributes();
             if (windowParams != null) {
-                windowParams.width = -1;
-                windowParams.height = -2;
-                windowParams.gravity = 80;
+                windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                windowParams.gravity = Gravity.BOTTOM;
                 layoutParams = windowParams;
             }
         }
