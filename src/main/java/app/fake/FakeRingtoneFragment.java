@@ -166,17 +166,17 @@ public final class FakeRingtoneFragment extends Fragment{
                 onFailure(call, new IOException("no ringtone groups in the answer"));
                 return;
             }
-            List arrayList = new ArrayList();
-            ArrayList arrayList2 = new ArrayList();
+            List banners = new ArrayList();
+            ArrayList groups = new ArrayList();
             int i = 0;
             for (Object next : group) {
                 int nextIndex = i + 1;
                 if (i >= 0) {
                     FakeRingtoneGroupItem fakeRingtoneGroupItem = (FakeRingtoneGroupItem) next;
                     if (i < 2) {
-                        arrayList.add(fakeRingtoneGroupItem);
+                        banners.add(fakeRingtoneGroupItem);
                     } else {
-                        arrayList2.add(fakeRingtoneGroupItem);
+                        groups.add(fakeRingtoneGroupItem);
                     }
                     i = nextIndex;
                 } else {
@@ -185,7 +185,7 @@ public final class FakeRingtoneFragment extends Fragment{
             }
             Activity fragmentActivity = fragment.getActivity();
             if (fragmentActivity != null) {
-                fragmentActivity.runOnUiThread(() -> onGroupsLoaded(fragment, arrayList, arrayList2));
+                fragmentActivity.runOnUiThread(() -> onGroupsLoaded(fragment, banners, groups));
             }
         }
     }
