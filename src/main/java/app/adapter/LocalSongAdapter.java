@@ -34,7 +34,7 @@ public final class LocalSongAdapter extends BaseRecyclerAdapter<LocalSong> {
         this(context, (mask & 2) != 0 ? new ArrayList() : songs);
     }
 
-    public static final void convert$lambda$0(LocalSongAdapter localSongAdapter, int position, View itemView, View view) {
+    public static final void onPlayPauseClick(LocalSongAdapter localSongAdapter, int position, View itemView, View view) {
         boolean[] states = localSongAdapter.playStates;
         states[position] = !states[position];
         localSongAdapter.getContext().sendBroadcast(new Intent(localSongAdapter.playStates[position] ? "action.ringtone.resume" : "action.ringtone.pause"));
@@ -42,7 +42,7 @@ public final class LocalSongAdapter extends BaseRecyclerAdapter<LocalSong> {
     }
 
     // Swallows touches so the progress bar cannot be dragged
-    public static final boolean convert$lambda$1(View view, MotionEvent motionEvent) {
+    public static final boolean consumeTouch(View view, MotionEvent motionEvent) {
         return true;
     }
 
@@ -88,20 +88,20 @@ public final class LocalSongAdapter extends BaseRecyclerAdapter<LocalSong> {
         ((TextView) view.findViewById(ResourceIds.durationText)).setText(localSong.getDuration() == 0 ? "" : RingtoneHelper.INSTANCE.formatDuration(localSong.getDuration() / 1000));
         ImageView timeView = (ImageView) view.findViewById(ResourceIds.timeIcon);
         boolean isCurrent = true;
-        timeView.setVisibility(localSong.getDuration() != 0 && getCurrentPosition() != position ? 0 : 4);
+        timeView.setVisibility(localSong.getDuration() != 0 && getCurrentPosition() != position ? View.VISIBLE : View.INVISIBLE);
         SeekBar seekBar = (SeekBar) view.findViewById(ResourceIds.songProgress);
-        seekBar.setVisibility(getCurrentPosition() == position ? 0 : 8);
+        seekBar.setVisibility(getCurrentPosition() == position ? View.VISIBLE : View.GONE);
         TextView durationView = (TextView) view.findViewById(ResourceIds.durationText);
-        durationView.setVisibility(getCurrentPosition() == position ? 4 : 0);
+        durationView.setVisibility(getCurrentPosition() == position ? View.INVISIBLE : View.VISIBLE);
         ImageView playPauseView = (ImageView) view.findViewById(ResourceIds.playPauseIcon);
         if (getCurrentPosition() != position) {
             isCurrent = false;
         }
-        playPauseView.setVisibility(isCurrent ? 0 : 4);
+        playPauseView.setVisibility(isCurrent ? View.VISIBLE : View.INVISIBLE);
         ((ImageView) view.findViewById(ResourceIds.playPauseIcon)).setImageResource(this.playStates[position] ? R.drawable.ic_pause_circle_outline_24dp : R.drawable.ic_play_circle_outline_24dp);
         ((SeekBar) view.findViewById(ResourceIds.songProgress)).setMax(localSong.getDuration());
         view.setBackgroundColor(ContextCompat.getColor(getContext(), getCurrentPosition() == position ? R.color.colorOpe : R.color.colorPageBg));
-        ((ImageView) view.findViewById(ResourceIds.playPauseIcon)).setOnClickListener(clicked -> convert$lambda$0(this, position, view, clicked));
-        ((SeekBar) view.findViewById(ResourceIds.songProgress)).setOnTouchListener((touched, event) -> convert$lambda$1(touched, event));
+        ((ImageView) view.findViewById(ResourceIds.playPauseIcon)).setOnClickListener(clicked -> onPlayPauseClick(this, position, view, clicked));
+        ((SeekBar) view.findViewById(ResourceIds.songProgress)).setOnTouchListener((touched, event) -> consumeTouch(touched, event));
     }
 }
