@@ -1,6 +1,5 @@
 package app.helpers;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class UmConfig {
@@ -10,7 +9,7 @@ public final class UmConfig {
     public final String pushSecret;
 
     public UmConfig() {
-        this(null, null, null, 7, null);
+        this("", "", "");
     }
 
     public UmConfig(String appKey, String channel, String pushSecret) {
@@ -18,11 +17,6 @@ public final class UmConfig {
         this.channel = channel;
         this.pushSecret = pushSecret;
     }
-
-    public UmConfig(String str, String str2, String str3, int i2, DefaultConstructorMarker marker) {
-        this((i2 & 1) != 0 ? "" : str, (i2 & 2) != 0 ? "" : str2, (i2 & 4) != 0 ? "" : str3);
-    }
-
 
     public final String getAppKey() {
         return this.appKey;
@@ -44,14 +38,14 @@ public final class UmConfig {
         if (!(obj instanceof UmConfig)) {
             return false;
         }
-        UmConfig umTracker = (UmConfig) obj;
-        if (!Intrinsics.areEqual(this.appKey, umTracker.appKey)) {
+        UmConfig other = (UmConfig) obj;
+        if (!Intrinsics.areEqual(this.appKey, other.appKey)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.channel, umTracker.channel)) {
+        if (!Intrinsics.areEqual(this.channel, other.channel)) {
             return false;
         }
-        return Intrinsics.areEqual(this.pushSecret, umTracker.pushSecret);
+        return Intrinsics.areEqual(this.pushSecret, other.pushSecret);
     }
 
     @Override
@@ -61,6 +55,6 @@ public final class UmConfig {
 
     @Override
     public String toString() {
-        return "UmTracker(appKey=" + this.appKey + ", channel=" + this.channel + ", pushSecret=" + this.pushSecret + ")";
+        return "UmConfig(appKey=" + this.appKey + ", channel=" + this.channel + ", pushSecret=" + this.pushSecret + ")";
     }
 }
