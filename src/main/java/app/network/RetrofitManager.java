@@ -14,13 +14,13 @@ public final class RetrofitManager {
 
     public static final RetrofitManager INSTANCE = new RetrofitManager();
 
-    public static final Lazy ringtoneService$delegate =
-            LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceFactory.INSTANCE);
+    public static final Lazy<RingtoneApi> ringtoneService =
+            LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, RingtoneServiceFactory.INSTANCE);
 
     public static final RingtoneApi getRingtoneService() {
-        Object var = ringtoneService$delegate.getValue();
-        Intrinsics.checkNotNullExpressionValue(var, "<get-ringtoneService>(...)");
-        return (RingtoneApi) var;
+        RingtoneApi service = ringtoneService.getValue();
+        Intrinsics.checkNotNullExpressionValue(service, "<get-ringtoneService>(...)");
+        return service;
     }
 
     /**

@@ -9,10 +9,10 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public final class ServiceFactory extends Lambda<RingtoneApi> implements Function0<RingtoneApi> {
-    public static final ServiceFactory INSTANCE = new ServiceFactory();
+public final class RingtoneServiceFactory extends Lambda<RingtoneApi> implements Function0<RingtoneApi> {
+    public static final RingtoneServiceFactory INSTANCE = new RingtoneServiceFactory();
 
-    public ServiceFactory() {
+    public RingtoneServiceFactory() {
         super(0);
     }
 
