@@ -1,6 +1,5 @@
 package app.helpers;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -70,15 +69,14 @@ public final class RingtoneHelper {
                 new Pair<>("is_notification", Boolean.TRUE),
                 new Pair<>("is_alarm", Boolean.TRUE)
         );
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             uri = Media.EXTERNAL_CONTENT_URI;
         } else {
             uri = Media.INTERNAL_CONTENT_URI;
         }
         try {
             // Drop any earlier entry for the same file before inserting it again
-            ContentResolver resolver = context.getContentResolver();
-            resolver.delete(uri, "_data=?", new String[]{ringtoneFile.getAbsolutePath()});
+            context.getContentResolver().delete(uri, "_data=?", new String[]{ringtoneFile.getAbsolutePath()});
             return context.getContentResolver().insert(uri, contentValues);
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +93,7 @@ public final class RingtoneHelper {
         contentValues.put(Media.MIME_TYPE, "audio/aac");
         contentValues.put(Media.DATE_TAKEN, Long.valueOf(System.currentTimeMillis()));
         contentValues.put(Media.RELATIVE_PATH, "Ringtones");
-        if ("mounted".equals(storageState)) {
+        if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             uri = Media.EXTERNAL_CONTENT_URI;
         } else {
             uri = Media.INTERNAL_CONTENT_URI;
@@ -139,25 +137,25 @@ public final class RingtoneHelper {
 
     public static final Uri findRingtoneUri(Context context, String title) {
         Uri uri;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             uri = Media.EXTERNAL_CONTENT_URI;
         } else {
             uri = Media.INTERNAL_CONTENT_URI;
         }
-        Uri insertedUri = null;
+        Uri foundUri = null;
         Cursor cursor = context.getContentResolver().query(uri, null, "title=?", new String[]{title}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    insertedUri = Uri.withAppendedPath(uri, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
-                    if (insertedUri != null) {
+                    foundUri = Uri.withAppendedPath(uri, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+                    if (foundUri != null) {
                         break;
                     }
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
-        return insertedUri;
+        return foundUri;
     }
 
     public static final String formatDuration(int duration) {
@@ -203,7 +201,7 @@ public final class RingtoneHelper {
         Uri ringtoneUri;
         try {
             // Before Android 11 the file is copied into Music and registered directly
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 File ringtoneFile = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
                 if (!ringtoneFile.exists()) {
                     ringtoneFile.mkdirs();
@@ -226,8 +224,7 @@ public final class RingtoneHelper {
         if (ringtoneUri != null) {
             RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, ringtoneUri);
         }
-        RxBus companion = RxBus.getInstanceLazy();
-        companion.post(new SetRingtoneSuccessEvent(ringtoneUri != null));
+        RxBus.getInstanceLazy().post(new SetRingtoneSuccessEvent(ringtoneUri != null));
     }
 
     public static final boolean assignRingtoneToContact(Context context, String phone, String ringtonePath) {
