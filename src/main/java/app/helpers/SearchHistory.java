@@ -20,16 +20,16 @@ public final class SearchHistory {
     }
 
     public final ArrayList<String> getHistory(Context context) {
-        ArrayList<String> return_;
+        ArrayList<String> keywords;
         String history = PrefUtils.getString(context, "ringtone.search.history");
         if (StringsKt.contains(history, ",", false)) {
-            return_ = (ArrayList<String>) StringsKt.split(history, new String[]{","}, false, 0);
+            keywords = (ArrayList<String>) StringsKt.split(history, new String[]{","}, false, 0);
         } else if (!StringsKt.isBlank(history)) {
-            return_ = CollectionsKt.arrayListOf(new String[]{history});
+            keywords = CollectionsKt.arrayListOf(new String[]{history});
         } else {
-            return_ = null;
+            keywords = null;
         }
-        return return_;
+        return keywords;
     }
 
     public final void addKeyword(Context context, String keyword) {
