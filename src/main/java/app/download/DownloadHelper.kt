@@ -47,8 +47,7 @@ class DownloadHelper private constructor() {
                 var bytesRead = input.read(buff)
                 while (bytesRead != -1) {
                     // A cancelled download drops the partial file, stops reading and reports the failure
-                    val cancelDownload = cancelled[downloadUrl]
-                    if (cancelDownload == true) {
+                    if (cancelled[downloadUrl] == true) {
                         targetFile.delete()
                         cancelled.remove(downloadUrl)
                         wrapper.onDownloadFailed(IllegalStateException("download cancelled"))

@@ -59,7 +59,7 @@ class HttpSingle private constructor() {
                 }
             }
         }
-        val resultBody = when (requestWrapper.method.lowercase(Locale.getDefault())) {
+        val builtRequest = when (requestWrapper.method.lowercase(Locale.getDefault())) {
             "post" -> request.url(requestWrapper.baseUrl).post(
                     (requestWrapper.requestBody ?: buildFormBody(requestWrapper.params)))
             "put" -> request.url(requestWrapper.baseUrl).put(
@@ -71,7 +71,7 @@ class HttpSingle private constructor() {
         val okHttpClient = client ?: HttpClientFactory.createClient().apply {
             client = this
         }
-        return okHttpClient.newCall(resultBody).execute()
+        return okHttpClient.newCall(builtRequest).execute()
     }
 
     /** 执行请求,结果交给onSuccess,异常交给onFail */
