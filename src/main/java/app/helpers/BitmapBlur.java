@@ -18,7 +18,7 @@ import java.security.MessageDigest;
 
 public class BitmapBlur {
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static Bitmap blur(
             final Context context,
             final Bitmap image,
