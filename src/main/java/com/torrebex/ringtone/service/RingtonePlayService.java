@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -76,7 +77,7 @@ public final class RingtonePlayService extends Service {
                                         @Override
                                         public void onStart() {
                                         }
-                                    }) == 1) {
+                                    }) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                                         
                                         RingtonePlayService.playFromService(RingtonePlayService.this, audioUrl);
                                     
@@ -134,14 +135,13 @@ public final class RingtonePlayService extends Service {
     public void onCreate() {
         super.onCreate();
         BroadcastReceiver receiver = getActionReceiver();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("action.ringtone.next");
-        intent.addAction("action.ringtone.play");
-        intent.addAction("action.ringtone.pause");
-        intent.addAction("action.ringtone.resume");
-        intent.addAction("action.ringtone.stop");
-        Unit unit = Unit.INSTANCE;
-        registerReceiver(receiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action.ringtone.next");
+        filter.addAction("action.ringtone.play");
+        filter.addAction("action.ringtone.pause");
+        filter.addAction("action.ringtone.resume");
+        filter.addAction("action.ringtone.stop");
+        registerReceiver(receiver, filter);
         serviceRunning = true;
     }
 
@@ -164,23 +164,22 @@ public final class RingtonePlayService extends Service {
         MediaPlayer player = this.mediaPlayer;
         if (player != null) {
             RingtonePlayService service= this;
-            player.setOnCompletionListener((MediaPlayer.OnCompletionListener) (new MediaPlayer.OnCompletionListener() {
-                public final void onCompletion(MediaPlayer mediaPlayer) {
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public final void onCompletion(MediaPlayer mp) {
                     Intent intent = new Intent("action.ringtone.play.next");
                     intent.putExtra("param.ringtone.audio.category", service.category);
-                    Unit unit = Unit.INSTANCE;
                     service.sendBroadcast(intent);
                 }
-            }));
-            player.setOnErrorListener((MediaPlayer.OnErrorListener)(new MediaPlayer.OnErrorListener() {
-                public final boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    Logger.error("MediaPlayer Error: " + i + " - " + i1);
+            });
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                public final boolean onError(MediaPlayer mp, int what, int extra) {
+                    Logger.error("MediaPlayer Error: " + what + " - " + extra);
                     return false;
                 }
-            }));
+            });
         }
 
-        return 1;
+        return START_STICKY;
     }
 
     public final void playUrl(String audioUrl) {
@@ -196,8 +195,8 @@ public final class RingtonePlayService extends Service {
                         player.reset();
                         player.setDataSource(audioUrl);
                         player.prepareAsync();
-                        player.setOnPreparedListener((MediaPlayer.OnPreparedListener)(new MediaPlayer.OnPreparedListener() {
-                            public final void onPrepared(MediaPlayer mediaPlayer) {
+                        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            public final void onPrepared(MediaPlayer mp) {
                                 player.start();
                                 if (progressDisposable == null) {
                                     // polls the playback position every 500 ms
@@ -206,7 +205,7 @@ public final class RingtonePlayService extends Service {
                                 }
 
                             }
-                        }));
+                        });
                     }
                 }
             } catch (Exception e) {
@@ -221,7 +220,7 @@ public final class RingtonePlayService extends Service {
         Object result=null;
         try {
             result = this.mediaPlayer;
-            if ((MediaPlayer)result != null) {
+            if (result != null) {
                 if (this.mediaPlayer.isPlaying()) {
                     this.mediaPlayer.pause();
                 }
