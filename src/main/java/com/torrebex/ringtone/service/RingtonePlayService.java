@@ -57,20 +57,20 @@ public final class RingtonePlayService extends Service {
                         case "action.ringtone.next": {
                             String audioUrl = intent.getStringExtra("param.ringtone.next.audio.url");
                             if (audioUrl != null) {
-                                RingtonePlayService.playFromService(RingtonePlayService.this, audioUrl);
+                                RingtonePlayService.this.playUrl(audioUrl);
                             }
                             return;
                         }
                         case "action.ringtone.play": {
                             String audioUrl = intent.getStringExtra("param.ringtone.audio.url");
                             if (audioUrl != null) {
-                                RingtonePlayService.setCategory(RingtonePlayService.this, intent.getStringExtra("param.ringtone.audio.category"));
+                                RingtonePlayService.this.category = intent.getStringExtra("param.ringtone.audio.category");
                                 AudioFocusHelper.INSTANCE.abandonFocus();
                                 if (AudioFocusHelper.INSTANCE.requestFocus(RingtonePlayService.this, new
                                     PlaybackListener() {
                                         @Override
                                         public void onPause() {
-                                            pauseFromService(RingtonePlayService.this);
+                                            RingtonePlayService.this.pausePlayer();
                                             RingtonePlayService.this.sendBroadcast(new Intent("action.ringtone.play.other"));
                                         }
 
@@ -79,21 +79,21 @@ public final class RingtonePlayService extends Service {
                                         }
                                     }) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                                         
-                                        RingtonePlayService.playFromService(RingtonePlayService.this, audioUrl);
+                                        RingtonePlayService.this.playUrl(audioUrl);
                                     
                                 } else {
                                     //无法获得音频焦点
-                                    pauseFromService(RingtonePlayService.this);
+                                    RingtonePlayService.this.pausePlayer();
                                 }
                             }
                             return;
                         }
                         case "action.ringtone.pause": {
-                            RingtonePlayService.pauseFromService(RingtonePlayService.this);
+                            RingtonePlayService.this.pausePlayer();
                             return;
                         }
                         case "action.ringtone.resume": {
-                            RingtonePlayService.resumeFromService(RingtonePlayService.this);
+                            RingtonePlayService.this.resumePlayer();
                             return;
                         }
                         case "action.ringtone.stop": {
@@ -108,19 +108,6 @@ public final class RingtonePlayService extends Service {
 
     static {
         companion = new Companion(null);
-    }
-
-    public static final void playFromService(RingtonePlayService service,String audioUrl){
-        service.playUrl(audioUrl);
-    }
-    public static final void pauseFromService(RingtonePlayService service){
-        service.pausePlayer();
-    }
-    public static final void resumeFromService(RingtonePlayService service){
-        service.resumePlayer();
-    }
-    public static final void setCategory(RingtonePlayService service, String category){
-        service.category = category;
     }
 
     
