@@ -43,15 +43,14 @@ public final class RingtoneApplication extends MultiDexApplication {
         super.onCreate();
         RingtoneApplication.Companion app = companion;
         app.setInstance(this.getApplicationContext());
-        UmConfigLoader loader = UmConfigLoader.INSTANCE;
-        app.setUmTracker(loader.loadConfig(this.getApplicationContext()));
+        app.setUmTracker(UmConfigLoader.INSTANCE.loadConfig(this.getApplicationContext()));
         channel = app.getUmTracker().getChannel();
 
         // Third-party SDKs start only after the user accepted the consent dialog
         if(PrefUtils.getBoolean(this, "dialog_has_agreed", false)) {
             AdRepository.init(this, "YOUR_AD_APP_ID", false);
             UMConfigure.setLogEnabled(true);
-            UMConfigure.init((Context) this.getApplicationContext(), app.getUmTracker().getAppKey(), app.getUmTracker().getChannel(), 1, app.getUmTracker().getPushSecret());
+            UMConfigure.init(this.getApplicationContext(), app.getUmTracker().getAppKey(), app.getUmTracker().getChannel(), 1, app.getUmTracker().getPushSecret());
             umInitialized = true;
         }
 
