@@ -53,7 +53,7 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
          */
         void onPlayingChanged(boolean paused);
 
-        void onProgressChanged2(int startProgressPct, int endProgressPct);
+        void onProgressChanged(int startProgressPct, int endProgressPct);
 
         void onDragFinished(int startProgressPct, int endProgressPct);
     }
@@ -210,7 +210,7 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
             spectrumView.setEndProgress(endProgress);
         }
         if (dragListener != null) {
-            dragListener.onProgressChanged2(spectrumView.getStartProgress(), spectrumView.getEndProgress());
+            dragListener.onProgressChanged(spectrumView.getStartProgress(), spectrumView.getEndProgress());
         }
         invalidate();
     }
@@ -357,11 +357,11 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
     /**
      * 设置音频播放的状态，未播放，正在播放
      *
-     * @param playOnExoPlayer 是否正在播放
+     * @param playing 是否正在播放
      */
-    public void setAudioSpectrumProgressPlaying(boolean playOnExoPlayer) {
-        spectrumView.setPlaying(playOnExoPlayer);
-        setPause(!playOnExoPlayer);
+    public void setAudioSpectrumProgressPlaying(boolean playing) {
+        spectrumView.setPlaying(playing);
+        setPause(!playing);
     }
 
     /**

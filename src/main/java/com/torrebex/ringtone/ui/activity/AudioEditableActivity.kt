@@ -179,7 +179,7 @@ class AudioEditableActivity : SetRingingActivity(), Handler.Callback, AudioSpect
                 || ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
     }
 
-    override fun onProgressChanged2(left: Int, start: Int) {
+    override fun onProgressChanged(left: Int, start: Int) {
         updateTimeLabels()
     }
 
