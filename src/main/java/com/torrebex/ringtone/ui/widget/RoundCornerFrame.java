@@ -43,9 +43,9 @@ public class RoundCornerFrame extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         this.bounds.set(0.0f, 0.0f, w, h);
         Context context = getContext();
-        float dpToPx = DisplayUtils.dpToPx(context, 8);
+        float radius = DisplayUtils.dpToPx(context, 8);
         this.roundPath.reset();
-        this.roundPath.addRoundRect(this.bounds, dpToPx, dpToPx, Path.Direction.CW);
+        this.roundPath.addRoundRect(this.bounds, radius, radius, Path.Direction.CW);
     }
 
     public RoundCornerFrame(Context context, AttributeSet attributeSet, int defStyleAttr) {

@@ -49,9 +49,9 @@ public final class SquareImageView extends AppCompatImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         this.bounds.set(0.0f, 0.0f, w, h);
         Context context = getContext();
-        float dpToPx = DisplayUtils.dpToPx(context, 12.0f);
+        float radius = DisplayUtils.dpToPx(context, 12.0f);
         this.clipPath.reset();
-        this.clipPath.addRoundRect(this.bounds, dpToPx, dpToPx, Path.Direction.CW);
+        this.clipPath.addRoundRect(this.bounds, radius, radius, Path.Direction.CW);
     }
 
     public SquareImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
