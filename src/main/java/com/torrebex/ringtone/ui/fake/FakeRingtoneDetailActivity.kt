@@ -197,7 +197,7 @@ class FakeRingtoneDetailActivity : BaseActivity() {
             AlertDialog.Builder(this)
                 .setTitle("缺少相关权限")
                 .setMessage("缺少必要权限，是否前往打开权限")
-                .setPositiveButton("是") { p0, _ ->
+                .setPositiveButton("是") { dialog, _ ->
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.data = Uri.parse("package:$packageName")
                     startActivity(intent)
@@ -205,10 +205,10 @@ class FakeRingtoneDetailActivity : BaseActivity() {
                     mediaPlayer?.stop()
                     adapter.stopAll()
 
-                    p0.dismiss()
+                    dialog.dismiss()
                 }
-                .setNegativeButton("否") { p0, _ ->
-                    p0.dismiss()
+                .setNegativeButton("否") { dialog, _ ->
+                    dialog.dismiss()
                 }
                 .setCancelable(false)
                 .create()
@@ -251,7 +251,7 @@ class FakeRingtoneDetailActivity : BaseActivity() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    var `is`: InputStream? = null
+                    var input: InputStream? = null
                     var fos: FileOutputStream? = null
                     try {
                         if (!response.isSuccessful) {
@@ -264,20 +264,19 @@ class FakeRingtoneDetailActivity : BaseActivity() {
                             ringtoneFile.createNewFile()
                         }
 
-                        `is` = response.body?.byteStream()
+                        input = response.body?.byteStream()
                         fos = FileOutputStream(ringtoneFile)
                         val bytes = ByteArray(1024)
 
-                        var len = `is`?.read(bytes) ?: -1
+                        var len = input?.read(bytes) ?: -1
                         while (len != -1) {
                             fos.write(bytes, 0, len)
-                            len = `is`?.read(bytes) ?: -1
+                            len = input?.read(bytes) ?: -1
                         }
                         fos.flush()
 
                         runOnUiThread {
                             RingtoneHelper.setAsRingtone(this@FakeRingtoneDetailActivity, type, ringtoneFile.absolutePath, ringtone.name)
-                            val loading = findViewById<FrameLayout>(ResourceIds.loading)
                             loading.visibility = View.GONE
                         }
                     } catch (ex: Exception) {
@@ -288,7 +287,7 @@ class FakeRingtoneDetailActivity : BaseActivity() {
                             loading.visibility = View.GONE
                         }
                     } finally {
-                        `is`?.close()
+                        input?.close()
                         fos?.close()
                     }
                 }

@@ -14,7 +14,7 @@ internal class WallpaperAdapter(
     private val wallpapers: ArrayList<FakeWallpaperItem>
 ) : PagerAdapter() {
 
-    override fun isViewFromObject(p0: View, p1: Any) = p0 == p1
+    override fun isViewFromObject(view: View, obj: Any) = view == obj
 
     override fun getCount() = wallpapers.size
 
