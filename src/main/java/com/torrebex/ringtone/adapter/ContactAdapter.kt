@@ -47,14 +47,13 @@ class ContactAdapter(context: Context, contacts: ArrayList<ContactGroup>? = null
     override fun onBindView(itemView: View, t: IContact, position: Int) {
         when (t) {
             is ContactGroup -> {
-                val view: ContactGroup = t as ContactGroup
-                itemView.findViewById<TextView>(ViewIds.tvParentContact).text = view.initial
+                itemView.findViewById<TextView>(ViewIds.tvParentContact).text = t.initial
             }
             else -> {
-                val view: Contact = t as Contact
-                itemView.findViewById<TextView>(ViewIds.tvContactName).text = view.name
-                itemView.findViewById<TextView>(ViewIds.tvContactPhone).text = view.phone
-                val ringtoneName = view.ringtoneTitle
+                val contact = t as Contact
+                itemView.findViewById<TextView>(ViewIds.tvContactName).text = contact.name
+                itemView.findViewById<TextView>(ViewIds.tvContactPhone).text = contact.phone
+                val ringtoneName = contact.ringtoneTitle
                 itemView.findViewById<TextView>(ViewIds.tvRingtone).text = if (ringtoneName.isBlank()) {
                     "未设置"
                 } else {

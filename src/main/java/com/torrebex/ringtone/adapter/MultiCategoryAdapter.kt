@@ -49,11 +49,11 @@ class MultiCategoryAdapter(context: Context, categories: ArrayList<ICategory>? =
 
     override fun onBindView(itemView: View, t: ICategory, position: Int) {
         if (getItemViewType(position) == PARENT_TYPE) {
-            val view: CategoryInfo = t as CategoryInfo
-            itemView.findViewById<TextView>(ViewIds.tvParentCategory).text = view.category
+            val category = t as CategoryInfo
+            itemView.findViewById<TextView>(ViewIds.tvParentCategory).text = category.category
         } else {
-            val view: SubCategoryInfo = t as SubCategoryInfo
-            itemView.findViewById<TextView>(ViewIds.tvSubCategory).text = view.title
+            val subCategory = t as SubCategoryInfo
+            itemView.findViewById<TextView>(ViewIds.tvSubCategory).text = subCategory.title
         }
     }
 
