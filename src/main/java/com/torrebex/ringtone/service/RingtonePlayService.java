@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -56,43 +57,43 @@ public final class RingtonePlayService extends Service {
                         case "action.ringtone.next": {
                             String audioUrl = intent.getStringExtra("param.ringtone.next.audio.url");
                             if (audioUrl != null) {
-                                RingtonePlayService.playFromService(RingtonePlayService.this, audioUrl);
+                                RingtonePlayService.this.playUrl(audioUrl);
                             }
                             return;
                         }
                         case "action.ringtone.play": {
                             String audioUrl = intent.getStringExtra("param.ringtone.audio.url");
                             if (audioUrl != null) {
-                                RingtonePlayService.setCategory(RingtonePlayService.this, intent.getStringExtra("param.ringtone.audio.category"));
+                                RingtonePlayService.this.category = intent.getStringExtra("param.ringtone.audio.category");
                                 AudioFocusHelper.INSTANCE.abandonFocus();
                                 if (AudioFocusHelper.INSTANCE.requestFocus(RingtonePlayService.this, new
                                     PlaybackListener() {
                                         @Override
                                         public void onPause() {
-                                            pauseFromService(RingtonePlayService.this);
+                                            RingtonePlayService.this.pausePlayer();
                                             RingtonePlayService.this.sendBroadcast(new Intent("action.ringtone.play.other"));
                                         }
 
                                         @Override
                                         public void onStart() {
                                         }
-                                    }) == 1) {
+                                    }) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                                         
-                                        RingtonePlayService.playFromService(RingtonePlayService.this, audioUrl);
+                                        RingtonePlayService.this.playUrl(audioUrl);
                                     
                                 } else {
                                     //无法获得音频焦点
-                                    pauseFromService(RingtonePlayService.this);
+                                    RingtonePlayService.this.pausePlayer();
                                 }
                             }
                             return;
                         }
                         case "action.ringtone.pause": {
-                            RingtonePlayService.pauseFromService(RingtonePlayService.this);
+                            RingtonePlayService.this.pausePlayer();
                             return;
                         }
                         case "action.ringtone.resume": {
-                            RingtonePlayService.resumeFromService(RingtonePlayService.this);
+                            RingtonePlayService.this.resumePlayer();
                             return;
                         }
                         case "action.ringtone.stop": {
@@ -109,19 +110,6 @@ public final class RingtonePlayService extends Service {
         companion = new Companion(null);
     }
 
-    public static final void playFromService(RingtonePlayService service,String audioUrl){
-        service.playUrl(audioUrl);
-    }
-    public static final void pauseFromService(RingtonePlayService service){
-        service.pausePlayer();
-    }
-    public static final void resumeFromService(RingtonePlayService service){
-        service.resumePlayer();
-    }
-    public static final void setCategory(RingtonePlayService service, String category){
-        service.category = category;
-    }
-
     
     public final BroadcastReceiver getActionReceiver(){
         return (BroadcastReceiver)actionReceiver.getValue();
@@ -134,14 +122,13 @@ public final class RingtonePlayService extends Service {
     public void onCreate() {
         super.onCreate();
         BroadcastReceiver receiver = getActionReceiver();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("action.ringtone.next");
-        intent.addAction("action.ringtone.play");
-        intent.addAction("action.ringtone.pause");
-        intent.addAction("action.ringtone.resume");
-        intent.addAction("action.ringtone.stop");
-        Unit unit = Unit.INSTANCE;
-        registerReceiver(receiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action.ringtone.next");
+        filter.addAction("action.ringtone.play");
+        filter.addAction("action.ringtone.pause");
+        filter.addAction("action.ringtone.resume");
+        filter.addAction("action.ringtone.stop");
+        registerReceiver(receiver, filter);
         serviceRunning = true;
     }
 
@@ -164,23 +151,22 @@ public final class RingtonePlayService extends Service {
         MediaPlayer player = this.mediaPlayer;
         if (player != null) {
             RingtonePlayService service= this;
-            player.setOnCompletionListener((MediaPlayer.OnCompletionListener) (new MediaPlayer.OnCompletionListener() {
-                public final void onCompletion(MediaPlayer mediaPlayer) {
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public final void onCompletion(MediaPlayer mp) {
                     Intent intent = new Intent("action.ringtone.play.next");
                     intent.putExtra("param.ringtone.audio.category", service.category);
-                    Unit unit = Unit.INSTANCE;
                     service.sendBroadcast(intent);
                 }
-            }));
-            player.setOnErrorListener((MediaPlayer.OnErrorListener)(new MediaPlayer.OnErrorListener() {
-                public final boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    Logger.error("MediaPlayer Error: " + i + " - " + i1);
+            });
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                public final boolean onError(MediaPlayer mp, int what, int extra) {
+                    Logger.error("MediaPlayer Error: " + what + " - " + extra);
                     return false;
                 }
-            }));
+            });
         }
 
-        return 1;
+        return START_STICKY;
     }
 
     public final void playUrl(String audioUrl) {
@@ -196,8 +182,8 @@ public final class RingtonePlayService extends Service {
                         player.reset();
                         player.setDataSource(audioUrl);
                         player.prepareAsync();
-                        player.setOnPreparedListener((MediaPlayer.OnPreparedListener)(new MediaPlayer.OnPreparedListener() {
-                            public final void onPrepared(MediaPlayer mediaPlayer) {
+                        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            public final void onPrepared(MediaPlayer mp) {
                                 player.start();
                                 if (progressDisposable == null) {
                                     // polls the playback position every 500 ms
@@ -206,7 +192,7 @@ public final class RingtonePlayService extends Service {
                                 }
 
                             }
-                        }));
+                        });
                     }
                 }
             } catch (Exception e) {
@@ -221,7 +207,7 @@ public final class RingtonePlayService extends Service {
         Object result=null;
         try {
             result = this.mediaPlayer;
-            if ((MediaPlayer)result != null) {
+            if (result != null) {
                 if (this.mediaPlayer.isPlaying()) {
                     this.mediaPlayer.pause();
                 }
