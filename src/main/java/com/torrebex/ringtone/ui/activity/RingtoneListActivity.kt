@@ -125,7 +125,7 @@ class RingtoneListActivity : BaseActivity() {
     }
 
     private val nextRingtoneReceiver: BroadcastReceiver by lazy {
-        RingtoneListActivityMNextRingtoneReceiverClosure2x1(this)
+        RingtoneListPlaybackReceiver(this)
     }
 
     override fun getLayoutId() = R.layout.activity_ringtone_list

@@ -71,7 +71,7 @@ class RingtoneListFragment : BaseFragment() {
     internal var pendingDownload = false
     internal var pendingEdit = false
     internal var pendingPlay = false
-    private val mNextRingtoneReceiver by lazy { RingtoneListFragmentMNextRingtoneReceiverClosure2x1(this) }
+    private val mNextRingtoneReceiver by lazy { RingtoneListFragmentPlaybackReceiver(this) }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_ringtone_list

@@ -634,14 +634,14 @@ public final class SettingsFragment extends BaseFragment {
         }
     }
 
-    private final class PlayReceiverProvider extends Lambda<SettingsFragmentMPlayReceiverClosure2x1> implements Function0<SettingsFragmentMPlayReceiverClosure2x1> {
+    private final class PlayReceiverProvider extends Lambda<SettingsPlaybackReceiver> implements Function0<SettingsPlaybackReceiver> {
         public PlayReceiverProvider() {
             super(0);
         }
 
         @Override
-        public SettingsFragmentMPlayReceiverClosure2x1 invoke() {
-            return new SettingsFragmentMPlayReceiverClosure2x1(SettingsFragment.this);
+        public SettingsPlaybackReceiver invoke() {
+            return new SettingsPlaybackReceiver(SettingsFragment.this);
         }
     }
 

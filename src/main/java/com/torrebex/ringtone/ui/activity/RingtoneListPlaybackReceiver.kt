@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 
-class RingtoneListActivityMNextRingtoneReceiverClosure2x1(
+class RingtoneListPlaybackReceiver(
     private val activity: RingtoneListActivity
 ) : BroadcastReceiver() {
 

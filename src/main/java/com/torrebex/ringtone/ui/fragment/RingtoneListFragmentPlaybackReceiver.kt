@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 
-class RingtoneListFragmentMNextRingtoneReceiverClosure2x1(
+class RingtoneListFragmentPlaybackReceiver(
     private val fragment: RingtoneListFragment
 ) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SettingsFragmentMPlayReceiverClosure2x1 extends BroadcastReceiver {
+public final class SettingsPlaybackReceiver extends BroadcastReceiver {
     public final SettingsFragment fragment;
 
-    public SettingsFragmentMPlayReceiverClosure2x1(SettingsFragment settingsFragment) {
+    public SettingsPlaybackReceiver(SettingsFragment settingsFragment) {
         this.fragment = settingsFragment;
     }
 
