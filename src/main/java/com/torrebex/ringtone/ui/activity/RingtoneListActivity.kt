@@ -217,7 +217,7 @@ class RingtoneListActivity : BaseActivity() {
         rvList.setHasFixedSize(true)
         headerView = RingtoneHeaderView(this).loadHeaderImage(intent.getStringExtra("simg")).apply {
             adapter.addHeaderView(this)
-            OneShotPreDrawListener.add(this, HeightPostRunnable(this, this@RingtoneListActivity, this))
+            OneShotPreDrawListener.add(this, HeaderHeightRunnable(this, this@RingtoneListActivity, this))
         }
 
         loadRingtones(pageIndex)

@@ -8,5 +8,5 @@ class HeightUpdateRunnable(
     private val fragment: RingtoneListFragment,
     private val header: HeaderView
 ) : Runnable {
-    override fun run() { fragment.playingPosition = header.height }
+    override fun run() { fragment.headerHeight = header.height }
 }

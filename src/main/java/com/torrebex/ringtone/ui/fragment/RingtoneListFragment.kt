@@ -63,10 +63,10 @@ class RingtoneListFragment : BaseFragment() {
     private val optionsSheet: RingtoneDialog by lazy { RingtoneDialog().apply { setListener(RingtoneMenuHandler(this@RingtoneListFragment, this)) } }
     private var pendingRequest: Disposable? = null
     private var progressTimer: Disposable? = null
-    private var loadingView: HeaderView? = null
+    private var headerView: HeaderView? = null
     internal var category = ""
     internal var keyword = ""
-    internal var playingPosition = 0
+    internal var headerHeight = 0
     private var pendingRingtone: RingtoneData? = null
     internal var pendingDownload = false
     internal var pendingEdit = false
@@ -101,7 +101,7 @@ class RingtoneListFragment : BaseFragment() {
                 fetchIndex(page)
                 // Add header view for this category
                 if (category == "243345") {
-                    loadingView = HeaderView(requireContext(), null, 0).also {
+                    headerView = HeaderView(requireContext(), null, 0).also {
                         it.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                         adapter.addHeaderView(it)
                         OneShotPreDrawListener.add(it, HeightUpdateRunnable(it, this, it))
@@ -148,7 +148,7 @@ class RingtoneListFragment : BaseFragment() {
             } else if (keyword.isNotBlank()) {
                 fetchSearch(page)
             }
-            loadingView?.loadBanners()
+            headerView?.loadBanners()
             it.finishRefresh()
             adapter.changePosition(-1)
             sendPauseBroadcast()
@@ -232,7 +232,7 @@ class RingtoneListFragment : BaseFragment() {
         pendingRequest = null
         progressTimer?.dispose()
         progressTimer = null
-        loadingView?.disposeBanners()
+        headerView?.disposeBanners()
         RxBus.getInstanceLazy().unregister(this@RingtoneListFragment)
     }
 

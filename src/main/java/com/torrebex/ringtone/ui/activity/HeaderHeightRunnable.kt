@@ -3,7 +3,7 @@ package com.torrebex.ringtone.ui.activity
 import android.view.View
 import com.torrebex.ringtone.ui.widget.RingtoneHeaderView
 
-class HeightPostRunnable(
+class HeaderHeightRunnable(
     private val view: View,
     private val activity: RingtoneListActivity,
     private val header: RingtoneHeaderView

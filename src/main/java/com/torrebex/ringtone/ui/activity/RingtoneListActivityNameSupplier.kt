@@ -1,6 +1,6 @@
 package com.torrebex.ringtone.ui.activity
 
-object SimpleNameSupplier : () -> String {
+object RingtoneListActivityNameSupplier : () -> String {
     override fun invoke(): String {
         return RingtoneListActivity::class.java.simpleName
     }
