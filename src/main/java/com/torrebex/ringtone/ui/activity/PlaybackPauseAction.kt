@@ -7,7 +7,7 @@ class PlaybackPauseAction(
     private val activity: RingtoneListActivity
 ) : () -> Unit {
     fun pausePlayback() {
-        activity.pendingPlay = false
+        activity.pendingDownload = false
     }
 
     override fun invoke() {

@@ -7,7 +7,7 @@ class PlaybackStopAction(
     private val activity: RingtoneListActivity
 ) : () -> Unit {
     fun stopPlayback() {
-        activity.pendingSet = false
+        activity.pendingEdit = false
     }
 
     override fun invoke() {

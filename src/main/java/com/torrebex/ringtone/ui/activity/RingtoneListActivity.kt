@@ -74,12 +74,12 @@ class RingtoneListActivity : BaseActivity() {
     internal var scrollThreshold = 0
     private var pageIndex = 0
     internal var category = ""
-    internal var pendingFlag = false
+    internal var switchingToNext = false
     private var headerView: RingtoneHeaderView? = null
     private var ringtone: RingtoneData? = null
     private var progressSubscription: Disposable? = null
-    internal var pendingPlay = false
-    internal var pendingSet = false
+    internal var pendingDownload = false
+    internal var pendingEdit = false
 
     private val progressDialog by lazy {
         AlertDialog.Builder(this).setView(FrameLayout(this).apply {
@@ -173,17 +173,17 @@ class RingtoneListActivity : BaseActivity() {
                     RingtoneFiles.copyFile(ringtoneFile, audioFile) { result ->
                         if (result == 0) {
                             when {
-                                pendingPlay -> ToastUtils.show(this, "下载歌曲成功，请查看" + audioFile.absolutePath)
-                                pendingSet -> openAudioEditor(it)
+                                pendingDownload -> ToastUtils.show(this, "下载歌曲成功，请查看" + audioFile.absolutePath)
+                                pendingEdit -> openAudioEditor(it)
                                 else -> openRingtoneSheet(it)
                             }
                         } else {
-                            ToastUtils.show(this, if (!pendingPlay && !pendingSet) "设置铃声出错" else "下载出错")
+                            ToastUtils.show(this, if (!pendingDownload && !pendingEdit) "设置铃声出错" else "下载出错")
                         }
                     }
 
-                    pendingPlay = false
-                    pendingSet = false
+                    pendingDownload = false
+                    pendingEdit = false
                     ringtoneFile.delete()
                 }
             }
@@ -243,14 +243,14 @@ class RingtoneListActivity : BaseActivity() {
                 requestStoragePermission(WriteSettingsAction(this@RingtoneListActivity, ringtoneData), {})
             }
             setDownloadListener { ringtoneData ->
-                pendingSet = true
+                pendingEdit = true
                 requestStoragePermission(
                     RingtonePlayAction(this@RingtoneListActivity, ringtoneData),
                     PlaybackStopAction(this@RingtoneListActivity)
                 )
             }
             setItemClickListener { ringtoneData ->
-                pendingPlay = true
+                pendingDownload = true
                 requestStoragePermission(
                     RingtoneReplayAction(this@RingtoneListActivity, ringtoneData),
                     PlaybackPauseAction(this@RingtoneListActivity)
@@ -406,15 +406,15 @@ class RingtoneListActivity : BaseActivity() {
     }
 
     internal fun downloadRingtone(ringtoneData: RingtoneData) {
-        if (pendingPlay && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).length() > 0) {
+        if (pendingDownload && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).length() > 0) {
             ToastUtils.show(this, "歌曲已经存在")
-            pendingPlay = false
+            pendingDownload = false
             return
         }
 
-        if (pendingSet && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).length() > 0) {
+        if (pendingEdit && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).length() > 0) {
             openAudioEditor(ringtoneData)
-            pendingSet = false
+            pendingEdit = false
             return
         }
 

@@ -35,7 +35,7 @@ class RingtoneListPlaybackReceiver(
                         activity.category,
                         intent?.getStringExtra("param.ringtone.audio.category")
                     )
-                    || activity.pendingFlag
+                    || activity.switchingToNext
                 ) {
                     return
                 }
@@ -43,7 +43,7 @@ class RingtoneListPlaybackReceiver(
                 if (items.isNullOrEmpty()) {
                     return
                 }
-                activity.pendingFlag = true
+                activity.switchingToNext = true
                 // 计算下一个索引（循环回到开头）
                 val index = activity.adapter.position
                 val nextIndex = if (index >= activity.adapter.dataList!!.size - 1) 0 else index + 1
@@ -57,7 +57,7 @@ class RingtoneListPlaybackReceiver(
                 activity.sendBroadcast(nextIntent)
                 activity.adapter.changePosition(nextIndex)
                 activity.startProgressTimer(nextIndex)
-                activity.pendingFlag = false
+                activity.switchingToNext = false
             }
 
             "action.ringtone.play.other" -> {

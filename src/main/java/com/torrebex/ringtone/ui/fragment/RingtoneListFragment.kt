@@ -70,7 +70,7 @@ class RingtoneListFragment : BaseFragment() {
     private var pendingRingtone: RingtoneData? = null
     internal var pendingDownload = false
     internal var pendingEdit = false
-    internal var pendingPlay = false
+    internal var switchingToNext = false
     private val mNextRingtoneReceiver by lazy { RingtoneListFragmentPlaybackReceiver(this) }
 
     override fun getLayoutId(): Int {

@@ -26,9 +26,9 @@ class RingtoneListFragmentPlaybackReceiver(
                 val audioCategory = intent.getStringExtra("param.ringtone.audio.category")
                 if (!fragment.category.isBlank() && TextUtils.equals(fragment.category, audioCategory)
                     || !fragment.keyword.isBlank() && TextUtils.equals(fragment.keyword, audioCategory)
-                    && !fragment.pendingPlay) {
+                    && !fragment.switchingToNext) {
                     if (fragment.adapter.dataList.isNullOrEmpty()) return
-                    fragment.pendingPlay = true
+                    fragment.switchingToNext = true
                     val position = fragment.adapter.position
                     val list = fragment.adapter.dataList!!
                     // Wrap around to the first item after the last one
@@ -38,7 +38,7 @@ class RingtoneListFragmentPlaybackReceiver(
                     })
                     fragment.adapter.changePosition(next)
                     fragment.startProgressTimer(next)
-                    fragment.pendingPlay = false
+                    fragment.switchingToNext = false
                 }
             }
             "action.ringtone.play.other" -> {
