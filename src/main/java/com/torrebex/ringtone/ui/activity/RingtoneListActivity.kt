@@ -245,15 +245,15 @@ class RingtoneListActivity : BaseActivity() {
             setDownloadListener { ringtoneData ->
                 pendingEdit = true
                 requestStoragePermission(
-                    RingtonePlayAction(this@RingtoneListActivity, ringtoneData),
-                    PlaybackStopAction(this@RingtoneListActivity)
+                    DownloadForEditAction(this@RingtoneListActivity, ringtoneData),
+                    CancelEditAction(this@RingtoneListActivity)
                 )
             }
             setItemClickListener { ringtoneData ->
                 pendingDownload = true
                 requestStoragePermission(
-                    RingtoneReplayAction(this@RingtoneListActivity, ringtoneData),
-                    PlaybackPauseAction(this@RingtoneListActivity)
+                    DownloadRingtoneAction(this@RingtoneListActivity, ringtoneData),
+                    CancelDownloadAction(this@RingtoneListActivity)
                 )
             }
         }

@@ -128,16 +128,16 @@ class RingtoneListFragment : BaseFragment() {
             setDownloadListener { ringtoneData ->
                 pendingEdit = true
                 requestStoragePermission(
-                    PlayRingtoneAction(this@RingtoneListFragment, ringtoneData),
-                    StopPlaybackAction(this@RingtoneListFragment)
+                    DownloadForEditAction(this@RingtoneListFragment, ringtoneData),
+                    CancelEditAction(this@RingtoneListFragment)
                 )
             }
             // 铃声下载
             setItemClickListener { ringtoneData ->
                 pendingDownload = true
                 requestStoragePermission(
-                    PlayRingtoneFallbackAction(this@RingtoneListFragment, ringtoneData),
-                    StopPlaybackFallbackAction(this@RingtoneListFragment)
+                    DownloadRingtoneAction(this@RingtoneListFragment, ringtoneData),
+                    CancelDownloadAction(this@RingtoneListFragment)
                 )
             }
         }

@@ -1,9 +1,9 @@
 package com.torrebex.ringtone.ui.fragment
 
-class StopPlaybackFallbackAction(
+class CancelEditAction(
     private val fragment: RingtoneListFragment
 ) : () -> Unit {
     override fun invoke() {
-        fragment.pendingDownload = false
+        fragment.pendingEdit = false
     }
 }

@@ -3,17 +3,17 @@ package com.torrebex.ringtone.ui.activity
 import com.torrebex.ringtone.entity.ringtone.RingtoneData
 
 /**
- * 铃声播放 Action。
+ * 下载铃声以编辑的 Action。
  */
-class RingtoneReplayAction(
+class DownloadForEditAction(
     private val activity: RingtoneListActivity,
     private val data: RingtoneData
 ) : () -> Unit {
-    fun replay() {
+    fun download() {
         activity.downloadRingtone(data)
     }
 
     override fun invoke() {
-        replay()
+        download()
     }
 }

@@ -1,9 +1,9 @@
 package com.torrebex.ringtone.ui.fragment
 
-class StopPlaybackAction(
+class CancelDownloadAction(
     private val fragment: RingtoneListFragment
 ) : () -> Unit {
     override fun invoke() {
-        fragment.pendingEdit = false
+        fragment.pendingDownload = false
     }
 }

@@ -1,16 +1,16 @@
 package com.torrebex.ringtone.ui.activity
 
 /**
- * 重置待播放标记的 Action。
+ * 重置待下载标记的 Action。
  */
-class PlaybackPauseAction(
+class CancelDownloadAction(
     private val activity: RingtoneListActivity
 ) : () -> Unit {
-    fun pausePlayback() {
+    fun cancelDownload() {
         activity.pendingDownload = false
     }
 
     override fun invoke() {
-        pausePlayback()
+        cancelDownload()
     }
 }

@@ -1,16 +1,16 @@
 package com.torrebex.ringtone.ui.activity
 
 /**
- * 重置待设置标记的 Action。
+ * 重置待编辑标记的 Action。
  */
-class PlaybackStopAction(
+class CancelEditAction(
     private val activity: RingtoneListActivity
 ) : () -> Unit {
-    fun stopPlayback() {
+    fun cancelEdit() {
         activity.pendingEdit = false
     }
 
     override fun invoke() {
-        stopPlayback()
+        cancelEdit()
     }
 }
