@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -92,7 +93,7 @@ public final class SettingsFragment extends BaseFragment {
 
     public final void requestStoragePermission() {
         Context requireContext = requireContext();
-        boolean z2 = PrefUtils.getBoolean(requireContext, "com.ringtone.settings.has_show_dialog", false);
+        boolean dialogShown = PrefUtils.getBoolean(requireContext, "com.ringtone.settings.has_show_dialog", false);
         ArrayList<PermissionItem> list = new ArrayList<>();
         if (!hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") || !hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
             String title = getString(com.torrebex.ringtone.R.string.permission_storage_title);
@@ -101,7 +102,7 @@ public final class SettingsFragment extends BaseFragment {
             list.add(new PermissionItem(title, description, permissions));
         }
         // The permission dialog is offered only once; afterwards the song info is bound directly.
-        if (!list.isEmpty() && !z2) {
+        if (!list.isEmpty() && !dialogShown) {
             final PermissionDialog dialog = PermissionDialog.factory.newInstance(list, true);
             dialog.setCallback(new ResultCallback() {
                 @Override
@@ -147,8 +148,7 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     public final View getHeader() {
-        Object value = this.header.getValue();
-        return (View) value;
+        return (View) this.header.getValue();
     }
 
     public final BroadcastReceiver getPlayReceiver() {
@@ -161,12 +161,12 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     // Title and location of the default sound of the given type; two empty strings when unknown.
-    public final ArrayList<String> loadSongInfo(int i) {
+    public final ArrayList<String> loadSongInfo(int type) {
         ArrayList<String> c;
         try {
             RingtoneHelper ringtoneHelper = RingtoneHelper.INSTANCE;
             Context requireContext = requireContext();
-            Uri defaultRingtoneUri = ringtoneHelper.getDefaultRingtoneUri(requireContext, i);
+            Uri defaultRingtoneUri = ringtoneHelper.getDefaultRingtoneUri(requireContext, type);
             if (defaultRingtoneUri == null) {
                 c = CollectionsKt.arrayListOf(new String[]{"", ""});
             } else {
@@ -195,7 +195,7 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     public static final void onRingtoneSetSuccess(SettingsFragment settingsFragment, SetRingtoneSuccessEvent setRingtoneSuccessEvent) {
-        if ((Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(settingsFragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) || Build.VERSION.SDK_INT < 23) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(settingsFragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             settingsFragment.bindSongInfo();
         }
     }
@@ -220,7 +220,7 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     public final void bindSongInfo() {
-        final ArrayList<String> loadSongInfo = loadSongInfo(1);
+        final ArrayList<String> loadSongInfo = loadSongInfo(RingtoneManager.TYPE_RINGTONE);
         ((TextView) getHeader().findViewById(ResourceIds.ringtoneName)).setText(StringsKt.isBlank(CollectionsKt.first(loadSongInfo)) ? "未知" : CollectionsKt.first(loadSongInfo));
         ((ImageView) getHeader().findViewById(ResourceIds.ringtonePlay)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public final class SettingsFragment extends BaseFragment {
                 SettingsFragment.onFirstPlayClick(SettingsFragment.this, loadSongInfo, view);
             }
         });
-        final ArrayList<String> loadSongInfo2 = loadSongInfo(4);
+        final ArrayList<String> loadSongInfo2 = loadSongInfo(RingtoneManager.TYPE_ALARM);
         ((TextView) getHeader().findViewById(ResourceIds.alarmName)).setText(StringsKt.isBlank(CollectionsKt.first(loadSongInfo2)) ? "未知" : CollectionsKt.first(loadSongInfo2));
         ((ImageView) getHeader().findViewById(ResourceIds.alarmPlay)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public final class SettingsFragment extends BaseFragment {
                 SettingsFragment.onSecondPlayClick(SettingsFragment.this, loadSongInfo2, view);
             }
         });
-        final ArrayList<String> loadSongInfo3 = loadSongInfo(2);
+        final ArrayList<String> loadSongInfo3 = loadSongInfo(RingtoneManager.TYPE_NOTIFICATION);
         ((TextView) getHeader().findViewById(ResourceIds.notificationName)).setText(StringsKt.isBlank(CollectionsKt.first(loadSongInfo3)) ? "未知" : CollectionsKt.first(loadSongInfo3));
         ((TextView) getHeader().findViewById(ResourceIds.messageName)).setText(StringsKt.isBlank(CollectionsKt.first(loadSongInfo3)) ? "未知" : CollectionsKt.first(loadSongInfo3));
         ((ImageView) getHeader().findViewById(ResourceIds.notificationPlay)).setOnClickListener(new View.OnClickListener() {
@@ -301,8 +301,8 @@ public final class SettingsFragment extends BaseFragment {
         settingsFragment.showContactDialog();
     }
 
-    public final boolean hasPermission(String str) {
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(requireContext(), str) == 0) {
+    public final boolean hasPermission(String permission) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -317,9 +317,9 @@ public final class SettingsFragment extends BaseFragment {
             sendPauseBroadcast();
             return;
         }
-        boolean z = !this.isSecondPlaying;
-        this.isSecondPlaying = z;
-        if (z) {
+        boolean playing = !this.isSecondPlaying;
+        this.isSecondPlaying = playing;
+        if (playing) {
             playRingtoneUrl(CollectionsKt.last(arrayList));
             this.isFirstPlaying = false;
             this.isThirdPlaying = false;
@@ -335,9 +335,9 @@ public final class SettingsFragment extends BaseFragment {
             sendPauseBroadcast();
             return;
         }
-        boolean z = !this.isFirstPlaying;
-        this.isFirstPlaying = z;
-        if (z) {
+        boolean playing = !this.isFirstPlaying;
+        this.isFirstPlaying = playing;
+        if (playing) {
             playRingtoneUrl(CollectionsKt.last(arrayList));
             this.isSecondPlaying = false;
             this.isThirdPlaying = false;
@@ -353,9 +353,9 @@ public final class SettingsFragment extends BaseFragment {
             sendPauseBroadcast();
             return;
         }
-        boolean z = !this.isFourthPlaying;
-        this.isFourthPlaying = z;
-        if (z) {
+        boolean playing = !this.isFourthPlaying;
+        this.isFourthPlaying = playing;
+        if (playing) {
             playRingtoneUrl(CollectionsKt.last(arrayList));
             this.isFirstPlaying = false;
             this.isSecondPlaying = false;
@@ -371,9 +371,9 @@ public final class SettingsFragment extends BaseFragment {
             sendPauseBroadcast();
             return;
         }
-        boolean z = !this.isThirdPlaying;
-        this.isThirdPlaying = z;
-        if (z) {
+        boolean playing = !this.isThirdPlaying;
+        this.isThirdPlaying = playing;
+        if (playing) {
             playRingtoneUrl(CollectionsKt.last(arrayList));
             this.isFirstPlaying = false;
             this.isSecondPlaying = false;
@@ -391,8 +391,8 @@ public final class SettingsFragment extends BaseFragment {
         ((ImageView) getHeader().findViewById(ResourceIds.messagePlay)).setImageResource(this.isFourthPlaying ? com.torrebex.ringtone.R.drawable.ic_pause_circle_outline_24dp : com.torrebex.ringtone.R.drawable.ic_play_circle_outline_24dp);
     }
 
-    public final void playRingtoneUrl(String str) {
-        if (StringsKt.isBlank(str)) {
+    public final void playRingtoneUrl(String url) {
+        if (StringsKt.isBlank(url)) {
             sendPauseBroadcast();
             return;
         }
@@ -401,7 +401,7 @@ public final class SettingsFragment extends BaseFragment {
         }
         Context requireContext = requireContext();
         Intent intent = new Intent("action.ringtone.play");
-        intent.putExtra("param.ringtone.audio.url", str);
+        intent.putExtra("param.ringtone.audio.url", url);
         intent.putExtra("param.ringtone.audio.category", "com.ringtone.settings");
         requireContext.sendBroadcast(intent);
     }
@@ -432,17 +432,17 @@ public final class SettingsFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        ResponseBody b = response.body();
+                        ResponseBody body = response.body();
                         String str = null;
-                        if (b != null) {
-                            str = b.string();
+                        if (body != null) {
+                            str = body.string();
                         }
                         if (str != null) {
                             final SettingsFragment settingsFragment = SettingsFragment.this;
                             try {
-                                Object j = new Gson().fromJson(str, new AdListTypeToken().getType());
-                                if (j != null) {
-                                    final List list = (List) j;
+                                Object ads = new Gson().fromJson(str, new AdListTypeToken().getType());
+                                if (ads != null) {
+                                    final List list = (List) ads;
                                     settingsFragment.requireActivity().runOnUiThread(() -> postAdUpdate(settingsFragment, list));
                                 }
                             } catch (Exception e) {
@@ -488,8 +488,8 @@ public final class SettingsFragment extends BaseFragment {
         requireContext.registerReceiver(playReceiver, intentFilter);
         ((RecyclerView) getContentView().findViewById(ResourceIds.settingsList)).setAdapter(getAdapter());
         getAdapter().addHeaderView(getHeader());
-        View view2 = ((ConstraintLayout) getHeader().findViewById(ResourceIds.fake_hide));
-        view2.setVisibility(RingtoneApplication.companion.isAgreed() ? 8 : 0);
+        View fakeHide = getHeader().findViewById(ResourceIds.fake_hide);
+        fakeHide.setVisibility(RingtoneApplication.companion.isAgreed() ? View.GONE : View.VISIBLE);
         loadSettingAds();
     }
 
@@ -587,9 +587,9 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             requestStoragePermission();
         }
     }

@@ -16,7 +16,6 @@ public final class SettingsPlaybackReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            SettingsFragment fragment = this.fragment;
             String action = intent.getAction();
             if (action != null) {
                 switch (action) {
