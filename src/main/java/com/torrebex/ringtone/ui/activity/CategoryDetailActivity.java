@@ -22,9 +22,8 @@ import kotlin.text.StringsKt;
 public final class CategoryDetailActivity extends BaseActivity {
 	public static final Companion companion = new Companion(null);
 	
-	private static void onBackClicked(CategoryDetailActivity of,final View view){
-        Intrinsics.checkNotNullParameter(of, "this$0");
-        of.finish();
+	private static void onBackClicked(CategoryDetailActivity activity,final View view){
+        activity.finish();
     }
 	
 	@Override
@@ -55,9 +54,9 @@ public final class CategoryDetailActivity extends BaseActivity {
 	@Override
     public void initData() {
 		ImageView backView = (ImageView)this.findViewById(ResourceIds.ivBack);
-        final CategoryDetailActivity of = this;
+        final CategoryDetailActivity activity = this;
         backView.setOnClickListener(new View.OnClickListener(){
-                public final void onClick(View view){ onBackClicked(of, view); }
+                public final void onClick(View view){ onBackClicked(activity, view); }
             });
 
 

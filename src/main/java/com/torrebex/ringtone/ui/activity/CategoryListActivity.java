@@ -11,15 +11,12 @@ import app.ui.category.CategoryFragment;
 import com.torrebex.ringtone.R;
 import com.dallaza.base.android.kotlin.baseviews.BaseActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class CategoryListActivity extends BaseActivity {
 	public CategoryListActivity(){
 	}
 	
-	private static final void onBackClicked(CategoryListActivity of,final View view) {
-		Intrinsics.checkNotNullParameter(of, "this$0");
-        of.onBackPressed();
+	private static final void onBackClicked(CategoryListActivity activity,final View view) {
+        activity.onBackPressed();
 	}
 	
 	@Override
@@ -37,10 +34,10 @@ public final class CategoryListActivity extends BaseActivity {
         }
         ImageView backView = 
             (android.widget.ImageView)this.findViewById(ResourceIds.ivBack);
-        final CategoryListActivity of=this;
+        final CategoryListActivity activity=this;
         backView.setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
 					public final void onClick(View view) {
-						onBackClicked(of, view);
+						onBackClicked(activity, view);
 					}
 				}));
 	}

@@ -70,17 +70,17 @@ public final class ContactsActivity extends BaseActivity {
                 AlertDialog.Builder builder = 
 					(new AlertDialog.Builder((android.content.Context)ContactsActivity.this))
 					.setTitle("权限申请").setMessage("设置铃声需要读取系统设置权限，请打开权限");
-                final ContactsActivity of=ContactsActivity.this;
+                final ContactsActivity activity=ContactsActivity.this;
                 AlertDialog alertDialog = 
 					builder.setPositiveButton("好的", 
 								 (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 										 public final void onClick(DialogInterface dialog, int which) {
 											 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 												 Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-												 String uri = "package:" + of.getPackageName();
+												 String uri = "package:" + activity.getPackageName();
 												 intent.setData(Uri.parse(uri));
 												 Unit unit = Unit.INSTANCE;
-												 of.startActivity(intent);
+												 activity.startActivity(intent);
 											 }
 											
 											 dialog.dismiss();
@@ -166,27 +166,24 @@ public final class ContactsActivity extends BaseActivity {
     @Override
     public void initData() {
 		ImageView backView = (ImageView)this.findViewById(ResourceIds.ivBack);
-        final ContactsActivity of = this;
+        final ContactsActivity activity = this;
         backView.setOnClickListener(new View.OnClickListener(){
-                public final void onClick(View view){ onBackClicked(of, view); }
+                public final void onClick(View view){ onBackClicked(activity, view); }
             });
         this.getAdapter().setOnItemClickListener(new Function2<Integer, View, Unit>() {
             @Override
             public final Unit invoke(Integer position, View view) {
                 Intrinsics.checkNotNullParameter(view, "$noName_1");
-                ArrayList<IContact> list = getAdapterFor(of).getDataList();
+                ArrayList<IContact> list = getAdapterFor(activity).getDataList();
                 if (list != null) {
                     IContact contact = list.get(position);
                     if (contact != null) {
-                        ContactsActivity activity = 
-							of;
-
                         if (contact instanceof Contact) {
                             boolean result = false;
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                                     || ContextCompat.checkSelfPermission((Context)activity, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                                result = RingtoneHelper.INSTANCE.assignRingtoneToContact((Context)activity, ((Contact)contact).getPhone(), getRingtoneDataOf(of) != null ?
-                                    RingtoneFiles.INSTANCE.getRingtonePath((Context)of, getRingtoneDataOf(of)) : getPathOf(of));
+                                result = RingtoneHelper.INSTANCE.assignRingtoneToContact((Context)activity, ((Contact)contact).getPhone(), getRingtoneDataOf(activity) != null ?
+                                    RingtoneFiles.INSTANCE.getRingtonePath((Context)activity, getRingtoneDataOf(activity)) : getPathOf(activity));
                             } else {
                                 PermissionDeniedToast.INSTANCE.showDeniedToast();
                                 return Unit.INSTANCE;
@@ -195,7 +192,7 @@ public final class ContactsActivity extends BaseActivity {
                             if (result) {
                                 ToastUtils.show((Context)activity, (CharSequence)"设置铃声成功");
                                 RxBus.getInstanceLazy().post((Object)(new SetRingtoneSuccessEvent()));
-                                of.finish();
+                                activity.finish();
                             } else {
                                 ToastUtils.show((Context)activity, (CharSequence)"设置铃声失败");
                             }
@@ -218,9 +215,8 @@ public final class ContactsActivity extends BaseActivity {
 
 
 
-    private static final void onBackClicked(ContactsActivity of,final View view) {
-        Intrinsics.checkNotNullParameter(of, "this$0");
-        of.finish();
+    private static final void onBackClicked(ContactsActivity activity,final View view) {
+        activity.finish();
     }
 	
     public static final class Companion {
