@@ -135,7 +135,7 @@ public final class ContactsActivity extends BaseActivity {
 
         this.path = pathExtra;
         ((RecyclerView)this.findViewById(ResourceIds.rvContacts)).setAdapter(this.getAdapter());
-        ((RecyclerView)this.findViewById(ResourceIds.rvContacts)).setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this, 1, false)));
+        ((RecyclerView)this.findViewById(ResourceIds.rvContacts)).setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this, LinearLayoutManager.VERTICAL, false)));
         // loads the contacts on a background thread, then shows them on the UI thread
         ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             @Override
@@ -148,8 +148,8 @@ public final class ContactsActivity extends BaseActivity {
                         View view=loadingView;
 
                         Intrinsics.checkNotNullExpressionValue(loadingView, "pbLoading");
-                        view.setVisibility(8);
-                        ContactsActivity.this.findViewById(R.id.tvContactsEmpty).setVisibility(result.isEmpty() ? 0 : 8);
+                        view.setVisibility(View.GONE);
+                        ContactsActivity.this.findViewById(R.id.tvContactsEmpty).setVisibility(result.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 }));
                 return Unit.INSTANCE;

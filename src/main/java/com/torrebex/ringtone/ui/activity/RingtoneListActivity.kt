@@ -84,7 +84,7 @@ class RingtoneListActivity : BaseActivity() {
     private val progressDialog by lazy {
         AlertDialog.Builder(this).setView(FrameLayout(this).apply {
             ProgressBar(this@RingtoneListActivity, null, android.R.attr.progressBarStyleLarge).apply {
-                layoutParams = FrameLayout.LayoutParams(-2, -2).apply {
+                layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT).apply {
                     gravity = Gravity.CENTER
                     val padding = DisplayUtils.dpToPx(this@RingtoneListActivity, 20f).toInt()
                     setMargins(padding, padding, padding, padding)
@@ -96,7 +96,7 @@ class RingtoneListActivity : BaseActivity() {
                 text = "下载中..."
                 textSize = 10f
                 setTextColor(ContextCompat.getColor(this@RingtoneListActivity, android.R.color.black))
-                layoutParams = FrameLayout.LayoutParams(-2, -2).apply {
+                layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT).apply {
                     gravity = Gravity.CENTER
                 }
                 addView(this)

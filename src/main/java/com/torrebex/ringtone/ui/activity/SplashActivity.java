@@ -144,7 +144,7 @@ public final class SplashActivity extends BaseActivity {
     }
 
     public final boolean hasPermission(String permission) {
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void initAnalytics() {

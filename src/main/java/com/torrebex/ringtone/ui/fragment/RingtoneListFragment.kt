@@ -350,7 +350,7 @@ class RingtoneListFragment : BaseFragment() {
     }
 
     private fun hasPermission(permission: String): Boolean {
-        return Build.VERSION.SDK_INT < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 ContextCompat.checkSelfPermission(
                     requireContext(),
                     permission
@@ -365,7 +365,7 @@ class RingtoneListFragment : BaseFragment() {
             .setTitle("权限申请")
             .setMessage("设置铃声需要读取系统设置权限，请打开权限")
             .setPositiveButton("好的") { dialog, _ ->
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requireActivity().startActivity(
                         Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).apply {
                             data = Uri.parse("package:${requireActivity().packageName}")

@@ -1,5 +1,6 @@
 package com.torrebex.ringtone.ui.fragment
 
+import android.media.RingtoneManager
 import app.dialog.RingtoneDialog
 import app.helpers.RingtoneFiles
 import app.helpers.RingtoneHelper
@@ -18,19 +19,19 @@ class RingtoneMenuHandler(
             }
             65282 -> {
                 if (data == null) return
-                RingtoneHelper.setAsRingtone(dialog.requireContext(), 1, RingtoneFiles.getRingtonePath(dialog.requireContext(), data), data.title)
+                RingtoneHelper.setAsRingtone(dialog.requireContext(), RingtoneManager.TYPE_RINGTONE, RingtoneFiles.getRingtonePath(dialog.requireContext(), data), data.title)
             }
             65283 -> {
                 if (data == null) return
-                RingtoneHelper.setAsRingtone(dialog.requireContext(), 4, RingtoneFiles.getRingtonePath(dialog.requireContext(), data), data.title)
+                RingtoneHelper.setAsRingtone(dialog.requireContext(), RingtoneManager.TYPE_ALARM, RingtoneFiles.getRingtonePath(dialog.requireContext(), data), data.title)
             }
             65284 -> {
                 if (data == null) return
-                RingtoneHelper.setAsRingtone(dialog.requireContext(), 2, RingtoneFiles.getRingtonePath(dialog.requireContext(), data), data.title)
+                RingtoneHelper.setAsRingtone(dialog.requireContext(), RingtoneManager.TYPE_NOTIFICATION, RingtoneFiles.getRingtonePath(dialog.requireContext(), data), data.title)
             }
             65285 -> {
                 if (data == null) return
-                RingtoneHelper.setAsRingtone(dialog.requireContext(), 2, RingtoneFiles.getRingtonePath(dialog.requireContext(), data), data.title)
+                RingtoneHelper.setAsRingtone(dialog.requireContext(), RingtoneManager.TYPE_NOTIFICATION, RingtoneFiles.getRingtonePath(dialog.requireContext(), data), data.title)
             }
             65286 -> {
                 if (data == null) return

@@ -10,7 +10,7 @@ class WriteSettingsCheckAction(
 ) : () -> Unit {
     override fun invoke() {
         // Changing the system ringtone needs the write-settings permission on API 23+
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(fragment.requireContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(fragment.requireContext())) {
             fragment.settingsDialog.show()
         } else {
             fragment.ensureFileAndPlay(data)
