@@ -14,7 +14,6 @@ import com.torrebex.ringtone.R;
 import com.torrebex.ringtone.ui.fragment.RingtoneListFragment;
 import com.dallaza.base.android.kotlin.baseviews.BaseActivity;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -79,7 +78,6 @@ public final class CategoryDetailActivity extends BaseActivity {
             intent.putExtra("title", title);
             intent.putExtra("keyword", keyword);
             intent.putExtra("index", indexId);
-            Unit unit = Unit.INSTANCE;
             context.startActivity(intent);
         }
     }

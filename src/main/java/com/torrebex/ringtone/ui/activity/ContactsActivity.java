@@ -79,7 +79,6 @@ public final class ContactsActivity extends BaseActivity {
 												 Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 												 String uri = "package:" + activity.getPackageName();
 												 intent.setData(Uri.parse(uri));
-												 Unit unit = Unit.INSTANCE;
 												 activity.startActivity(intent);
 											 }
 											
@@ -233,7 +232,6 @@ public final class ContactsActivity extends BaseActivity {
             Intrinsics.checkNotNullParameter(ringtoneData, "ringtoneData");
             Intent intent = new Intent(context, ContactsActivity.class);
             intent.putExtra("ringtone", (Serializable)ringtoneData);
-            Unit unit = Unit.INSTANCE;
             context.startActivity(intent);
         }
 
@@ -242,7 +240,6 @@ public final class ContactsActivity extends BaseActivity {
             Intrinsics.checkNotNullParameter(path, "path");
             Intent intent = new Intent(context, ContactsActivity.class);
             intent.putExtra("path", path);
-            Unit unit = Unit.INSTANCE;
             context.startActivity(intent);
         }
     }
