@@ -288,9 +288,9 @@ class AudioEditableActivity : SetRingingActivity(), Handler.Callback, AudioSpect
             dangerous.add(PermissionItem(title, desc, permissions))
         }
         if (dangerous.isNotEmpty()) {
-            val manager = PermissionDialog.factory.newInstance(dangerous, true)
-            manager.setCallback(PermissionResultListener(action))
-            manager.showSafely(supportFragmentManager, "permission")
+            val dialog = PermissionDialog.factory.newInstance(dangerous, true)
+            dialog.setCallback(PermissionResultListener(action))
+            dialog.showSafely(supportFragmentManager, "permission")
         } else {
             action.invoke()
         }

@@ -149,10 +149,10 @@ class LocalSongsActivity : BaseActivity() {
 
     private fun updateSeekBar(position: Int, num: Long?) {
         findViewById<RecyclerView>(R.id.rvSongList).layoutManager?.let { layoutManager ->
-            val viewHolder =
+            val seekBar =
                 layoutManager.findViewByPosition(songAdapter.headerCount + position)
                     ?.findViewById<View>(R.id.sbSongProgress) as SeekBar?
-            viewHolder?.progress = RingtonePlayService.currentPosition
+            seekBar?.progress = RingtonePlayService.currentPosition
         }
     }
 
