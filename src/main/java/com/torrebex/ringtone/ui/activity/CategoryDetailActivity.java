@@ -14,7 +14,6 @@ import com.torrebex.ringtone.R;
 import com.torrebex.ringtone.ui.fragment.RingtoneListFragment;
 import com.dallaza.base.android.kotlin.baseviews.BaseActivity;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -22,9 +21,8 @@ import kotlin.text.StringsKt;
 public final class CategoryDetailActivity extends BaseActivity {
 	public static final Companion companion = new Companion(null);
 	
-	private static void onBackClicked(CategoryDetailActivity of,final View view){
-        Intrinsics.checkNotNullParameter(of, "this$0");
-        of.finish();
+	private static void onBackClicked(CategoryDetailActivity activity,final View view){
+        activity.finish();
     }
 	
 	@Override
@@ -55,9 +53,9 @@ public final class CategoryDetailActivity extends BaseActivity {
 	@Override
     public void initData() {
 		ImageView backView = (ImageView)this.findViewById(ResourceIds.ivBack);
-        final CategoryDetailActivity of = this;
+        final CategoryDetailActivity activity = this;
         backView.setOnClickListener(new View.OnClickListener(){
-                public final void onClick(View view){ onBackClicked(of, view); }
+                public final void onClick(View view){ onBackClicked(activity, view); }
             });
 
 
@@ -80,7 +78,6 @@ public final class CategoryDetailActivity extends BaseActivity {
             intent.putExtra("title", title);
             intent.putExtra("keyword", keyword);
             intent.putExtra("index", indexId);
-            Unit unit = Unit.INSTANCE;
             context.startActivity(intent);
         }
     }

@@ -74,17 +74,17 @@ class RingtoneListActivity : BaseActivity() {
     internal var scrollThreshold = 0
     private var pageIndex = 0
     internal var category = ""
-    internal var pendingFlag = false
+    internal var switchingToNext = false
     private var headerView: RingtoneHeaderView? = null
     private var ringtone: RingtoneData? = null
     private var progressSubscription: Disposable? = null
-    internal var pendingPlay = false
-    internal var pendingSet = false
+    internal var pendingDownload = false
+    internal var pendingEdit = false
 
     private val progressDialog by lazy {
         AlertDialog.Builder(this).setView(FrameLayout(this).apply {
             ProgressBar(this@RingtoneListActivity, null, android.R.attr.progressBarStyleLarge).apply {
-                layoutParams = FrameLayout.LayoutParams(-2, -2).apply {
+                layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT).apply {
                     gravity = Gravity.CENTER
                     val padding = DisplayUtils.dpToPx(this@RingtoneListActivity, 20f).toInt()
                     setMargins(padding, padding, padding, padding)
@@ -96,7 +96,7 @@ class RingtoneListActivity : BaseActivity() {
                 text = "下载中..."
                 textSize = 10f
                 setTextColor(ContextCompat.getColor(this@RingtoneListActivity, android.R.color.black))
-                layoutParams = FrameLayout.LayoutParams(-2, -2).apply {
+                layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT).apply {
                     gravity = Gravity.CENTER
                 }
                 addView(this)
@@ -125,7 +125,7 @@ class RingtoneListActivity : BaseActivity() {
     }
 
     private val nextRingtoneReceiver: BroadcastReceiver by lazy {
-        RingtoneListActivityMNextRingtoneReceiverClosure2x1(this)
+        RingtoneListPlaybackReceiver(this)
     }
 
     override fun getLayoutId() = R.layout.activity_ringtone_list
@@ -173,17 +173,17 @@ class RingtoneListActivity : BaseActivity() {
                     RingtoneFiles.copyFile(ringtoneFile, audioFile) { result ->
                         if (result == 0) {
                             when {
-                                pendingPlay -> ToastUtils.show(this, "下载歌曲成功，请查看" + audioFile.absolutePath)
-                                pendingSet -> openAudioEditor(it)
+                                pendingDownload -> ToastUtils.show(this, "下载歌曲成功，请查看" + audioFile.absolutePath)
+                                pendingEdit -> openAudioEditor(it)
                                 else -> openRingtoneSheet(it)
                             }
                         } else {
-                            ToastUtils.show(this, if (!pendingPlay && !pendingSet) "设置铃声出错" else "下载出错")
+                            ToastUtils.show(this, if (!pendingDownload && !pendingEdit) "设置铃声出错" else "下载出错")
                         }
                     }
 
-                    pendingPlay = false
-                    pendingSet = false
+                    pendingDownload = false
+                    pendingEdit = false
                     ringtoneFile.delete()
                 }
             }
@@ -217,7 +217,7 @@ class RingtoneListActivity : BaseActivity() {
         rvList.setHasFixedSize(true)
         headerView = RingtoneHeaderView(this).loadHeaderImage(intent.getStringExtra("simg")).apply {
             adapter.addHeaderView(this)
-            OneShotPreDrawListener.add(this, HeightPostRunnable(this, this@RingtoneListActivity, this))
+            OneShotPreDrawListener.add(this, HeaderHeightRunnable(this, this@RingtoneListActivity, this))
         }
 
         loadRingtones(pageIndex)
@@ -243,17 +243,17 @@ class RingtoneListActivity : BaseActivity() {
                 requestStoragePermission(WriteSettingsAction(this@RingtoneListActivity, ringtoneData), {})
             }
             setDownloadListener { ringtoneData ->
-                pendingSet = true
+                pendingEdit = true
                 requestStoragePermission(
-                    RingtonePlayAction(this@RingtoneListActivity, ringtoneData),
-                    PlaybackStopAction(this@RingtoneListActivity)
+                    DownloadForEditAction(this@RingtoneListActivity, ringtoneData),
+                    CancelEditAction(this@RingtoneListActivity)
                 )
             }
             setItemClickListener { ringtoneData ->
-                pendingPlay = true
+                pendingDownload = true
                 requestStoragePermission(
-                    RingtoneReplayAction(this@RingtoneListActivity, ringtoneData),
-                    PlaybackPauseAction(this@RingtoneListActivity)
+                    DownloadRingtoneAction(this@RingtoneListActivity, ringtoneData),
+                    CancelDownloadAction(this@RingtoneListActivity)
                 )
             }
         }
@@ -406,15 +406,15 @@ class RingtoneListActivity : BaseActivity() {
     }
 
     internal fun downloadRingtone(ringtoneData: RingtoneData) {
-        if (pendingPlay && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).length() > 0) {
+        if (pendingDownload && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).length() > 0) {
             ToastUtils.show(this, "歌曲已经存在")
-            pendingPlay = false
+            pendingDownload = false
             return
         }
 
-        if (pendingSet && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).length() > 0) {
+        if (pendingEdit && File(RingtoneFiles.getRingtonePath(this, ringtoneData)).length() > 0) {
             openAudioEditor(ringtoneData)
-            pendingSet = false
+            pendingEdit = false
             return
         }
 

@@ -63,15 +63,15 @@ class RingtoneListFragment : BaseFragment() {
     private val optionsSheet: RingtoneDialog by lazy { RingtoneDialog().apply { setListener(RingtoneMenuHandler(this@RingtoneListFragment, this)) } }
     private var pendingRequest: Disposable? = null
     private var progressTimer: Disposable? = null
-    private var loadingView: HeaderView? = null
+    private var headerView: HeaderView? = null
     internal var category = ""
     internal var keyword = ""
-    internal var playingPosition = 0
+    internal var headerHeight = 0
     private var pendingRingtone: RingtoneData? = null
     internal var pendingDownload = false
     internal var pendingEdit = false
-    internal var pendingPlay = false
-    private val mNextRingtoneReceiver by lazy { RingtoneListFragmentMNextRingtoneReceiverClosure2x1(this) }
+    internal var switchingToNext = false
+    private val mNextRingtoneReceiver by lazy { RingtoneListFragmentPlaybackReceiver(this) }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_ringtone_list
@@ -101,7 +101,7 @@ class RingtoneListFragment : BaseFragment() {
                 fetchIndex(page)
                 // Add header view for this category
                 if (category == "243345") {
-                    loadingView = HeaderView(requireContext(), null, 0).also {
+                    headerView = HeaderView(requireContext(), null, 0).also {
                         it.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                         adapter.addHeaderView(it)
                         OneShotPreDrawListener.add(it, HeightUpdateRunnable(it, this, it))
@@ -128,16 +128,16 @@ class RingtoneListFragment : BaseFragment() {
             setDownloadListener { ringtoneData ->
                 pendingEdit = true
                 requestStoragePermission(
-                    PlayRingtoneAction(this@RingtoneListFragment, ringtoneData),
-                    StopPlaybackAction(this@RingtoneListFragment)
+                    DownloadForEditAction(this@RingtoneListFragment, ringtoneData),
+                    CancelEditAction(this@RingtoneListFragment)
                 )
             }
             // 铃声下载
             setItemClickListener { ringtoneData ->
                 pendingDownload = true
                 requestStoragePermission(
-                    PlayRingtoneFallbackAction(this@RingtoneListFragment, ringtoneData),
-                    StopPlaybackFallbackAction(this@RingtoneListFragment)
+                    DownloadRingtoneAction(this@RingtoneListFragment, ringtoneData),
+                    CancelDownloadAction(this@RingtoneListFragment)
                 )
             }
         }
@@ -148,7 +148,7 @@ class RingtoneListFragment : BaseFragment() {
             } else if (keyword.isNotBlank()) {
                 fetchSearch(page)
             }
-            loadingView?.loadBanners()
+            headerView?.loadBanners()
             it.finishRefresh()
             adapter.changePosition(-1)
             sendPauseBroadcast()
@@ -232,7 +232,7 @@ class RingtoneListFragment : BaseFragment() {
         pendingRequest = null
         progressTimer?.dispose()
         progressTimer = null
-        loadingView?.disposeBanners()
+        headerView?.disposeBanners()
         RxBus.getInstanceLazy().unregister(this@RingtoneListFragment)
     }
 
@@ -350,7 +350,7 @@ class RingtoneListFragment : BaseFragment() {
     }
 
     private fun hasPermission(permission: String): Boolean {
-        return Build.VERSION.SDK_INT < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 ContextCompat.checkSelfPermission(
                     requireContext(),
                     permission
@@ -365,7 +365,7 @@ class RingtoneListFragment : BaseFragment() {
             .setTitle("权限申请")
             .setMessage("设置铃声需要读取系统设置权限，请打开权限")
             .setPositiveButton("好的") { dialog, _ ->
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requireActivity().startActivity(
                         Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).apply {
                             data = Uri.parse("package:${requireActivity().packageName}")

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 
-class RingtoneListFragmentMNextRingtoneReceiverClosure2x1(
+class RingtoneListFragmentPlaybackReceiver(
     private val fragment: RingtoneListFragment
 ) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -26,9 +26,9 @@ class RingtoneListFragmentMNextRingtoneReceiverClosure2x1(
                 val audioCategory = intent.getStringExtra("param.ringtone.audio.category")
                 if (!fragment.category.isBlank() && TextUtils.equals(fragment.category, audioCategory)
                     || !fragment.keyword.isBlank() && TextUtils.equals(fragment.keyword, audioCategory)
-                    && !fragment.pendingPlay) {
+                    && !fragment.switchingToNext) {
                     if (fragment.adapter.dataList.isNullOrEmpty()) return
-                    fragment.pendingPlay = true
+                    fragment.switchingToNext = true
                     val position = fragment.adapter.position
                     val list = fragment.adapter.dataList!!
                     // Wrap around to the first item after the last one
@@ -38,7 +38,7 @@ class RingtoneListFragmentMNextRingtoneReceiverClosure2x1(
                     })
                     fragment.adapter.changePosition(next)
                     fragment.startProgressTimer(next)
-                    fragment.pendingPlay = false
+                    fragment.switchingToNext = false
                 }
             }
             "action.ringtone.play.other" -> {

@@ -6,17 +6,16 @@ import android.content.Intent;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SettingsFragmentMPlayReceiverClosure2x1 extends BroadcastReceiver {
+public final class SettingsPlaybackReceiver extends BroadcastReceiver {
     public final SettingsFragment fragment;
 
-    public SettingsFragmentMPlayReceiverClosure2x1(SettingsFragment settingsFragment) {
+    public SettingsPlaybackReceiver(SettingsFragment settingsFragment) {
         this.fragment = settingsFragment;
     }
 
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            SettingsFragment fragment = this.fragment;
             String action = intent.getAction();
             if (action != null) {
                 switch (action) {

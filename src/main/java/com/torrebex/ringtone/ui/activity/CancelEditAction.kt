@@ -1,16 +1,16 @@
 package com.torrebex.ringtone.ui.activity
 
 /**
- * 重置待播放标记的 Action。
+ * 重置待编辑标记的 Action。
  */
-class PlaybackPauseAction(
+class CancelEditAction(
     private val activity: RingtoneListActivity
 ) : () -> Unit {
-    fun pausePlayback() {
-        activity.pendingPlay = false
+    fun cancelEdit() {
+        activity.pendingEdit = false
     }
 
     override fun invoke() {
-        pausePlayback()
+        cancelEdit()
     }
 }
