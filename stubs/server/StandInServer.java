@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -505,10 +506,18 @@ public final class StandInServer {
         });
     }
 
-    /** A 64x64 PNG of one solid colour derived from the name. */
+    /**
+     * A 64x64 PNG of one solid colour derived from the name. The hash, its high half folded in, is spread over the
+     * hue circle by the golden ratio, so neighbouring names (cover_600101, cover_600102; banner_vip, banner_rising)
+     * get far-apart hues, and one of three depths of colour for those that the hue alone keeps too close; all kept
+     * away from the theme's red of the play icon drawn over the covers and dark enough for the white back arrow
+     * drawn over the wallpapers.
+     */
     static byte[] png(String name) throws IOException {
         int size = 64;
-        int rgb = name.hashCode() & 0xffffff;
+        int hash = name.hashCode() + (name.hashCode() >>> 16);
+        float hue = 0.1f + 0.8f * ((hash * 0x9E3779B9) >>> 8) / (1 << 24);
+        int rgb = Color.HSBtoRGB(hue, 0.35f + 0.2f * Math.floorMod(hash, 3), 0.6f) & 0xffffff;
         byte[] raw = new byte[size * (1 + 3 * size)];
         for (int y = 0, p = 0; y < size; y++) {
             raw[p++] = 0;                                       // filter: none
